@@ -1,0 +1,7 @@
+package ckxt.tomorrow.publiclibrary.interaction.tcpip;
+
+import java.net.Socket;
+
+public interface TcpReceiveListener {
+	void onReceive(Socket socket, Packet packet);
+}

@@ -1,0 +1,5 @@
+package ckxt.tomorrow.publiclibrary.webInterface;
+
+public abstract class WebInterfaceBase {
+	protected static WebInterfaceCore core = new WebInterfaceCore();
+}

@@ -1,0 +1,59 @@
+package ckxt.tomorrow.whiteboard.Painter;
+
+import android.graphics.Canvas;
+import android.graphics.Path;
+
+public class ArrowPainter extends ShapePainter {
+
+
+    @Override
+    protected void redraw(Canvas canvas) {
+
+        // Only the first and last touch points are kept, so the arrow always runs from where the
+        // stroke began to where it is now.
+        if (mPaintConfig == null || mStroke == null || mStroke.size() < 2) return;
+
+        while (mStroke.size() > 2) mStroke.remove(1);
+
+        Path mPath = new Path();
+
+        float xs = mStroke.get(0).getX();
+        float ys = mStroke.get(0).getY();
+        float xe = mStroke.get(1).getX();
+        float ye = mStroke.get(1).getY();
+
+        // Shaft half-width is length/30 and head half-width is length/15; a 300 px stroke gives 10
+        // and 20.
+        float s = (float) Math.sqrt(Math.pow(xe - xs, 2) + Math.pow(ye - ys, 2)) / 30f;
+        float s1 = (float) Math.sqrt(Math.pow(xe - xs, 2) + Math.pow(ye - ys, 2)) / 15f;
+
+        // The offset (s·cosθ, −s·sinθ) is perpendicular to the stroke. From (0,0) to (0,300) the
+        // outline is (10,0), (10,150), (20,150), (0,300), (−20,150), (−10,150), (−10,0).
+        mPath.moveTo(xs + s * (float) (Math.cos(degree1(xs, ys, xe, ye))), ys - s * (float) Math.sin(degree1(xs, ys, xe, ye)));
+        mPath.lineTo(xs + s * (float) (Math.cos(degree1(xs, ys, xe, ye))) + (xe - xs) / 2, ys - s * (float) (Math.sin(degree1(xs, ys, xe, ye))) + (ye - ys) / 2);
+        mPath.lineTo(xs + s1 * (float) (Math.cos(degree1(xs, ys, xe, ye))) + (xe - xs) / 2, ys - s1 * (float) (Math.sin(degree1(xs, ys, xe, ye))) + (ye - ys) / 2);
+        mPath.lineTo(xe, ye);
+        mPath.lineTo(xs + (xe - xs) / 2 - s1 * (float) (Math.cos(degree1(xs, ys, xe, ye))), ys + (ye - ys) / 2 + s1 * (float) (Math.sin(degree1(xs, ys, xe, ye))));
+        mPath.lineTo(xs - s * (float) (Math.cos(degree1(xs, ys, xe, ye))) + (xe - xs) / 2, ys + s * (float) (Math.sin(degree1(xs, ys, xe, ye))) + (ye - ys) / 2);
+        mPath.lineTo(xs - s * (float) (Math.cos(degree1(xs, ys, xe, ye))), ys + s * (float) (Math.sin(degree1(xs, ys, xe, ye))));
+        mPath.close();
+        canvas.drawPath(mPath, mPaintConfig.getPaint());
+
+    }
+
+
+    /**
+     * Returns atan(dx/dy). A horizontal stroke divides by zero into ±Infinity, which atan maps to
+     * ±π/2, so the offset stays perpendicular.
+     */
+    private float degree1(float xs, float ys, float xe, float ye)//求方向，以上为y轴正方向
+    {
+        float d;
+        float tran_x = xe - xs;
+        float tran_y = ye - ys;
+        d = (float) Math.atan(tran_x / tran_y);//±π/2
+
+        return d;
+    }
+
+}
