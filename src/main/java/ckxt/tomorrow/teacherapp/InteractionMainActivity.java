@@ -48,7 +48,7 @@ import ckxt.tomorrow.publiclibrary.common.LoadingDisplayHelper;
 import ckxt.tomorrow.publiclibrary.common.LoadingJumpHelper;
 import ckxt.tomorrow.publiclibrary.common.LogUtil;
 import ckxt.tomorrow.publiclibrary.common.ToastMsg;
-import ckxt.tomorrow.publiclibrary.common.Utils;
+import ckxt.tomorrow.publiclibrary.common.PublicUtils;
 import ckxt.tomorrow.publiclibrary.common.hdtm.HDTeacherAccountManager;
 import ckxt.tomorrow.publiclibrary.entity.AccountEntity;
 import ckxt.tomorrow.publiclibrary.entity.FileUrlEntity;
@@ -423,7 +423,7 @@ public class InteractionMainActivity extends InteractionActivityBase
 		@Override
 		public void onClick(View arg0)
 		{
-			if (!Utils.isFastDoubleClick())
+			if (!PublicUtils.isFastDoubleClick())
 			{
 				pushScreen();
 				closeBtnPushQuestion();

@@ -16,7 +16,7 @@ import ckxt.tomorrow.publiclibrary.entity.AccountEntity;
 import ckxt.tomorrow.publiclibrary.interaction.InteractionMember;
 import ckxt.tomorrow.publiclibrary.interaction.InteractionServerService;
 import ckxt.tomorrow.publiclibrary.interaction.InteractionService;
-import ckxt.tomorrow.teacherapp.adapter.InteractionSyncAdapter;
+import ckxt.tomorrow.publiclibrary.interaction.adapter.InteractionSyncAdapter;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -417,15 +417,6 @@ public class InteractionServerService extends InteractionService {
             @Override
             public void run() {
                 int succeed = 0;
-                if (!mOnlineMembers.isEmpty()) {
-                    //给所有在线成员发送
-                    for (InteractionMember member : mOnlineMembers) {
-                        if (mTcpServer.send(member.mSocket, new Packet(msg))) {
-                            succeed++;
-                        }
-                    }
-                }
-
                 if (msg instanceof PictureMsg || msg instanceof QuestionMsg) {
                     mSendHistory.add(msg);
                     mLastMsg = msg;
@@ -434,6 +425,15 @@ public class InteractionServerService extends InteractionService {
                     mLastLockMsg = msg;
                 } else if (msg instanceof ActionControlMsg) {
                     mLastMsg = msg;
+                }
+
+                if (!mOnlineMembers.isEmpty()) {
+                    //给所有在线成员发送
+                    for (InteractionMember member : mOnlineMembers) {
+                        if (mTcpServer.send(member.mSocket, new Packet(msg))) {
+                            succeed++;
+                        }
+                    }
                 }
 
                 if (mOnlineMembers.size() == succeed) {

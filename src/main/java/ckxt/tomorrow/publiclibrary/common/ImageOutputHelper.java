@@ -1,0 +1,36 @@
+package ckxt.tomorrow.publiclibrary.common;
+
+import android.graphics.Bitmap;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * 图片输出：把 Bitmap 存成文件
+ */
+public class ImageOutputHelper {
+	/**
+	 * 保存到 filePath（缺的目录会建好），扩展名 .jpg/.jpeg 存 JPEG，其余存 PNG
+	 *
+	 * @return 是否保存成功
+	 */
+	public static boolean saveBitmap(Bitmap bitmap, String filePath) {
+		if (bitmap == null)
+			return false;
+		String lower = filePath.toLowerCase();
+		Bitmap.CompressFormat format = lower.endsWith(".jpg") || lower.endsWith(".jpeg")
+				? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG;
+		try {
+			File file = new File(filePath);
+			if (file.getParentFile() != null)
+				file.getParentFile().mkdirs();
+			FileOutputStream out = new FileOutputStream(file);
+			boolean ret = bitmap.compress(format, 90, out);
+			out.close();
+			return ret;
+		} catch (Exception e) {
+			LogUtil.e("ImageOutputHelper", e.toString());
+			return false;
+		}
+	}
+}
