@@ -35,6 +35,7 @@ public class AppHost {
 
 	private final List<ActivityController<? extends Activity>> mStack = new ArrayList<>();
 	private final List<Integer> mRequestCodes = new ArrayList<>();
+	private Activity mLast;
 
 	/** Starts the stand-in platform once per JVM and points the proxy setting at it. */
 	public static SchoolPlatformServer startPlatform() throws Exception {
@@ -55,6 +56,7 @@ public class AppHost {
 				.setClassName(RuntimeEnvironment.getApplication(), WelcomeActivity.class.getName());
 		mStack.add(Robolectric.buildActivity(WelcomeActivity.class, intent).setup());
 		mRequestCodes.add(-1);
+		mLast = top();
 		return settle();
 	}
 
@@ -63,10 +65,9 @@ public class AppHost {
 		for (int round = 0; round < 50; round++) {
 			idle();
 			boolean changed = false;
-			Activity top = top();
-			if (top != null) {
+			if (mLast != null) {
 				// Every start, from any context, is recorded once in each list; take it from one.
-				ShadowActivity.IntentForResult forResult = shadowOf(top).getNextStartedActivityForResult();
+				ShadowActivity.IntentForResult forResult = shadowOf(mLast).getNextStartedActivityForResult();
 				if (forResult != null) {
 					shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 					if (forResult.intent.getComponent() != null) {
@@ -106,6 +107,7 @@ public class AppHost {
 			if (!mStack.isEmpty()) mStack.get(mStack.size() - 1).pause();
 			mStack.add(Robolectric.buildActivity(cls, intent).setup());
 			mRequestCodes.add(requestCode);
+			mLast = top();
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}

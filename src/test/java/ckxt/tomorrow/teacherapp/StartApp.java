@@ -13,8 +13,8 @@ import java.io.File;
 
 /**
  * The start command (see README): runs the app under Robolectric as its host against the stand-in
- * school platform, from the launcher on. With -Dapp.user and -Dapp.password it logs in on the
- * login screen. It prints the visible texts of the screen it ends on and writes it to
+ * school platform, from the launcher on. With -Dapp.user and -Dapp.password it leaves the intro of
+ * the first run and logs in on the login screen. It prints the visible texts of the screen it ends on and writes it to
  * target/screen.png. Not part of the test run (no Test in its name).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -26,6 +26,10 @@ public class StartApp {
 		AppHost host = new AppHost();
 		Activity screen = host.launch();
 		String user = System.getProperty("app.user");
+		if (user != null && screen instanceof IntroduceActivity) {
+			((IntroduceActivity) screen).mGuideBtn.performClick();
+			screen = host.settle();
+		}
 		if (user != null && screen instanceof LoginActivity) {
 			((EditText) screen.findViewById(R.id.edit_name)).setText(user);
 			((EditText) screen.findViewById(R.id.edit_password)).setText(System.getProperty("app.password", ""));
