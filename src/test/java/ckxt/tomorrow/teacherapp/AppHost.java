@@ -3,17 +3,25 @@ package ckxt.tomorrow.teacherapp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -32,6 +40,7 @@ import schoolplatform.SchoolPlatformServer;
  */
 public class AppHost {
 	public static SchoolPlatformServer platform;
+	private static int port;
 
 	private final List<ActivityController<? extends Activity>> mStack = new ArrayList<>();
 	private final List<Integer> mRequestCodes = new ArrayList<>();
@@ -41,17 +50,25 @@ public class AppHost {
 	public static SchoolPlatformServer startPlatform() throws Exception {
 		if (platform == null) {
 			platform = new SchoolPlatformServer(null);
-			int port = platform.start(0);
-			System.setProperty("http.proxyHost", "127.0.0.1");
-			System.setProperty("http.proxyPort", String.valueOf(port));
-			System.setProperty("http.nonProxyHosts", "");
+			port = platform.start(0);
 		}
+		// Set on every call: tests in another Robolectric sandbox have their own platform.
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(port));
+		System.setProperty("http.nonProxyHosts", "");
 		ToastMsg.setContext(null);
 		return platform;
 	}
 
+	/** Stops the platform, so that the next startPlatform() begins again from the data file. */
+	public static void stopPlatform() {
+		platform.stop();
+		platform = null;
+	}
+
 	/** Launches WelcomeActivity as Android launches a launcher, then follows the app. */
 	public Activity launch() {
+		provideServices();
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClassName(RuntimeEnvironment.getApplication(), WelcomeActivity.class.getName());
 		mStack.add(Robolectric.buildActivity(WelcomeActivity.class, intent).setup());
@@ -161,5 +178,85 @@ public class AppHost {
 		try (FileOutputStream out = new FileOutputStream(png)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+	}
+	private final List<ServiceController<? extends Service>> mServices = new ArrayList<>();
+
+	/**
+	 * Plays the device's side of the app's install: the permissions it asks for are granted, and
+	 * each declared service is created once, so every bindService of it gets the same instance.
+	 */
+	@SuppressWarnings("unchecked")
+	private void provideServices() {
+		Application app = RuntimeEnvironment.getApplication();
+		try {
+			PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
+					PackageManager.GET_SERVICES | PackageManager.GET_PERMISSIONS);
+			shadowOf(app).grantPermissions(info.requestedPermissions);
+			for (ServiceInfo si : info.services) {
+				Class<? extends Service> cls = (Class<? extends Service>) Class.forName(si.name);
+				Intent intent = new Intent(app, cls);
+				ServiceController<? extends Service> sc = Robolectric.buildService(cls, intent).create();
+				mServices.add(sc);
+				shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(),
+						sc.get().onBind(intent));
+			}
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Starts an activity as the device starts it for another app or a shortcut, then follows the app. */
+	public Activity open(Intent intent) {
+		if (mServices.isEmpty()) provideServices();
+		start(intent, -1);
+		return settle();
+	}
+
+	/** The running instance of one of the app's services. */
+	public <T extends Service> T service(Class<T> cls) {
+		for (ServiceController<? extends Service> sc : mServices) {
+			if (cls.isInstance(sc.get())) return cls.cast(sc.get());
+		}
+		return null;
+	}
+
+	/** Closes every screen (last first) and stops the services, freeing their ports. */
+	public void close() {
+		for (int i = mStack.size() - 1; i >= 0; i--) {
+			mStack.get(i).get().finish();
+			mStack.get(i).pause().stop().destroy();
+		}
+		mStack.clear();
+		mRequestCodes.clear();
+		for (ServiceController<? extends Service> sc : mServices) sc.destroy();
+		mServices.clear();
+		idle();
+	}
+
+	/** Launcher → intro (first run) → login screen → logs in with the account; returns the next screen. */
+	public Activity login(String user, String password) {
+		Activity screen = launch();
+		if (screen instanceof IntroduceActivity) {
+			((IntroduceActivity) screen).mGuideBtn.performClick();
+			screen = settle();
+		}
+		((EditText) screen.findViewById(R.id.edit_name)).setText(user);
+		((EditText) screen.findViewById(R.id.edit_password)).setText(password);
+		screen.findViewById(R.id.btn_login).performClick();
+		final Activity login = screen;
+		return waitFor(() -> top() != login, 10000);
+	}
+
+	/** The open activity of the given class, the newest first. */
+	public <T extends Activity> T find(Class<T> cls) {
+		for (int i = mStack.size() - 1; i >= 0; i--) {
+			if (cls.isInstance(mStack.get(i).get())) return cls.cast(mStack.get(i).get());
+		}
+		return null;
+	}
+	/** Plays the system's image picker: answers the request the activity has just made with the picture file. */
+	public static void answerPicker(Activity activity, File picture) {
+		ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+		shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
 	}
 }

@@ -322,17 +322,25 @@ public class InteractionClientActivity extends Activity {
 		@Override
 		public void onClick(View view) {
 			if (mInteractionClient == null) {
-				// Logs in with the typed id before binding or joining. The login result is not
-				// awaited because the callback is null.
-				AccountInterface.login(mEdtId.getText().toString(), "1", null);
 				// On the first click the service is bound. Joining happens only after binding
-				// hands back the service instance.
+				// hands back the service instance and the typed id has logged in, since the join
+				// message carries the logged-in account's id.
 				mServiceConnection = InteractionService.bindService(getBaseContext(), InteractionClientService.class, new InteractionService.OnBindResultListener() {
 					@Override
 					public void onResult(InteractionService service) {
 						mInteractionClient = (InteractionClientService) service;
 						ToastMsg.show("互动服务连接");
-						joinInteraction();
+						AccountInterface.login(mEdtId.getText().toString(), "1", new WebInterfaceGetResult(null) {
+							@Override
+							protected void onSuccess(WebInterfaceResult result) {
+								joinInteraction();
+							}
+
+							@Override
+							protected void onFailure(int code, String errInfo) {
+								ToastMsg.show(errInfo);
+							}
+						});
 					}
 				});
 			} else if (mInteractionClient.isInteracting()) {

@@ -699,7 +699,9 @@ public class InteractionServerActivity extends Activity {
             // joined.
             if(intent.getAction().equals(InteractionService.BROADCAST_ONLINE_MEMBER)){
                 InteractionMember member = mInteractionServer.findMemberById(intent.getStringExtra("memberId"));
-                ToastMsg.show(member.mName + (member.mSocket == null ? "离开互动" : "加入互动") +" 互动总数" + mInteractionServer.getOnlineMemberTotal());
+                // Ending the interaction clears the roster before the leave broadcasts arrive.
+                if(member != null)
+                    ToastMsg.show(member.mName + (member.mSocket == null ? "离开互动" : "加入互动") +" 互动总数" + mInteractionServer.getOnlineMemberTotal());
             }else if(intent.getAction().equals(InteractionService.BROADCAST_HAND_UP)){
                 String id = intent.getStringExtra("memberId");
                 // A broadcast without a memberId means every raised hand was cleared at once, not

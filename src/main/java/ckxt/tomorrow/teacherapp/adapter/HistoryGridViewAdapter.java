@@ -109,7 +109,8 @@ public class HistoryGridViewAdapter extends BaseAdapter {
             holder.grid_text2.setText("接收人:");
         else
             holder.grid_text2.setText("发送人:");
-        String name = itemMsg.mReceiver;
+        // A received message names its sender, a member of the running interaction.
+        String name = mType == InteractionService.HistoryType.send ? itemMsg.mReceiver : mServer.findMemberById(itemMsg.mSenderId).mName;
         holder.grid_text3.setText(name);
 
         // Shows only the hour and minute on a 24-hour clock; the date is dropped.
