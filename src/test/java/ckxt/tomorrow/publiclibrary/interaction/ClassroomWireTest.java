@@ -1,0 +1,64 @@
+package ckxt.tomorrow.publiclibrary.interaction;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import ckxt.tomorrow.publiclibrary.common.DataDictionary;
+import ckxt.tomorrow.publiclibrary.entity.AccountEntity;
+import ckxt.tomorrow.publiclibrary.interaction.iapackage.QuestionAnsMsg;
+import ckxt.tomorrow.publiclibrary.interaction.iapackage.QuestionMsg;
+import ckxt.tomorrow.publiclibrary.webInterface.AccountInterface;
+import ckxt.tomorrow.publiclibrary.webInterface.WebInterfaceGetResult;
+import ckxt.tomorrow.publiclibrary.webInterface.WebInterfaceResult;
+import ckxt.tomorrow.teacherapp.AppHost;
+
+/**
+ * The classroom's TCP wire path: a student's client service joins the teacher's server service over
+ * loopback, a question goes out, and the student's answer comes back to that question.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ClassroomWireTest {
+	AppHost host = new AppHost();
+
+	@Test
+	public void questionOutAnswerBack() throws Exception {
+		AppHost.startPlatform();
+		AccountInterface.login("13800000001", "123456", null);
+		host.waitFor(() -> DataDictionary.singleton.getAccount() != null, 5000);
+		InteractionServerService server = Robolectric.setupService(InteractionServerService.class);
+		AtomicBoolean started = new AtomicBoolean();
+		server.startInteraction("1", new InteractionService.OnResultListener() {
+			public void onSuccess() { started.set(true); }
+			public void onFailed(String erroInfo) { }
+		});
+		host.waitFor(started::get, 5000);
+		assertTrue(server.isInteracting());
+
+		// From here on this process plays the tablet of student 1001.
+		AccountEntity student = new AccountEntity();
+		student.userid = "1001";
+		DataDictionary.singleton.setAccount(student);
+		InteractionClientService client = Robolectric.setupService(InteractionClientService.class);
+		client.joinInteraction("127.0.0.1", null);
+		host.waitFor(() -> server.getOnlineMemberTotal() == 1, 5000);
+		assertEquals(1, server.getOnlineMemberTotal());
+
+		QuestionMsg question = new QuestionMsg(null, QuestionMsg.QuestionType.choice, "1+1=?", 4);
+		server.sendPackage(question, null);
+		host.waitFor(() -> client.findHistoryById(InteractionService.HistoryType.receive, question.mId) != null, 5000);
+		client.sendPackage(new QuestionAnsMsg(null, question.mId, "B"), null);
+		host.waitFor(() -> !question.mAnswers.isEmpty(), 5000);
+		assertEquals("B", question.mAnswers.peek().mAnswer);
+		assertEquals("1001", question.mAnswers.peek().mSenderId);
+
+		client.leaveInteraction();
+		server.endInteraction();
+	}
+}

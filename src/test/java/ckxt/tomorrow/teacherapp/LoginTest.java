@@ -1,0 +1,76 @@
+package ckxt.tomorrow.teacherapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.widget.AutoCompleteTextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import ckxt.tomorrow.publiclibrary.common.ToastMsg;
+import ckxt.tomorrow.publiclibrary.common.hdtm.HDTeacherAccountManager;
+
+/** Job 2: logging in from the login screen, with each refusal the code gives. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+	AppHost host = new AppHost();
+	LoginActivity login;
+
+	@Before
+	public void setUp() throws Exception {
+		AppHost.startPlatform();
+		RuntimeEnvironment.getApplication().getSharedPreferences("ckxt_student_app_data", Context.MODE_PRIVATE)
+				.edit().putBoolean("isFirstIn", false).commit();
+		login = (LoginActivity) host.launch();
+	}
+
+	Activity logIn(String name, String password) {
+		login.editName.setText(name);
+		login.editPassword.setText(password);
+		login.btnLogin.performClick();
+		return host.waitFor(() -> host.top() != login, 5000);
+	}
+
+	String toastAfter(String name, String password) {
+		login.editName.setText(name);
+		login.editPassword.setText(password);
+		login.btnLogin.performClick();
+		host.waitFor(() -> login.btnLogin.isEnabled(), 5000);
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	@Test
+	public void teacherReachesTheConsoleAndIsRemembered() {
+		logIn("13800000001", "123456");
+		host.waitFor(() -> host.top() instanceof InteractionWelcomeActivity, 5000);
+		assertTrue(host.top() instanceof InteractionWelcomeActivity);
+		assertEquals("13800000001", HDTeacherAccountManager.singleton.getAccount().username);
+
+		// A later login screen offers the id in its dropdown and prefills it.
+		AutoCompleteTextView name = new AppHost().launch().findViewById(R.id.edit_name);
+		assertEquals("13800000001", name.getAdapter().getItem(0));
+		assertEquals("13800000001", name.getText().toString());
+	}
+
+	@Test
+	public void refusals() {
+		ToastMsg.setContext(null);
+		assertEquals("请输入登录账号（身份证号或手机号）", toastAfter("", "123456"));
+		assertEquals("请输入登录密码", toastAfter("13800000001", ""));
+		assertEquals("用户名或密码错误", toastAfter("13800000001", "wrong"));
+		assertEquals("只有教师可以登录教师客户端", toastAfter("1001", "1"));
+		assertTrue(host.top() == login);
+	}
+
+	@Test
+	public void firstLoginOpensTheProfile() {
+		assertTrue(logIn("13800000002", "123456") instanceof TeacherInfoCompleteActivity);
+	}
+}
