@@ -18,9 +18,16 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.apache.ftpserver.usermanager.impl.WritePermission;
 
 import ckxt.tomorrow.publiclibrary.common.ToastMsg;
 import schoolplatform.SchoolPlatformServer;
@@ -32,20 +39,44 @@ import schoolplatform.SchoolPlatformServer;
  */
 public class AppHost {
 	public static SchoolPlatformServer platform;
+	/** The FTP server's root folder (FtpTransferUtils' paths are relative to it). */
+	public static File ftpRoot;
+	private static int httpPort, ftpPort;
 
 	private final List<ActivityController<? extends Activity>> mStack = new ArrayList<>();
 	private final List<Integer> mRequestCodes = new ArrayList<>();
 	private Activity mLast;
 
-	/** Starts the stand-in platform once per JVM and points the proxy setting at it. */
+	/**
+	 * Starts the stand-in platform and an FTP server once per Robolectric sandbox and points the
+	 * proxy setting and the app's FTP setting (app.ftp.host/app.ftp.port) at them. The settings are
+	 * JVM-wide, so each call points them back at this sandbox's servers.
+	 */
 	public static SchoolPlatformServer startPlatform() throws Exception {
 		if (platform == null) {
 			platform = new SchoolPlatformServer(null);
-			int port = platform.start(0);
-			System.setProperty("http.proxyHost", "127.0.0.1");
-			System.setProperty("http.proxyPort", String.valueOf(port));
-			System.setProperty("http.nonProxyHosts", "");
+			httpPort = platform.start(0);
+			// The school's FTP file server: Apache FtpServer on loopback, serving a temp folder.
+			ftpRoot = Files.createTempDirectory("ftproot").toFile();
+			BaseUser user = new BaseUser();
+			user.setName("ftpuser");
+			user.setPassword("YOUR_FTP_PASSWORD");
+			user.setHomeDirectory(ftpRoot.getPath());
+			user.setAuthorities(Collections.singletonList(new WritePermission()));
+			FtpServerFactory ftp = new FtpServerFactory();
+			ftp.getUserManager().save(user);
+			ListenerFactory listener = new ListenerFactory();
+			listener.setServerAddress("127.0.0.1");
+			listener.setPort(0);
+			ftp.addListener("default", listener.createListener());
+			ftp.createServer().start();
+			ftpPort = ftp.getListener("default").getPort();
 		}
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(httpPort));
+		System.setProperty("http.nonProxyHosts", "");
+		System.setProperty("app.ftp.host", "127.0.0.1");
+		System.setProperty("app.ftp.port", String.valueOf(ftpPort));
 		ToastMsg.setContext(null);
 		return platform;
 	}

@@ -47,8 +47,8 @@ public class FtpTransferUtils {
         ftpClient = new FTPClient();
         ftpClient.setControlEncoding("UTF-8");
         try {
-            //连接ftp服务器
-            ftpClient.connect("192.168.0.53", 21);
+            //连接ftp服务器 (the system properties app.ftp.host and app.ftp.port name another server)
+            ftpClient.connect(System.getProperty("app.ftp.host", "192.168.0.53"), Integer.getInteger("app.ftp.port", 21));
             int replyCode = ftpClient.getReplyCode();
             // Both the connect reply and the login reply must be 2xx completions. On failure the
             // client is disconnected but stays non-null, so transfers see isConnected() false and
