@@ -25,7 +25,7 @@ import java.util.concurrent.ExecutorService;
 /**
  * Replacement for xUtils 2's BitmapUtils: loads an image into a view on a pool thread through the
  * configured Downloader, decodes it with BitmapFactory (sampled down to the max size) and keeps
- * it in a memory cache. There is no disk cache: the disk cache path, size and flag are accepted
+ * it in a memory cache (32 MB). There is no disk cache: the disk cache path, size and flag are accepted
  * and not used.
  */
 public class BitmapUtils {
@@ -34,7 +34,7 @@ public class BitmapUtils {
 	private static final Map<View, BitmapLoadTask<?>> TASKS = new WeakHashMap<View, BitmapLoadTask<?>>();
 
 	private final Handler mMain = new Handler(Looper.getMainLooper());
-	private final LruCache<String, Bitmap> mMemory = new LruCache<String, Bitmap>((int) (Runtime.getRuntime().maxMemory() / 8)) {
+	private final LruCache<String, Bitmap> mMemory = new LruCache<String, Bitmap>(32 * 1024 * 1024) {
 		@Override
 		protected int sizeOf(String key, Bitmap value) {
 			return value.getByteCount();
