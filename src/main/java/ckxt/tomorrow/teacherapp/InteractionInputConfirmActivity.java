@@ -291,7 +291,6 @@ public class InteractionInputConfirmActivity extends Activity implements
             case R.id.period_name:
                 Intent intent0 = new Intent();
                 intent0.setClass(this, TeacherInfoCompleteChoiceDialogActivity.class);
-                // The grade chooser is opened with the same dialog type as the period chooser.
                 intent0.putExtra("dialogtype", "0");
                 Bundle bundlekey0 = new Bundle();
                 bundlekey0.putStringArrayList("list", mPeriods.getKeys());
@@ -308,7 +307,7 @@ public class InteractionInputConfirmActivity extends Activity implements
                 KeyValueList mGradetextList = mGrades.get(periodName);
                 Intent intent2 = new Intent();
                 intent2.setClass(this, TeacherInfoCompleteChoiceDialogActivity.class);
-                intent2.putExtra("dialogtype", "0");
+                intent2.putExtra("dialogtype", "3");
                 Bundle bundle2 = new Bundle();
                 bundle2.putStringArrayList("list", mGradetextList.getKeys());
                 intent2.putExtras(bundle2);

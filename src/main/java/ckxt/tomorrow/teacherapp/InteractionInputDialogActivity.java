@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -313,9 +312,8 @@ public class InteractionInputDialogActivity extends Activity {
 				String path = bundle.getString("path");
 				if (path != null && path.contains(".html")) {// 加载本地HTML5文件
 					Intent intent = new Intent();
-					// The "sdcard/" part is removed and the external storage path is put in front.
-					// For example, "/sdcard/a/b.html" becomes "<storage>/a/b.html".
-					intent.putExtra("url", "file://" + Environment.getExternalStorageDirectory().getPath() + path.replace("sdcard/", ""));
+					// The dialog gives the full path under external storage, e.g. "<storage>/a/b.html".
+					intent.putExtra("url", "file://" + path);
 					intent.putExtra("type", "动态PPT");
 					setResult(Activity.RESULT_OK, intent);
 					finish();

@@ -3,12 +3,15 @@ package ckxt.tomorrow.teacherapp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -50,6 +53,17 @@ public class AppHost {
 		return platform;
 	}
 
+	/**
+	 * Makes bindService hand out the real service's binder (Robolectric otherwise connects with a
+	 * null binder); call before launch. Returns the created service.
+	 */
+	public static <T extends Service> T bindService(Class<T> cls) {
+		T service = Robolectric.buildService(cls).create().get();
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(RuntimeEnvironment.getApplication(), cls), service.onBind(new Intent()));
+		return service;
+	}
+
 	/** Launches WelcomeActivity as Android launches a launcher, then follows the app. */
 	public Activity launch() {
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -57,6 +71,33 @@ public class AppHost {
 		mStack.add(Robolectric.buildActivity(WelcomeActivity.class, intent).setup());
 		mRequestCodes.add(-1);
 		mLast = top();
+		return settle();
+	}
+
+	/**
+	 * From the launcher: leaves the first run's intro, logs in as the teacher 13800000001, closes
+	 * the what's-new prompt and leaves the welcome screen with "prepare"; returns the main console.
+	 */
+	public Activity loginAsTeacher() {
+		Activity screen = launch();
+		if (screen instanceof IntroduceActivity) {
+			((IntroduceActivity) screen).mGuideBtn.performClick();
+			screen = settle();
+		}
+		((EditText) screen.findViewById(R.id.edit_name)).setText("13800000001");
+		((EditText) screen.findViewById(R.id.edit_password)).setText("123456");
+		screen.findViewById(R.id.btn_login).performClick();
+		// The welcome screen and the what's-new prompt (after GetVersion) may stack in either order.
+		boolean[] seen = new boolean[2];
+		waitFor(() -> {
+			Activity top = top();
+			int k = top instanceof NewVersionFunctionPromptsActivity ? 0 : top instanceof InteractionWelcomeActivity ? 1 : -1;
+			if (k >= 0 && !seen[k]) {
+				seen[k] = true;
+				top.findViewById(k == 0 ? R.id.close : R.id.btnPrepare).performClick();
+			}
+			return seen[0] && seen[1] && top instanceof InteractionMainActivity;
+		}, 15000);
 		return settle();
 	}
 

@@ -13,7 +13,7 @@ public class DataSharedPreferencesUtil {
 	private static final String LOGIN_ROOT_NODE_NAME = "LoginIdData";
 	private static final String MICROSITE_HOMEPAGE_BACKGROUND_ID = "BackgroundId";
 	private static final String PUSH_SCREEN_STATE = "Push_Screen_State";
-	private static final String PROMPT_WARNING_STATE = "Push_Screen_State";
+	private static final String PROMPT_WARNING_STATE = "Prompt_Warning_State";
 	private static final String HD_COURSEID = "Hd_Courseid";
 	private static final String HD_NUMB = "Hd_Numb";
 

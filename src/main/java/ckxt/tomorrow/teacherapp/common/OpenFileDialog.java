@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -18,13 +19,11 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 文件选择对话框，从存储卡目录 /sdcard 开始浏览，只列出文件夹和后缀在过滤串中的文件。
- * 选中文件后回调的 Bundle 中 "path" 为完整路径（如 "/sdcard/a/b.ppt"），"name" 为文件名。
+ * 文件选择对话框，从外部存储目录（Environment.getExternalStorageDirectory）开始浏览，只列出文件夹和后缀在过滤串中的文件。
+ * 选中文件后回调的 Bundle 中 "path" 为完整路径（如 "/storage/emulated/0/a/b.ppt"），"name" 为文件名。
  * 图标表中 "/" 为回到存储卡目录，".." 为上一级，"." 为文件夹，其余以不带点的后缀为键。
  */
 public class OpenFileDialog {
-
-	public static final String sRoot = "/sdcard";
 
 	public interface CallbackBundle {
 		void callback(Bundle bundle);
@@ -36,6 +35,7 @@ public class OpenFileDialog {
 	 */
 	public static Dialog createDialog(final Context context, final String title, final CallbackBundle callback,
 			String suffix, final Map<String, Integer> images) {
+		final String root = Environment.getExternalStorageDirectory().getPath();
 		final List<String> suffixes = new ArrayList<String>();
 		for (String s : suffix.toLowerCase().split(";")) {
 			if (s.length() != 0) {
@@ -65,8 +65,8 @@ public class OpenFileDialog {
 				entries.clear();
 				names.clear();
 				File dir = current[0];
-				if (!dir.getPath().equals(sRoot)) {
-					entries.add(new File(sRoot));
+				if (!dir.getPath().equals(root)) {
+					entries.add(new File(root));
 					names.add("/");
 					if (dir.getParentFile() != null) {
 						entries.add(dir.getParentFile());
@@ -113,7 +113,7 @@ public class OpenFileDialog {
 				}
 			}
 		});
-		current[0] = new File(sRoot);
+		current[0] = new File(root);
 		show[0].run();
 		return dialog;
 	}
