@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -26,9 +27,16 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.apache.ftpserver.usermanager.impl.WritePermission;
 
 import ckxt.tomorrow.publiclibrary.common.ToastMsg;
 import schoolplatform.SchoolPlatformServer;
@@ -40,22 +48,44 @@ import schoolplatform.SchoolPlatformServer;
  */
 public class AppHost {
 	public static SchoolPlatformServer platform;
-	private static int port;
+	/** The FTP server's root folder (FtpTransferUtils' paths are relative to it). */
+	public static File ftpRoot;
+	private static int httpPort, ftpPort;
 
 	private final List<ActivityController<? extends Activity>> mStack = new ArrayList<>();
 	private final List<Integer> mRequestCodes = new ArrayList<>();
 	private Activity mLast;
 
-	/** Starts the stand-in platform once per JVM and points the proxy setting at it. */
+	/**
+	 * Starts the stand-in platform and an FTP server once per Robolectric sandbox and points the
+	 * proxy setting and the app's FTP setting (app.ftp.host/app.ftp.port) at them. The settings are
+	 * JVM-wide, so each call points them back at this sandbox's servers.
+	 */
 	public static SchoolPlatformServer startPlatform() throws Exception {
 		if (platform == null) {
 			platform = new SchoolPlatformServer(null);
-			port = platform.start(0);
+			httpPort = platform.start(0);
+			// The school's FTP file server: Apache FtpServer on loopback, serving a temp folder.
+			ftpRoot = Files.createTempDirectory("ftproot").toFile();
+			BaseUser user = new BaseUser();
+			user.setName("ftpuser");
+			user.setPassword("YOUR_FTP_PASSWORD");
+			user.setHomeDirectory(ftpRoot.getPath());
+			user.setAuthorities(Collections.singletonList(new WritePermission()));
+			FtpServerFactory ftp = new FtpServerFactory();
+			ftp.getUserManager().save(user);
+			ListenerFactory listener = new ListenerFactory();
+			listener.setServerAddress("127.0.0.1");
+			listener.setPort(0);
+			ftp.addListener("default", listener.createListener());
+			ftp.createServer().start();
+			ftpPort = ftp.getListener("default").getPort();
 		}
-		// Set on every call: tests in another Robolectric sandbox have their own platform.
 		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(port));
+		System.setProperty("http.proxyPort", String.valueOf(httpPort));
 		System.setProperty("http.nonProxyHosts", "");
+		System.setProperty("app.ftp.host", "127.0.0.1");
+		System.setProperty("app.ftp.port", String.valueOf(ftpPort));
 		ToastMsg.setContext(null);
 		return platform;
 	}
@@ -66,6 +96,17 @@ public class AppHost {
 		platform = null;
 	}
 
+	/**
+	 * Makes bindService hand out the real service's binder (Robolectric otherwise connects with a
+	 * null binder); call before launch. Returns the created service.
+	 */
+	public static <T extends Service> T bindService(Class<T> cls) {
+		T service = Robolectric.buildService(cls).create().get();
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(RuntimeEnvironment.getApplication(), cls), service.onBind(new Intent()));
+		return service;
+	}
+
 	/** Launches WelcomeActivity as Android launches a launcher, then follows the app. */
 	public Activity launch() {
 		provideServices();
@@ -74,6 +115,33 @@ public class AppHost {
 		mStack.add(Robolectric.buildActivity(WelcomeActivity.class, intent).setup());
 		mRequestCodes.add(-1);
 		mLast = top();
+		return settle();
+	}
+
+	/**
+	 * From the launcher: leaves the first run's intro, logs in as the teacher 13800000001, closes
+	 * the what's-new prompt and leaves the welcome screen with "prepare"; returns the main console.
+	 */
+	public Activity loginAsTeacher() {
+		Activity screen = launch();
+		if (screen instanceof IntroduceActivity) {
+			((IntroduceActivity) screen).mGuideBtn.performClick();
+			screen = settle();
+		}
+		((EditText) screen.findViewById(R.id.edit_name)).setText("13800000001");
+		((EditText) screen.findViewById(R.id.edit_password)).setText("123456");
+		screen.findViewById(R.id.btn_login).performClick();
+		// The welcome screen and the what's-new prompt (after GetVersion) may stack in either order.
+		boolean[] seen = new boolean[2];
+		waitFor(() -> {
+			Activity top = top();
+			int k = top instanceof NewVersionFunctionPromptsActivity ? 0 : top instanceof InteractionWelcomeActivity ? 1 : -1;
+			if (k >= 0 && !seen[k]) {
+				seen[k] = true;
+				top.findViewById(k == 0 ? R.id.close : R.id.btnPrepare).performClick();
+			}
+			return seen[0] && seen[1] && top instanceof InteractionMainActivity;
+		}, 15000);
 		return settle();
 	}
 

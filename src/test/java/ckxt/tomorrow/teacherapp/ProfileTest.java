@@ -1,6 +1,8 @@
 package ckxt.tomorrow.teacherapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,8 +66,9 @@ public class ProfileTest {
 		((EditText) profile.findViewById(R.id.telephone_ed)).setText("13900000002");
 		((EditText) profile.findViewById(R.id.summary_ed)).setText("初中数学教师，喜欢在课堂上和学生一起动手探究问题。");
 		profile.findViewById(R.id.complete_btn).performClick();
-		Activity console = host.waitFor(() -> host.top() instanceof InteractionWelcomeActivity, 10000);
-		assertTrue(console instanceof InteractionWelcomeActivity);
+		host.waitFor(() -> host.find(InteractionMainActivity.class) != null, 10000);
+		assertNotNull(host.find(InteractionMainActivity.class));
+		assertNull(host.find(TeacherInfoCompleteActivity.class));
 
 		// The photo went up with SaveImage; TeacherGuide got its id and the chosen ids.
 		JSONObject image = null, guide = null;
@@ -78,7 +81,10 @@ public class ProfileTest {
 		assertTrue(guide.getString("headpic").matches("\\d+"));
 
 		// The next login of the account goes straight to the console.
-		assertTrue(new AppHost().login("13800000002", "123456") instanceof InteractionWelcomeActivity);
+		AppHost again = new AppHost();
+		again.login("13800000002", "123456");
+		assertNotNull(again.find(InteractionMainActivity.class));
+		assertNull(again.find(TeacherInfoCompleteActivity.class));
 	}
 
 	/** Opens the chooser of a label and picks the row with the given text. */

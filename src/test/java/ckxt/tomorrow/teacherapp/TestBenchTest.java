@@ -29,13 +29,17 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.InetAddress;
 import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import ckxt.tomorrow.publiclibrary.common.DataDictionary;
 import ckxt.tomorrow.publiclibrary.interaction.InteractionClientService;
 import ckxt.tomorrow.publiclibrary.interaction.InteractionServerService;
 import ckxt.tomorrow.publiclibrary.interaction.InteractionService;
+import ckxt.tomorrow.publiclibrary.interaction.iapackage.InteractionMsgBase;
 import ckxt.tomorrow.publiclibrary.interaction.iapackage.LockScreenMsg;
 import ckxt.tomorrow.publiclibrary.interaction.iapackage.PictureMsg;
+import ckxt.tomorrow.publiclibrary.interaction.iapackage.QuestionMsg;
 import ckxt.tomorrow.publiclibrary.interaction.simulator.InteractionClientSimulator;
 import ckxt.tomorrow.teacherapp.TestInteraction.InteractionClientActivity;
 import ckxt.tomorrow.teacherapp.TestInteraction.InteractionServerActivity;
@@ -64,7 +68,9 @@ public class TestBenchTest {
 		bench.findViewById(R.id.btnServer).performClick();
 		server = (InteractionServerActivity) host.settle();
 		assertEquals("127.0.0.1", AppHost.texts(server).get(1));
-		waitForToast("互动服务连接");
+		// The screen binds the interaction service and logs in as the test teacher 1.
+		waitFor(() -> "互动服务连接".equals(ShadowToast.getTextOfLatestToast())
+				&& DataDictionary.singleton.getAccount() != null && "1".equals(DataDictionary.singleton.getAccount().userid));
 		server.findViewById(R.id.btnStart).performClick();
 		waitFor(() -> text(server, R.id.btnStart).equals("关闭互动"));
 	}
@@ -90,11 +96,16 @@ public class TestBenchTest {
 		server.findViewById(R.id.btnOnlineMember).performClick();
 		assertEquals("在线人员包括: 张明 合计人数:1", ShadowToast.getTextOfLatestToast());
 
+		// A choice question with the default 4 choices reaches the student, whose answer comes back.
+		InteractionServerService service = host.service(InteractionServerService.class);
+		List<InteractionMsgBase> got = host.service(InteractionClientService.class).getHistory(InteractionService.HistoryType.receive);
 		pickPicture(server, R.id.btnQuestion);
-		waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("收到问题:http://"));
-		assertTrue(ShadowToast.getTextOfLatestToast().endsWith(" choice 4 接收人:全体人员"));
+		waitFor(() -> got.size() == 1);
+		QuestionMsg question = (QuestionMsg) got.get(0);
+		assertEquals(QuestionMsg.QuestionType.choice, question.mType);
+		assertEquals(4, question.mChoiceTotal);
 		client.findViewById(R.id.btnAnswerQuestion).performClick();
-		waitFor(() -> ShadowToast.getTextOfLatestToast().endsWith("的回答, 截止目前共1个回答"));
+		waitFor(() -> ((QuestionMsg) service.findHistoryById(InteractionService.HistoryType.send, question.mId)).mAnswers.size() == 1);
 
 		server.findViewById(R.id.btnLockScreen).performClick();
 		waitFor(() -> {
@@ -124,10 +135,11 @@ public class TestBenchTest {
 		student = new InteractionClientSimulator(1002);
 		student.joinInteraction("127.0.0.1");
 		waitFor(() -> host.service(InteractionServerService.class).getOnlineMemberTotal() == 1);
+		InteractionServerService service = host.service(InteractionServerService.class);
 		pickPicture(server, R.id.btnPicture);
-		waitForToast("图片发送成功");
+		waitFor(() -> service.getHistory(InteractionService.HistoryType.send).size() == 1);
 		student.SendPackage(new PictureMsg(null, "http://img.example/Upload/answer.jpg"));
-		waitForToast("收到图片:http://img.example/Upload/answer.jpg");
+		waitFor(() -> service.getHistory(InteractionService.HistoryType.receive).size() == 1);
 		server.findViewById(R.id.btnReceiveHistory).performClick();
 		assertEquals("已接收1个消息", ShadowToast.getTextOfLatestToast());
 
@@ -175,13 +187,8 @@ public class TestBenchTest {
 		return ((Button) a.findViewById(id)).getText().toString();
 	}
 
-	private void waitForToast(String text) {
-		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	private Activity waitFor(BooleanSupplier condition) {
+	private void waitFor(BooleanSupplier condition) {
 		Activity top = host.waitFor(condition, 10000);
 		assertTrue("toast " + ShadowToast.getTextOfLatestToast() + " on " + AppHost.texts(top), condition.getAsBoolean());
-		return top;
 	}
 }
