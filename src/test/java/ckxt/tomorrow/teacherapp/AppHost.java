@@ -3,26 +3,46 @@ package ckxt.tomorrow.teacherapp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import ckxt.tomorrow.publiclibrary.common.ToastMsg;
+import ckxt.tomorrow.publiclibrary.interaction.InteractionServerService;
+import ckxt.tomorrow.publiclibrary.interaction.iapackage.InteractionMsgBase;
+import ckxt.tomorrow.publiclibrary.interaction.simulator.InteractionClientSimulator;
+import ckxt.tomorrow.publiclibrary.interaction.tcpip.TcpReceiveListener;
+
 import schoolplatform.SchoolPlatformServer;
 
 /**
@@ -35,6 +55,8 @@ public class AppHost {
 
 	private final List<ActivityController<? extends Activity>> mStack = new ArrayList<>();
 	private final List<Integer> mRequestCodes = new ArrayList<>();
+	/** The activity on top when each was started: the one a result goes back to. */
+	private final List<Activity> mCallers = new ArrayList<>();
 	private Activity mLast;
 
 	/** Starts the stand-in platform once per JVM and points the proxy setting at it. */
@@ -52,10 +74,12 @@ public class AppHost {
 
 	/** Launches WelcomeActivity as Android launches a launcher, then follows the app. */
 	public Activity launch() {
+		provideServices();
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClassName(RuntimeEnvironment.getApplication(), WelcomeActivity.class.getName());
 		mStack.add(Robolectric.buildActivity(WelcomeActivity.class, intent).setup());
 		mRequestCodes.add(-1);
+		mCallers.add(null);
 		mLast = top();
 		return settle();
 	}
@@ -63,13 +87,18 @@ public class AppHost {
 	/** Starts any activity the app asked for and drops finished ones; returns the top activity. */
 	public Activity settle() {
 		for (int round = 0; round < 50; round++) {
+			showTask();
 			idle();
 			boolean changed = false;
 			if (mLast != null) {
 				// Every start, from any context, is recorded once in each list; take it from one.
-				ShadowActivity.IntentForResult forResult = shadowOf(mLast).getNextStartedActivityForResult();
-				if (forResult != null) {
+				// The list hands out the newest first: take all, start them oldest first.
+				List<ShadowActivity.IntentForResult> starts = new ArrayList<>();
+				for (ShadowActivity.IntentForResult f; (f = shadowOf(mLast).getNextStartedActivityForResult()) != null; ) {
 					shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+					starts.add(0, f);
+				}
+				for (ShadowActivity.IntentForResult forResult : starts) {
 					if (forResult.intent.getComponent() != null) {
 						start(forResult.intent, forResult.requestCode);
 						changed = true;
@@ -81,11 +110,13 @@ public class AppHost {
 				if (a.isFinishing()) {
 					ShadowActivity shadow = shadowOf(a);
 					int code = mRequestCodes.get(i);
+					Activity caller = mCallers.get(i);
 					mStack.get(i).pause().stop().destroy();
 					mStack.remove(i);
 					mRequestCodes.remove(i);
-					if (code >= 0 && i > 0) {
-						shadowOf(mStack.get(i - 1).get()).receiveResult(
+					mCallers.remove(i);
+					if (code >= 0 && mStack.stream().anyMatch(c -> c.get() == caller)) {
+						shadowOf(caller).receiveResult(
 								new Intent().setComponent(a.getComponentName()), shadow.getResultCode(),
 								shadow.getResultIntent());
 					}
@@ -105,12 +136,27 @@ public class AppHost {
 		try {
 			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 			if (!mStack.isEmpty()) mStack.get(mStack.size() - 1).pause();
+			mCallers.add(top());
 			mStack.add(Robolectric.buildActivity(cls, intent).setup());
 			mRequestCodes.add(requestCode);
 			mLast = top();
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** What ActivityManager tells of the running tasks: the app's one task with its stack. */
+	private void showTask() {
+		ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+		List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<>();
+		if (!mStack.isEmpty()) {
+			ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+			task.baseActivity = mStack.get(0).get().getComponentName();
+			task.topActivity = top().getComponentName();
+			task.numActivities = mStack.size();
+			tasks.add(task);
+		}
+		shadowOf(am).setTasks(tasks);
 	}
 
 	public Activity top() {
@@ -160,6 +206,168 @@ public class AppHost {
 		png.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(png)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+
+	private final List<ServiceController<? extends Service>> mServices = new ArrayList<>();
+	private final List<Student> mStudents = new ArrayList<>();
+
+	/**
+	 * Plays the device's side of the app's install: the permissions it asks for are granted, and
+	 * each declared service is created once, so every bindService of it gets the same instance.
+	 */
+	@SuppressWarnings("unchecked")
+	private void provideServices() {
+		Application app = RuntimeEnvironment.getApplication();
+		try {
+			PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
+					PackageManager.GET_SERVICES | PackageManager.GET_PERMISSIONS);
+			shadowOf(app).grantPermissions(info.requestedPermissions);
+			for (ServiceInfo si : info.services) {
+				Class<? extends Service> cls = (Class<? extends Service>) Class.forName(si.name);
+				Intent intent = new Intent(app, cls);
+				ServiceController<? extends Service> sc = Robolectric.buildService(cls, intent).create();
+				mServices.add(sc);
+				shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(),
+						sc.get().onBind(intent));
+			}
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The running instance of one of the app's services. */
+	public <T extends Service> T service(Class<T> cls) {
+		for (ServiceController<? extends Service> sc : mServices) {
+			if (cls.isInstance(sc.get())) return cls.cast(sc.get());
+		}
+		return null;
+	}
+
+	/** Closes every screen (last first) and stops the services, freeing their ports. */
+	public void close() {
+		for (Student s : mStudents) s.sim.leaveInteraction();
+		for (int i = mStack.size() - 1; i >= 0; i--) {
+			mStack.get(i).get().finish();
+			mStack.get(i).pause().stop().destroy();
+		}
+		mStack.clear();
+		mRequestCodes.clear();
+		mCallers.clear();
+		for (ServiceController<? extends Service> sc : mServices) sc.destroy();
+		mServices.clear();
+		idle();
+	}
+
+	/** Launcher → intro (first run) → login screen → logs in with the account; returns the next screen. */
+	public Activity login(String user, String password) {
+		Activity screen = launch();
+		if (screen instanceof IntroduceActivity) {
+			((IntroduceActivity) screen).mGuideBtn.performClick();
+			screen = settle();
+		}
+		((EditText) screen.findViewById(R.id.edit_name)).setText(user);
+		((EditText) screen.findViewById(R.id.edit_password)).setText(password);
+		screen.findViewById(R.id.btn_login).performClick();
+		final Activity login = screen;
+		return waitFor(() -> top() != login, 10000);
+	}
+
+	/**
+	 * From the launcher to the console as teacher 13800000001 (groups 1 and 2), with the first
+	 * run's what's-new prompt closed; the console's welcome screen is left on top.
+	 */
+	public InteractionMainActivity loginAsTeacher() {
+		login("13800000001", "123456");
+		Activity tip = waitFor(() -> top() instanceof NewVersionFunctionPromptsActivity, 10000);
+		if (tip instanceof NewVersionFunctionPromptsActivity) {
+			tip.findViewById(R.id.close).performClick();
+			settle();
+		}
+		return find(InteractionMainActivity.class);
+	}
+
+	/**
+	 * On the console with its welcome screen on top: "start class", picks the group in the group
+	 * list, waits until the class is open, then lets the given students join over 127.0.0.1 and
+	 * waits until they are all online.
+	 */
+	public List<Student> startClass(String groupId, int... studentIds) {
+		InteractionMainActivity console = find(InteractionMainActivity.class);
+		top().findViewById(R.id.btnStart).performClick();
+		Activity start = waitFor(() -> top() instanceof InteractionStartActivity
+				&& ((GridView) top().findViewById(R.id.gridview)).getCount() > 0, 10000);
+		GridView grid = (GridView) start.findViewById(R.id.gridview);
+		for (int i = 0; i < grid.getCount(); i++) {
+			View cell = grid.getAdapter().getView(i, null, grid);
+			if (((TextView) cell.findViewById(R.id.itemname)).getText().toString()
+					.equals(groupName(groupId))) {
+				grid.performItemClick(cell, i, i);
+			}
+		}
+		waitFor(() -> top() == console && console.findViewById(R.id.btnClose).getVisibility() == View.VISIBLE, 10000);
+		List<Student> students = new ArrayList<>();
+		for (int id : studentIds) students.add(join(id));
+		InteractionServerService server = service(InteractionServerService.class);
+		waitFor(() -> server.getOnlineMemberTotal() == studentIds.length, 10000);
+		return students;
+	}
+
+	/** A student tablet with the given id joins the class at 127.0.0.1 (TCP 18000). */
+	public Student join(int id) {
+		Student s = new Student(id);
+		s.sim.joinInteraction("127.0.0.1");
+		mStudents.add(s);
+		return s;
+	}
+
+	/** A group's name as the stand-in platform has it. */
+	private static String groupName(String groupId) {
+		try {
+			JSONArray groups = new JSONObject(new String(SchoolPlatformServer.class
+					.getResourceAsStream("platform-data.json").readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("groups");
+			for (int i = 0; i < groups.length(); i++) {
+				if (groups.getJSONObject(i).getString("id").equals(groupId)) return groups.getJSONObject(i).getString("name");
+			}
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+		return null;
+	}
+
+	/** The open activity of the given class, the newest first. */
+	public <T extends Activity> T find(Class<T> cls) {
+		for (int i = mStack.size() - 1; i >= 0; i--) {
+			if (cls.isInstance(mStack.get(i).get())) return cls.cast(mStack.get(i).get());
+		}
+		return null;
+	}
+
+	/** A student tablet: the project's InteractionClientSimulator, with every message it receives kept. */
+	public static class Student {
+		public final InteractionClientSimulator sim;
+		public final List<InteractionMsgBase> received = new CopyOnWriteArrayList<>();
+
+		public Student(int id) {
+			sim = new InteractionClientSimulator(id);
+			try {
+				Field f = InteractionClientSimulator.class.getDeclaredField("mTcpReceiveListener");
+				f.setAccessible(true);
+				TcpReceiveListener app = (TcpReceiveListener) f.get(sim);
+				f.set(sim, (TcpReceiveListener) (socket, packet) -> {
+					if (packet != null && packet.msg instanceof InteractionMsgBase) received.add((InteractionMsgBase) packet.msg);
+					app.onReceive(socket, packet);
+				});
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+
+		/** The last received message of the type, or null. */
+		public <T extends InteractionMsgBase> T last(Class<T> type) {
+			T found = null;
+			for (InteractionMsgBase m : received) if (type.isInstance(m)) found = type.cast(m);
+			return found;
 		}
 	}
 }
