@@ -8,6 +8,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
@@ -27,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,9 +39,12 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import ckxt.tomorrow.publiclibrary.common.CKApplication;
 import ckxt.tomorrow.publiclibrary.common.ToastMsg;
 import ckxt.tomorrow.publiclibrary.interaction.InteractionServerService;
 import ckxt.tomorrow.publiclibrary.interaction.iapackage.InteractionMsgBase;
+import ckxt.tomorrow.publiclibrary.interaction.iapackage.LockScreenMsg;
+import ckxt.tomorrow.publiclibrary.interaction.iapackage.WelcomeToJoinMsg;
 import ckxt.tomorrow.publiclibrary.interaction.simulator.InteractionClientSimulator;
 import ckxt.tomorrow.publiclibrary.interaction.tcpip.TcpReceiveListener;
 
@@ -75,6 +80,9 @@ public class AppHost {
 	/** Launches WelcomeActivity as Android launches a launcher, then follows the app. */
 	public Activity launch() {
 		provideServices();
+		// A fresh device: no class session files left by an earlier run (their paths are fixed per JVM).
+		new File(CKApplication.HdktFilePath).delete();
+		new File(CKApplication.HdktTimeFilePath).delete();
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClassName(RuntimeEnvironment.getApplication(), WelcomeActivity.class.getName());
 		mStack.add(Robolectric.buildActivity(WelcomeActivity.class, intent).setup());
@@ -111,7 +119,9 @@ public class AppHost {
 					ShadowActivity shadow = shadowOf(a);
 					int code = mRequestCodes.get(i);
 					Activity caller = mCallers.get(i);
-					mStack.get(i).pause().stop().destroy();
+					// Only the top one is resumed; those below were paused when covered.
+					if (i == mStack.size() - 1) mStack.get(i).pause();
+					mStack.get(i).stop().destroy();
 					mStack.remove(i);
 					mRequestCodes.remove(i);
 					mCallers.remove(i);
@@ -223,6 +233,8 @@ public class AppHost {
 			PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
 					PackageManager.GET_SERVICES | PackageManager.GET_PERMISSIONS);
 			shadowOf(app).grantPermissions(info.requestedPermissions);
+			// On a device unbinding does not call onServiceDisconnected (only a dying service does).
+			shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
 			for (ServiceInfo si : info.services) {
 				Class<? extends Service> cls = (Class<? extends Service>) Class.forName(si.name);
 				Intent intent = new Intent(app, cls);
@@ -249,7 +261,8 @@ public class AppHost {
 		for (Student s : mStudents) s.sim.leaveInteraction();
 		for (int i = mStack.size() - 1; i >= 0; i--) {
 			mStack.get(i).get().finish();
-			mStack.get(i).pause().stop().destroy();
+			if (i == mStack.size() - 1) mStack.get(i).pause();
+			mStack.get(i).stop().destroy();
 		}
 		mStack.clear();
 		mRequestCodes.clear();
@@ -279,7 +292,9 @@ public class AppHost {
 	 */
 	public InteractionMainActivity loginAsTeacher() {
 		login("13800000001", "123456");
-		Activity tip = waitFor(() -> top() instanceof NewVersionFunctionPromptsActivity, 10000);
+		// The prompt comes on a new version until it has been seen once.
+		SharedPreferences seen = RuntimeEnvironment.getApplication().getSharedPreferences("ckxt_teacher_app_data", Context.MODE_PRIVATE);
+		Activity tip = waitFor(() -> !seen.getBoolean("isFirstInTipNewVersion", true), 10000);
 		if (tip instanceof NewVersionFunctionPromptsActivity) {
 			tip.findViewById(R.id.close).performClick();
 			settle();
@@ -290,7 +305,8 @@ public class AppHost {
 	/**
 	 * On the console with its welcome screen on top: "start class", picks the group in the group
 	 * list, waits until the class is open, then lets the given students join over 127.0.0.1 and
-	 * waits until they are all online.
+	 * waits until they are all online and have got the welcome and the class's lock (the screens
+	 * are locked when a class starts).
 	 */
 	public List<Student> startClass(String groupId, int... studentIds) {
 		InteractionMainActivity console = find(InteractionMainActivity.class);
@@ -306,10 +322,15 @@ public class AppHost {
 			}
 		}
 		waitFor(() -> top() == console && console.findViewById(R.id.btnClose).getVisibility() == View.VISIBLE, 10000);
+		if (console.findViewById(R.id.btnClose).getVisibility() != View.VISIBLE) {
+			throw new IllegalStateException("the class did not start: " + ShadowToast.getTextOfLatestToast());
+		}
 		List<Student> students = new ArrayList<>();
 		for (int id : studentIds) students.add(join(id));
 		InteractionServerService server = service(InteractionServerService.class);
-		waitFor(() -> server.getOnlineMemberTotal() == studentIds.length, 10000);
+		// Joined when online and the welcome and the class's lock have reached the tablet.
+		waitFor(() -> server.getOnlineMemberTotal() == studentIds.length && students.stream().allMatch(
+				st -> st.last(WelcomeToJoinMsg.class) != null && st.last(LockScreenMsg.class) != null), 10000);
 		return students;
 	}
 
