@@ -37,11 +37,12 @@ public class ShowQRCodeActivity extends Activity {
 
                 int sz = mQRCodeImgRL.getMeasuredHeight()/5 * 4;
                 RelativeLayout.LayoutParams relativeParams = (RelativeLayout.LayoutParams)imageView.getLayoutParams();
+                if (relativeParams.height == sz) return true; // 尺寸未变不再请求布局，否则每帧都重新布局
                 relativeParams.height = sz;
                 relativeParams.width = sz;
                 imageView.setLayoutParams(relativeParams);
                 // Returning true lets the frame draw. The listener stays registered, so the size
-                // is applied again before every draw.
+                // is applied again whenever the container height changes.
                 return true;
             }
         });

@@ -111,7 +111,7 @@ public class TcpServerUtils {
     }
     private ByteBuffer mSendBuf;
     private int mSendLen;
-    public boolean send(Socket client,Packet packet){
+    public synchronized boolean send(Socket client,Packet packet){
         updateBuf(packet);
         return sendBuf(client);
     }
