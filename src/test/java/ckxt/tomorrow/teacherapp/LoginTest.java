@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.widget.AutoCompleteTextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,11 @@ public class LoginTest {
 		login = (LoginActivity) host.launch();
 	}
 
+	@After
+	public void tearDown() {
+		host.close();
+	}
+
 	Activity logIn(String name, String password) {
 		login.editName.setText(name);
 		login.editPassword.setText(password);
@@ -49,12 +55,13 @@ public class LoginTest {
 	@Test
 	public void teacherReachesTheConsoleAndIsRemembered() {
 		logIn("13800000001", "123456");
-		host.waitFor(() -> host.top() instanceof InteractionWelcomeActivity, 5000);
-		assertTrue(host.top() instanceof InteractionWelcomeActivity);
+		host.waitFor(() -> host.find(InteractionMainActivity.class) != null, 5000);
+		assertTrue(host.find(InteractionMainActivity.class) != null);
 		assertEquals("13800000001", HDTeacherAccountManager.singleton.getAccount().username);
 
 		// A later login screen offers the id in its dropdown and prefills it.
-		AutoCompleteTextView name = new AppHost().launch().findViewById(R.id.edit_name);
+		host.close();
+		AutoCompleteTextView name = host.launch().findViewById(R.id.edit_name);
 		assertEquals("13800000001", name.getAdapter().getItem(0));
 		assertEquals("13800000001", name.getText().toString());
 	}

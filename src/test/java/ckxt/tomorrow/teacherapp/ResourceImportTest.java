@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +40,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ckxt.tomorrow.publiclibrary.common.InputConfirmLoadingDisplayHelper;
-import ckxt.tomorrow.publiclibrary.interaction.InteractionServerService;
 import ckxt.tomorrow.publiclibrary.interaction.InteractionSourceLayout;
 import ckxt.tomorrow.publiclibrary.webInterface.ResourceInterface;
 import ckxt.tomorrow.publiclibrary.webInterface.WebInterfaceGetResult;
@@ -60,12 +60,18 @@ public class ResourceImportTest {
 	@Before
 	public void setUp() throws Exception {
 		AppHost.startPlatform();
-		AppHost.bindService(InteractionServerService.class);
 		console = host.loginAsTeacher();
+		host.top().findViewById(R.id.btnPrepare).performClick();
+		host.settle();
 		storage = Environment.getExternalStorageDirectory();
 	}
 
 	/** List, page on pull up and delete by long press. */
+	@After
+	public void tearDown() {
+		host.close();
+	}
+
 	@Test
 	public void listPagesAndDeletes() throws Exception {
 		for (int i = 1; i <= 10; i++) upload("page" + i + ".txt");

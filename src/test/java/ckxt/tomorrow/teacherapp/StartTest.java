@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +25,11 @@ public class StartTest {
 	public void setUp() throws Exception {
 		AppHost.startPlatform();
 		DataDictionary.singleton.putData("BaseInfo", null);
+	}
+
+	@After
+	public void tearDown() {
+		host.close();
 	}
 
 	@Test
