@@ -9,12 +9,14 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -22,6 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import ckxt.tomorrow.publiclibrary.common.CKApplication;
 import ckxt.tomorrow.publiclibrary.common.ToastMsg;
 import schoolplatform.SchoolPlatformServer;
 
@@ -35,6 +38,8 @@ public class AppHost {
 
 	private final List<ActivityController<? extends Activity>> mStack = new ArrayList<>();
 	private final List<Integer> mRequestCodes = new ArrayList<>();
+	/** The activity on top when each was started: the one a result goes back to. */
+	private final List<Activity> mCallers = new ArrayList<>();
 	private Activity mLast;
 
 	/** Starts the stand-in platform once per JVM and points the proxy setting at it. */
@@ -47,7 +52,19 @@ public class AppHost {
 			System.setProperty("http.nonProxyHosts", "");
 		}
 		ToastMsg.setContext(null);
+		// The app fixes its storage paths once per JVM (CKApplication's static block), a device's
+		// storage stays put: keep it where those paths point, emptied for each test.
+		File storage = new File(CKApplication.StoragePath).getParentFile();
+		ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+		delete(storage);
+		CKApplication.makeSureStoragePathExist();
 		return platform;
+	}
+
+	private static void delete(File f) {
+		File[] children = f.listFiles();
+		if (children != null) for (File c : children) delete(c);
+		f.delete();
 	}
 
 	/** Launches WelcomeActivity as Android launches a launcher, then follows the app. */
@@ -56,6 +73,7 @@ public class AppHost {
 				.setClassName(RuntimeEnvironment.getApplication(), WelcomeActivity.class.getName());
 		mStack.add(Robolectric.buildActivity(WelcomeActivity.class, intent).setup());
 		mRequestCodes.add(-1);
+		mCallers.add(null);
 		mLast = top();
 		return settle();
 	}
@@ -67,9 +85,13 @@ public class AppHost {
 			boolean changed = false;
 			if (mLast != null) {
 				// Every start, from any context, is recorded once in each list; take it from one.
-				ShadowActivity.IntentForResult forResult = shadowOf(mLast).getNextStartedActivityForResult();
-				if (forResult != null) {
+				// The list hands out the newest first: take all, start them oldest first.
+				List<ShadowActivity.IntentForResult> starts = new ArrayList<>();
+				for (ShadowActivity.IntentForResult f; (f = shadowOf(mLast).getNextStartedActivityForResult()) != null; ) {
 					shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+					starts.add(0, f);
+				}
+				for (ShadowActivity.IntentForResult forResult : starts) {
 					if (forResult.intent.getComponent() != null) {
 						start(forResult.intent, forResult.requestCode);
 						changed = true;
@@ -81,11 +103,13 @@ public class AppHost {
 				if (a.isFinishing()) {
 					ShadowActivity shadow = shadowOf(a);
 					int code = mRequestCodes.get(i);
+					Activity caller = mCallers.get(i);
 					mStack.get(i).pause().stop().destroy();
 					mStack.remove(i);
 					mRequestCodes.remove(i);
-					if (code >= 0 && i > 0) {
-						shadowOf(mStack.get(i - 1).get()).receiveResult(
+					mCallers.remove(i);
+					if (code >= 0 && mStack.stream().anyMatch(c -> c.get() == caller)) {
+						shadowOf(caller).receiveResult(
 								new Intent().setComponent(a.getComponentName()), shadow.getResultCode(),
 								shadow.getResultIntent());
 					}
@@ -105,6 +129,7 @@ public class AppHost {
 		try {
 			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 			if (!mStack.isEmpty()) mStack.get(mStack.size() - 1).pause();
+			mCallers.add(top());
 			mStack.add(Robolectric.buildActivity(cls, intent).setup());
 			mRequestCodes.add(requestCode);
 			mLast = top();
@@ -161,5 +186,40 @@ public class AppHost {
 		try (FileOutputStream out = new FileOutputStream(png)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+	}
+
+	/** Launcher → intro (first run) → login screen → logs in with the account; returns the next screen. */
+	public Activity login(String user, String password) {
+		Activity screen = launch();
+		if (screen instanceof IntroduceActivity) {
+			((IntroduceActivity) screen).mGuideBtn.performClick();
+			screen = settle();
+		}
+		((EditText) screen.findViewById(R.id.edit_name)).setText(user);
+		((EditText) screen.findViewById(R.id.edit_password)).setText(password);
+		screen.findViewById(R.id.btn_login).performClick();
+		final Activity login = screen;
+		return waitFor(() -> top() != login, 10000);
+	}
+
+	/**
+	 * From the launcher to the console as teacher 13800000001 (groups 1 and 2), with the first
+	 * run's what's-new prompt closed; the console's welcome screen is left on top.
+	 */
+	public InteractionMainActivity loginAsTeacher() {
+		login("13800000001", "123456");
+		Activity tip = waitFor(() -> top() instanceof NewVersionFunctionPromptsActivity, 10000);
+		if (tip instanceof NewVersionFunctionPromptsActivity) {
+			tip.findViewById(R.id.close).performClick();
+			settle();
+		}
+		return find(InteractionMainActivity.class);
+	}
+
+	public <T extends Activity> T find(Class<T> cls) {
+		for (int i = mStack.size() - 1; i >= 0; i--) {
+			if (cls.isInstance(mStack.get(i).get())) return cls.cast(mStack.get(i).get());
+		}
+		return null;
 	}
 }
