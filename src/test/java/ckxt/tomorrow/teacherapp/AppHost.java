@@ -34,6 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -105,6 +106,12 @@ public class AppHost {
 		System.setProperty("app.ftp.host", "127.0.0.1");
 		System.setProperty("app.ftp.port", String.valueOf(ftpPort));
 		ToastMsg.setContext(null);
+		// The app fixes its storage paths once per JVM (CKApplication's static block), a device's
+		// storage stays put: keep it where those paths point, emptied for each test.
+		File storage = new File(CKApplication.StoragePath).getParentFile();
+		ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+		delete(storage);
+		CKApplication.makeSureStoragePathExist();
 		return platform;
 	}
 
@@ -112,6 +119,12 @@ public class AppHost {
 	public static void stopPlatform() {
 		platform.stop();
 		platform = null;
+	}
+
+	private static void delete(File f) {
+		File[] children = f.listFiles();
+		if (children != null) for (File c : children) delete(c);
+		f.delete();
 	}
 
 	/** Launches WelcomeActivity as Android launches a launcher, then follows the app. */
