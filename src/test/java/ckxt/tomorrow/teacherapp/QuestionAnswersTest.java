@@ -117,8 +117,7 @@ public class QuestionAnswersTest {
 				{R.id.btnShortAnswer, QuestionMsg.QuestionType.shortAns, blue, green, "qtzg", InteractionStatisticsSubjectiveTopicActivity.class},
 				{R.id.btnCapture, QuestionMsg.QuestionType.capture, green, blue, "qtpz", InteractionStatisticsTakingPicturesActivity.class}};
 		for (Object[] t : types) {
-			Activity stat = pushAndAnswer((int) t[0], (String) t[2], (String) t[3]);
-			assertEquals(t[5], stat.getClass());
+			Activity stat = pushAndAnswer((int) t[0], (Class<?>) t[5], (String) t[2], (String) t[3]);
 			QuestionMsg question = students.get(2).last(QuestionMsg.class);
 			assertEquals(t[1], question.mType);
 			// the whiteboard was captured and uploaded; the screen shows it from its URL
@@ -286,10 +285,11 @@ public class QuestionAnswersTest {
 	}
 
 	/** Pushes a question from the console's menu; students 1001 and 1002 answer, 1003 does not. */
-	Activity pushAndAnswer(int button, String answer1, String answer2) {
+	Activity pushAndAnswer(int button, Class<?> screen, String answer1, String answer2) {
 		console.findViewById(R.id.btnPushQuestion).performClick();
 		console.findViewById(button).performClick();
-		Activity stat = host.waitFor(() -> host.top() != console, 10000);
+		Activity stat = host.waitFor(() -> screen.isInstance(host.top()), 10000);
+		assertEquals(screen, stat.getClass());
 		int id = stat.getIntent().getIntExtra("questionId", -1);
 		for (AppHost.Student s : students) {
 			host.waitFor(() -> s.last(QuestionMsg.class) != null && s.last(QuestionMsg.class).mId == id, 5000);
@@ -321,7 +321,7 @@ public class QuestionAnswersTest {
 	}
 
 	Activity stoppedShortAnswer() {
-		Activity stat = pushAndAnswer(R.id.btnShortAnswer, blue, green);
+		Activity stat = pushAndAnswer(R.id.btnShortAnswer, InteractionStatisticsSubjectiveTopicActivity.class, blue, green);
 		stop(stat);
 		GridView grid = stat.findViewById(R.id.gridMember);
 		host.waitFor(() -> grid.getChildCount() == 2, 5000);
