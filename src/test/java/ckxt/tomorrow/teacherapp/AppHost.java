@@ -280,7 +280,9 @@ public class AppHost {
 		for (Student s : mStudents) s.sim.leaveInteraction();
 		for (int i = mStack.size() - 1; i >= 0; i--) {
 			mStack.get(i).get().finish();
-			mStack.get(i).pause().stop().destroy();
+			// Only the top one is resumed; the others were paused when the next one started.
+			if (i == mStack.size() - 1) mStack.get(i).pause();
+			mStack.get(i).stop().destroy();
 		}
 		mStack.clear();
 		mRequestCodes.clear();
