@@ -131,7 +131,8 @@ public class InteractionServerService extends InteractionService {
                 mOnlineMembers.remove(member);
 
                 member = findMemberById(member.mId);
-                member.mSocket = null;
+                // Gone when the class ended while this socket was closing.
+                if (member != null) member.mSocket = null;
             }
 
         }
