@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 import ckxt.tomorrow.publiclibrary.common.CKApplication;
+import ckxt.tomorrow.publiclibrary.common.DataSharedPreferencesPublicUtil;
 import ckxt.tomorrow.whiteboard.Canvas.SelectableCanvas;
 import ckxt.tomorrow.whiteboard.SlateView;
 
@@ -48,9 +50,18 @@ public class WhiteboardTest {
 	public void setUp() throws Exception {
 		AppHost.startPlatform();
 		main = host.loginAsTeacher();
+		slate = main.findViewById(R.id.slateView);
+	}
+
+	@After
+	public void tearDown() {
+		host.close();
+	}
+
+	/** Leaves the welcome screen with "prepare", to the whiteboard without a class. */
+	void prepare() {
 		host.top().findViewById(R.id.btnPrepare).performClick();
 		host.settle();
-		slate = main.findViewById(R.id.slateView);
 	}
 
 	/** A finger stroke through the given window points (x, y, x, y, ...). */
@@ -81,6 +92,7 @@ public class WhiteboardTest {
 
 	@Test
 	public void drawing() throws Exception {
+		prepare();
 		touch(0.3f, 300, 300, 400, 300, 500, 300, 600, 300);
 		assertEquals(Color.BLACK, board(1, 400, 300));
 		main.findViewById(R.id.btnUndo).performClick();
@@ -135,6 +147,7 @@ public class WhiteboardTest {
 
 	@Test
 	public void pages() {
+		prepare();
 		TextView label = main.findViewById(R.id.tvPage);
 		assertEquals("1/1", label.getText().toString());
 		touch(1f, 300, 300, 400, 300, 500, 300, 600, 300);
@@ -157,7 +170,8 @@ public class WhiteboardTest {
 	}
 
 	@Test
-	public void annotation() {
+	public void annotation() throws Exception {
+		host.startClass("1");
 		main.findViewById(R.id.drawer_handle).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.lock_layout).getVisibility());
@@ -173,5 +187,10 @@ public class WhiteboardTest {
 		assertEquals(Color.BLACK, saved.getPixel(470 - at[0], 300 - at[1]));
 		assertEquals(Color.WHITE, saved.getPixel(400 - at[0], 300 - at[1]));
 		assertEquals(0, board(1, 470, 300));
+		// Opening the layer during a class is logged on the platform.
+		host.waitFor(() -> AppHost.platform.course(DataSharedPreferencesPublicUtil.getHdcourseid(main))
+				.optJSONArray("oper").toString().contains("\"bzb\""), 5000);
+		assertTrue(AppHost.platform.course(DataSharedPreferencesPublicUtil.getHdcourseid(main))
+				.optJSONArray("oper").toString().contains("\"bzb\""));
 	}
 }
