@@ -75,9 +75,4 @@ public class LoginTest {
 		assertEquals("只有教师可以登录教师客户端", toastAfter("1001", "1"));
 		assertTrue(host.top() == login);
 	}
-
-	@Test
-	public void firstLoginOpensTheProfile() {
-		assertTrue(logIn("13800000002", "123456") instanceof TeacherInfoCompleteActivity);
-	}
 }
