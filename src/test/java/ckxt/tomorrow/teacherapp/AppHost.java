@@ -65,6 +65,10 @@ import schoolplatform.SchoolPlatformServer;
  */
 public class AppHost {
 	public static SchoolPlatformServer platform;
+	/** With -Dapp.shots=DIR, each screen the host shows is written there as NNN_Activity.png, in its last state. */
+	private static final String SHOTS = System.getProperty("app.shots");
+	private static int sShot;
+	private static Activity sShotScreen;
 	/** The FTP server's root folder (FtpTransferUtils' paths are relative to it). */
 	public static File ftpRoot;
 	private static int httpPort, ftpPort;
@@ -187,6 +191,17 @@ public class AppHost {
 				}
 			}
 			if (!changed) break;
+		}
+		if (SHOTS != null && top() != null) {
+			if (top() != sShotScreen) {
+				sShot++;
+				sShotScreen = top();
+			}
+			try {
+				screenshot(top(), new File(SHOTS, String.format("%03d_%s.png", sShot, top().getClass().getSimpleName())));
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
 		}
 		return top();
 	}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
 
 import org.junit.After;
@@ -37,10 +38,11 @@ public class LoginTest {
 		host.close();
 	}
 
+	/** Logs in with the keyboard's action on the password field, which the layout makes Done. */
 	Activity logIn(String name, String password) {
 		login.editName.setText(name);
 		login.editPassword.setText(password);
-		login.btnLogin.performClick();
+		login.editPassword.onEditorAction(login.editPassword.getImeOptions() & EditorInfo.IME_MASK_ACTION);
 		return host.waitFor(() -> host.top() != login, 5000);
 	}
 

@@ -1,6 +1,7 @@
 package ckxt.tomorrow.teacherapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,12 +12,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.StateListDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -100,7 +103,13 @@ public class WhiteboardTest {
 		main.findViewById(R.id.btnRedo).performClick();
 		assertEquals(Color.BLACK, board(1, 400, 300));
 
-		pick(R.id.btnPen, R.id.btnColor3);
+		// The pen's settings mark the current colour (black) with the chosen look.
+		main.findViewById(R.id.btnPen).performLongClick();
+		Activity tool = host.settle();
+		assertFalse(((ImageButton) tool.findViewById(R.id.btnColor1)).getDrawable() instanceof StateListDrawable);
+		assertTrue(((ImageButton) tool.findViewById(R.id.btnColor3)).getDrawable() instanceof StateListDrawable);
+		tool.findViewById(R.id.btnColor3).performClick();
+		host.settle();
 		touch(1f, 300, 500, 400, 500, 500, 500, 600, 500);
 		assertEquals(Color.RED, board(1, 400, 500));
 		pick(R.id.btnErase, R.id.btnSize5);
@@ -177,7 +186,7 @@ public class WhiteboardTest {
 		assertEquals(View.VISIBLE, main.findViewById(R.id.lock_layout).getVisibility());
 		touch(1f, 300, 300, 350, 300, 400, 300, 450, 300, 500, 300, 550, 300, 600, 300);
 		main.findViewById(R.id.button_e).performClick();
-		touch(1f, 400, 150, 400, 200, 400, 250, 400, 300, 400, 350, 400, 400, 400, 450);
+		touch(1f, 400, 200, 400, 250, 400, 300, 400, 350, 400, 400, 400, 450);
 		main.findViewById(R.id.button_s).performClick();
 
 		String toast = ShadowToast.getTextOfLatestToast();
