@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -413,6 +414,19 @@ public class AppHost {
 		if (mServices.isEmpty()) provideServices();
 		start(intent, -1);
 		return settle();
+	}
+
+	/** Starts the app's launcher entry with the given label as the launcher starts it, then follows the app. */
+	public Activity launch(String label) {
+		Application app = RuntimeEnvironment.getApplication();
+		PackageManager pm = app.getPackageManager();
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+		for (ResolveInfo entry : pm.queryIntentActivities(new Intent(main).setPackage(app.getPackageName()), 0)) {
+			if (label.equals(entry.loadLabel(pm).toString())) {
+				return open(main.setClassName(entry.activityInfo.packageName, entry.activityInfo.name));
+			}
+		}
+		throw new IllegalStateException("no launcher entry " + label);
 	}
 
 	/** A group's name as the stand-in platform has it. */

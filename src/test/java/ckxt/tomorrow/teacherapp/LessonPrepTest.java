@@ -3,7 +3,6 @@ package ckxt.tomorrow.teacherapp;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,7 +14,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import ckxt.tomorrow.teacherapp.common.CalendarView;
@@ -26,7 +24,7 @@ public class LessonPrepTest {
 	@Test
 	public void calendarSelectsRangeAndSwitchesToListsAndBack() {
 		AppHost host = new AppHost();
-		Activity main = host.open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+		Activity main = host.launch("备课");
 		assertEquals("2015年1月", text(main, R.id.calendarCenter));
 		main.findViewById(R.id.calendarRight).performClick();
 		assertEquals("2015年2月", text(main, R.id.calendarCenter));

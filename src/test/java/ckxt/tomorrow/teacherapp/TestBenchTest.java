@@ -43,7 +43,6 @@ import ckxt.tomorrow.publiclibrary.interaction.iapackage.QuestionMsg;
 import ckxt.tomorrow.publiclibrary.interaction.simulator.InteractionClientSimulator;
 import ckxt.tomorrow.teacherapp.TestInteraction.InteractionClientActivity;
 import ckxt.tomorrow.teacherapp.TestInteraction.InteractionServerActivity;
-import ckxt.tomorrow.teacherapp.TestInteraction.InteractionTestActivity;
 
 /**
  * Jobs 21 and 22: the test bench opened as the host opens it, its server screen (test teacher 1/1,
@@ -64,7 +63,7 @@ public class TestBenchTest {
 		WifiInfo info = ShadowWifiInfo.newInstance();
 		shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
 		shadowOf(wifi).setConnectionInfo(info);
-		bench = host.open(new Intent(app, InteractionTestActivity.class));
+		bench = host.launch("互动测试");
 		bench.findViewById(R.id.btnServer).performClick();
 		server = (InteractionServerActivity) host.settle();
 		assertEquals("127.0.0.1", AppHost.texts(server).get(1));
