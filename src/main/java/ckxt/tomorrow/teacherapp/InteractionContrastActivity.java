@@ -236,8 +236,9 @@ public class InteractionContrastActivity extends Activity {
     * */
     private void preservation(Bitmap bitmap,final int num) {
 
-        // The file is named after the current millisecond.
-        String filePath = CKApplication.ImagePath + new Date().getTime() + ".png";
+        // The file is named after the current millisecond and the answer's list index, so answers
+        // saved in the same millisecond keep files of their own.
+        String filePath = CKApplication.ImagePath + new Date().getTime() + "_" + num + ".png";
         ImageOutputHelper.saveBitmap(bitmap, filePath);
         BaseInfoInterface.uploadImage(filePath, new WebInterfaceGetResult(this) {
             @Override
