@@ -19,6 +19,7 @@ import com.lidroid.xutils.bitmap.download.DefaultDownloader;
 import com.lidroid.xutils.bitmap.download.Downloader;
 
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -91,9 +92,9 @@ public class ImageAsyncHelper {
 			                    //write to out
 			                    bs.write(_1K, 0, len);
 			                    index+=len;
-			                    // Reports the bytes still available in the file and the bytes
-			                    // copied so far.
-			                    task.updateProgress(fs.available(), index);
+			                    // Reports the file length (bytes copied plus bytes still
+			                    // available) and the bytes copied so far.
+			                    task.updateProgress(index + fs.available(), index);
 			            }			            
 						// Success returns an expiry time of now plus the default expiry. The
 						// finally block flushes and closes the streams first, which also closes
@@ -127,7 +128,8 @@ public class ImageAsyncHelper {
 				if (mDefault == null) {
 					mDefault = new DefaultDownloader();
 				}
-				long result = mDefault.downloadToStream(uri, stream, task);
+				ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+				long result = mDefault.downloadToStream(uri, buffer, task);
 				if (result < 0) {
 					Log.e("downloadToStream","下载图片失败,尝试重新下载...");
 					try {
@@ -137,7 +139,17 @@ public class ImageAsyncHelper {
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-					result = mDefault.downloadToStream(uri, stream, task);
+					buffer.reset();
+					result = mDefault.downloadToStream(uri, buffer, task);
+				}
+				if (result >= 0) {
+					try {
+						buffer.writeTo(stream);
+						stream.flush();
+					} catch (IOException e) {
+						e.printStackTrace();
+						result = -1;
+					}
 				}
 				return result;	
 			}
@@ -253,22 +265,26 @@ public class ImageAsyncHelper {
 		if (listener == null)
 			throw new NullPointerException();
 
-		// A hidden view is created once and reused as the load target. The downloader refuses a
-		// load whose target container is null.
-		if (mView == null) {
-			mView = new View(mContext);
-		}
+		// A new hidden view is created for each call as the load target, and the callback keeps
+		// it referenced until the load ends. The downloader refuses a load whose target
+		// container is null.
+		final View view = new View(mContext);
+		mView = view;
 		
-		mFb.display(mView, uri, new BitmapLoadCallBack<View>() {
+		mFb.display(view, uri, new BitmapLoadCallBack<View>() {
 			@Override
 			public void onLoadCompleted(View container, String uri, Bitmap bitmap, BitmapDisplayConfig config,
 					BitmapLoadFrom from) {
+				if (mView == view)
+					mView = null;
 				listener.onResult(bitmap);
 			}
 
 			@Override
 			public void onLoadFailed(View container, String uri, Drawable drawable) {
 				// A failed load is reported as a null bitmap, so onResult must handle null.
+				if (mView == view)
+					mView = null;
 				listener.onResult(null);
 			}
 		});
