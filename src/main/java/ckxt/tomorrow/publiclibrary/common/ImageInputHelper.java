@@ -119,7 +119,8 @@ public class ImageInputHelper {
 		List<Uri> uris = new ArrayList<Uri>();
 		if (resultCode == Activity.RESULT_OK) {
 			if (requestCode == REQUEST_CAMERA) {
-				uris.add(mCameraUri);
+				if (mCameraUri != null)
+					uris.add(mCameraUri);
 			} else if (data != null && data.getClipData() != null) {
 				ClipData clip = data.getClipData();
 				for (int i = 0; i < clip.getItemCount(); i++)
@@ -128,7 +129,7 @@ public class ImageInputHelper {
 				uris.add(data.getData());
 			}
 		}
-		// 同一批文件同一前缀，后面接原文件名，按名排序即原顺序
+		// 同一批文件同一前缀，后面接序号和原文件名，序号即原顺序
 		String prefix = CKApplication.ImagePath + System.currentTimeMillis() + "_";
 		List<String> paths = new ArrayList<String>();
 		for (int i = 0; i < uris.size(); i++) {
@@ -153,7 +154,7 @@ public class ImageInputHelper {
 		Cursor cursor = resolver.query(uri, new String[] { OpenableColumns.DISPLAY_NAME }, null, null, null);
 		if (cursor != null) {
 			if (cursor.moveToFirst() && cursor.getString(0) != null && cursor.getString(0).contains("."))
-				name = cursor.getString(0).replace('/', '_');
+				name = index + "_" + cursor.getString(0).replace('/', '_');
 			cursor.close();
 		}
 		try {
