@@ -23,7 +23,7 @@ public class DiscussStatusEntity extends EntityBase {
         super(obj);
 
         JSONArray memberJSArray = obj.getJSONArray("member");
-        for (int i = 1; i < memberJSArray.length(); i++){
+        for (int i = 0; i < memberJSArray.length(); i++){
             Member member = new Member();
             JSONObject memberJSObject = memberJSArray.getJSONObject(i);
             member.id = memberJSObject.getString("id");
