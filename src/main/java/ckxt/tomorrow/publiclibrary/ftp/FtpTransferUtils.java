@@ -133,8 +133,12 @@ public class FtpTransferUtils {
             BufferedInputStream br = new BufferedInputStream(new FileInputStream(localFile));
             //带进度条的输入流
             ProgressInputStream progressInputStream = new ProgressInputStream(br, listener);
-            boolean flag = ftpClient.storeFile(localFile.getName(), progressInputStream);
-            br.close();
+            boolean flag;
+            try {
+                flag = ftpClient.storeFile(localFile.getName(), progressInputStream);
+            } finally {
+                br.close();
+            }
             if (flag) {
                 // The reported path joins folder and name with a backslash, e.g. "folder\\a.jpg".
                 listener.onSuccess(remotePath + "\\" + localFile.getName());
@@ -212,32 +216,41 @@ public class FtpTransferUtils {
 
             //打开本地文件流，准备本地写入文件
             OutputStream out = new FileOutputStream(localFile, true);
-            //从服务器流获取远程文件，retrieveFileStream与retrieveFile的区别在于前者不会在处理完后给ftp服务器发送结束标识
-            ftpClient.setRestartOffset(localSize);
-            InputStream input = ftpClient.retrieveFileStream(remotePath);
+            InputStream input = null;
+            try {
+                //从服务器流获取远程文件，retrieveFileStream与retrieveFile的区别在于前者不会在处理完后给ftp服务器发送结束标识
+                ftpClient.setRestartOffset(localSize);
+                input = ftpClient.retrieveFileStream(remotePath);
 
-            //定长数组读写数据
-            byte[] b = new byte[1024];
-            int length;
-            //下载文件写入本地
-            while ((length = input.read(b)) != -1) {
-                //写入文件
-                out.write(b, 0, length);
-                currentSize += length;
-                if (step > 0 && (currentSize / step) != progress) {
-                    progress = currentSize / step;
-                    // Progress is reported only when the percentage lands on a multiple of 5. A
-                    // multiple skipped within one read is not reported.
-                    if (progress % 5 == 0){
-                        //每5%回调一次进度
-                        listener.onProgress(progress);
+                //定长数组读写数据
+                byte[] b = new byte[1024];
+                int length;
+                //下载文件写入本地
+                while ((length = input.read(b)) != -1) {
+                    //写入文件
+                    out.write(b, 0, length);
+                    currentSize += length;
+                    if (step > 0 && (currentSize / step) != progress) {
+                        progress = currentSize / step;
+                        // Progress is reported only when the percentage lands on a multiple of 5. A
+                        // multiple skipped within one read is not reported.
+                        if (progress % 5 == 0){
+                            //每5%回调一次进度
+                            listener.onProgress(progress);
+                        }
+                    }
+                }
+                out.flush();
+            } finally {
+                //关闭流
+                try {
+                    out.close();
+                } finally {
+                    if (input != null) {
+                        input.close();
                     }
                 }
             }
-            //关闭流
-            out.flush();
-            out.close();
-            input.close();
             //使用retrieveFileStream后，需要执行此command，标识处理完成
             if (ftpClient.completePendingCommand()) {
                 listener.onSuccess(localPath + fileName);
