@@ -29,7 +29,7 @@ public class ProgressInputStream extends InputStream {
     public int read() throws IOException {
         // End of stream (-1) and zero-byte reads add nothing to the count.
         int read = mInputStream.read();
-        updateProgress(read);
+        updateProgress(read >= 0 ? 1 : read);
         return read;
     }
 
