@@ -88,7 +88,7 @@ public class ActionData implements Parcelable {
 
         dest.writeInt(mColor);
 
-        value = (mY << 16) + mX;
+        value = (mY << 16) | (mX & 0xFFFF);
         dest.writeInt(value);
 
         dest.writeFloat(mPressure);
