@@ -361,6 +361,9 @@ public class InteractionServerService extends InteractionService {
         mOnlineMembers.clear();
         mMembers.clear();
         mTeams.clear();
+        mLastMsg = null;
+        mLastLockMsg = null;
+        mWelcomeToJoinMsg = null;
     }
 
     /**
@@ -456,7 +459,7 @@ public class InteractionServerService extends InteractionService {
     public void sendPackage(InteractionMember member, InteractionMsgBase msg, OnResultListener onResultListener) {
         if (member != null && member.mSocket != null) {
             if (mTcpServer.send(member.mSocket, new Packet(msg))) {
-                if (msg instanceof PictureMsg || msg instanceof QuestionMsg) {
+                if ((msg instanceof PictureMsg || msg instanceof QuestionMsg) && !mSendHistory.contains(msg)) {
                     mSendHistory.add(msg);
                 }
                 if (onResultListener != null) {
