@@ -43,6 +43,7 @@ public class ActionMonitor {
         }
     });
     private int mLastId = -1;
+    private InteractionService mService;
     // Attributes
 
     // Interface
@@ -54,12 +55,17 @@ public class ActionMonitor {
     // Service
     public void bindService(InteractionService service, ActionListener listener) {
         service.setBroadcastReceiveListener(mBroadcastListener);
+        mService = service;
         mActionListener = listener;
         // A thread starts only once, so bind each instance once.
         mSendActions.start();
     }
 
     public void unbindService() {
+        if (mService != null) {
+            mService.setBroadcastReceiveListener(null);
+            mService = null;
+        }
         mSendActions.interrupt();
         actions.clear();
         // -1 means no batch seen yet, so the next batch is taken from its first action.
