@@ -332,7 +332,9 @@ public class InteractionSyncActivity extends Activity {
 				public void onResult(Bitmap bitmap) {
 					if(bitmap != null) {
 						mSyncActionView.setArea(mActionControlMsg.mAreaWidth, mActionControlMsg.mAreaHeight, bitmap);
-						startAction();   //刷新后执行动作同步
+						if(mIsShow) {
+							startAction();   //刷新后执行动作同步
+						}
 					}
 				}
 			});
@@ -370,7 +372,6 @@ public class InteractionSyncActivity extends Activity {
                             }
                             DataSharedPreferencesPublicUtil.saveSync(mContext, "0");
                             DataSharedPreferencesPublicUtil.savaHDComment(mContext, "");
-                            onBackPressed();
                         }
                         onBackPressed();    //点击退出按钮执行返回
                     }
@@ -498,10 +499,10 @@ public class InteractionSyncActivity extends Activity {
 			// image and strokes.
 			view.buildDrawingCache();
 			bitmap = view.getDrawingCache();
+			mIsSave = true;
 		}catch (Exception e){
 			mIsSave = false;
 		}
-		mIsSave = true;
         return bitmap;
     }
 	
@@ -514,6 +515,7 @@ public class InteractionSyncActivity extends Activity {
 	        bos.flush();
 	        bos.close();//输出  
 	    } catch (IOException e) {  
+	        mIsSave = false;
 	        e.printStackTrace();  
 	    }  
 	}
@@ -566,12 +568,12 @@ public class InteractionSyncActivity extends Activity {
 		}else {
 			mSyncActionView.stopReceiveAction();
 		}
-		// stopBroadcast and unbind run only after a successful bind delivered a service.
+		// stopBroadcast runs only after a successful bind delivered a service.
 		if (mInteractionService != null) {
 			mInteractionService.stopBroadcast();
-			if(mServiceConnection != null) {
-				unbindService(mServiceConnection);
-			}
+		}
+		if(mServiceConnection != null) {
+			unbindService(mServiceConnection);
 		}
 		mSyncActionView.onDestroy();
 		super.onDestroy();
