@@ -1,6 +1,7 @@
 package ckxt.tomorrow.publiclibrary.interaction.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,6 +53,7 @@ public class InteractionSyncAdapter extends BaseAdapter {
 			convertView = mInflater.inflate(R.layout.dialog_sync_item, null);
 			holder = new ViewHolder();
 			holder.btnName = (Button)convertView.findViewById(R.id.syncName); 
+			holder.defaultBackground = holder.btnName.getBackground();
 			convertView.setTag(holder);
 		}else{
 			holder = (ViewHolder)convertView.getTag();
@@ -61,6 +63,8 @@ public class InteractionSyncAdapter extends BaseAdapter {
 		// Each member's mId must be non-null. A null id passed to the constructor never matches.
 		if(mMembers.get(position).mId.equals(mId))
 			holder.btnName.setBackgroundResource(R.drawable.interaction_sync_dialog_self);
+		else
+			holder.btnName.setBackgroundDrawable(holder.defaultBackground);
 		// If the button stayed focusable and clickable it would take the touch, and the list row's
 		// item click would not fire.
 		holder.btnName.setFocusable(false);
@@ -70,5 +74,6 @@ public class InteractionSyncAdapter extends BaseAdapter {
 
 	class ViewHolder{
 		public Button btnName;
+		public Drawable defaultBackground;
 	}
 }
