@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -29,7 +30,7 @@ public class TcpClientUtils {
 
 						@Override
 						public void onDisconnect(Socket socket) {
-							disconnect();
+							disconnectIfCurrent(socket);
 						}
 					}));
 			mExecutor.execute(new TcpHeartBeatSender(mSocket,
@@ -37,7 +38,7 @@ public class TcpClientUtils {
 
 						@Override
 						public void onDisconnect(Socket socket) {
-							disconnect();
+							disconnectIfCurrent(socket);
 						}
 					}));
 			mConnectListener.onConnect();
@@ -49,7 +50,13 @@ public class TcpClientUtils {
 		return false;
 	}
 
-	public void disconnect() {
+	private synchronized void disconnectIfCurrent(Socket socket) {
+		if (socket == mSocket) {
+			disconnect();
+		}
+	}
+
+	public synchronized void disconnect() {
 		if (mSocket != null) {
 			try {
 				mSocket.close();
@@ -86,13 +93,16 @@ public class TcpClientUtils {
 		boolean result = false;
 		if (mSocket.isConnected()) {
 			try {
+				final byte[] buf = Arrays.copyOf(mSendBuf.array(), mSendLen);
 				new Thread() {
 					@Override
 					public void run() {
 						try {
 							OutputStream output = mSocket.getOutputStream();
-							output.write(mSendBuf.array(), 0, mSendLen);
-							output.flush();
+							synchronized (output) {
+								output.write(buf, 0, buf.length);
+								output.flush();
+							}
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
