@@ -35,6 +35,10 @@ public class TcpReceiver implements Runnable {
 		mBuf = new byte[mBufSize];
 		while (!Thread.interrupted()) {
 			try {
+				if (mReadCount >= mBufSize) {
+					Log.e("readCount", "frame larger than buffer");
+					break;
+				}
 				int count = mInputStream
 						.read(mBuf, mReadCount, mBufSize - mReadCount);
 				if (count < 0) {
@@ -52,10 +56,19 @@ public class TcpReceiver implements Runnable {
 			int pos = 0;
 			// each frame starts with a big-endian length that includes the 4 header bytes
 			while (mReadCount > 0) {
+				if (mReadCount < 4) {
+					System.arraycopy(mBuf, pos, mBuf, 0, mReadCount);
+					break;
+				}
 				int sz = ((mBuf[pos] & 0xff) << 24)
 						+ ((mBuf[pos + 1] & 0xff) << 16)
 						+ ((mBuf[pos + 2] & 0xff) << 8)
 						+ (mBuf[pos + 3] & 0xff);
+				if (sz < 4) {
+					Log.e("readCount", "sz < 4");
+					Thread.currentThread().interrupt();
+					break;
+				}
 				if (sz > mReadCount) {
 					Log.e("readCount", "sz > readCount");
 					System.arraycopy(mBuf, pos, mBuf, 0, mReadCount);
