@@ -94,8 +94,7 @@ public class TcpServerUtils {
         mExecutor = null;
     }
     public void closeClient(Socket client) {
-        if (mSocketList.contains(client)) {
-            mSocketList.remove(client);
+        if (mSocketList.remove(client)) {
             try {
                 client.close();
             } catch (IOException e) {
