@@ -12,6 +12,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -71,6 +72,16 @@ public class TestHttpUtils extends HttpUtils{
                 return super.resolveClass(desc);
             }
         };
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     @Override
@@ -165,7 +176,7 @@ public class TestHttpUtils extends HttpUtils{
             // Names are rebuilt on every call from mStudentSize, so changing the size takes effect
             // on the next request.
             mStudentNames = getStudentNames(mStudentSize);
-            for (int i = 1; i < mStudentNames.length; i++) {
+            for (int i = 1; i <= mStudentNames.length; i++) {
                 JSONObject student = new JSONObject();
                 student.put("id", i);
                 if (i > 0 && i <= mStudentNames.length) {
@@ -635,6 +646,8 @@ public class TestHttpUtils extends HttpUtils{
     private <T> void getMyResource(RequestParams params, RequestCallBack<T> callBack){
     	
     	JSONObject obj = new JSONObject();
+        FileInputStream fileInputStream = null;
+        ObjectInputStream objectInputStream = null;
         try {
             JSONObject resultobject = new JSONObject();
             JSONArray resultlist = new JSONArray();
@@ -655,8 +668,8 @@ public class TestHttpUtils extends HttpUtils{
                 fileOutputStream.close();
     		}
             
-            FileInputStream fileInputStream = new FileInputStream(file);
-            ObjectInputStream objectInputStream = openResourceList( fileInputStream );
+            fileInputStream = new FileInputStream(file);
+            objectInputStream = openResourceList( fileInputStream );
             ArrayList<String> loadList = (ArrayList<String>)objectInputStream.readObject();
 
             // Paging values are taken by position (0 pageindex, 1 pagesize, 2 maxid), not by name.
@@ -701,7 +714,7 @@ public class TestHttpUtils extends HttpUtils{
                 
     			// The extension is taken from the last '.' and matched case-sensitively, so ".MP4"
     			// gets no type. A name with no '.' makes substring throw. The catch below then
-    			// sends obj before "code" has been put.
+    			// reports a failure.
     			String type = fileMess.substring(fileMess.lastIndexOf("."));
     			String[] ppttype={".ppt",".pptx"};
     			for(String m:ppttype){
@@ -743,6 +756,11 @@ public class TestHttpUtils extends HttpUtils{
     		 
     	}catch (Exception e) {
             e.printStackTrace();
+            callBack.onFailure(new HttpException(e.getMessage(), e), e.getMessage());
+            return;
+        } finally {
+            closeQuietly(objectInputStream);
+            closeQuietly(fileInputStream);
         }
     
         
