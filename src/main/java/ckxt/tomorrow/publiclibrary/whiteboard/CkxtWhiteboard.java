@@ -230,6 +230,7 @@ public class CkxtWhiteboard extends InteractionSourceLayout {
             // transparency: 0, 80 and 40.
             mSlateView.setStepMode(SpeedStrokePainter.class);
             mSlateView.setTransparent(0);
+            updatePaintButton(mPenBtn);
         }
     };
     //荧光笔
@@ -256,6 +257,7 @@ public class CkxtWhiteboard extends InteractionSourceLayout {
         public void onClick(View view) {
 
             mSlateView.setStepMode(EraseStrokePainter.class);
+            updatePaintButton(mEraseBtn);
         }
     };
     //创建形状
@@ -463,7 +465,14 @@ public class CkxtWhiteboard extends InteractionSourceLayout {
         mEraseBtn.setLongClickable(true);
         mEraseBtn.setOnLongClickListener(mOnEraserLongClick);
         mFingerBtn.setLongClickable(true);
-        mFingerBtn.setOnLongClickListener(mOnPenLongClick);
+        mFingerBtn.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                mOnFingerClick.onClick(v);
+                showPenToolsSelect();   //弹出画笔设置
+                return true;
+            }
+        });
         mLightPenBtn.setLongClickable(true);
         mLightPenBtn.setOnLongClickListener(mOnLightPenLongClick);
         mShapeBtn.setLongClickable(true);
