@@ -131,7 +131,7 @@ public class Whiteboard extends InteractionSourceLayout {
         mEraseBtn.setLongClickable(true);
         mEraseBtn.setOnLongClickListener(mOnEraserLongClick);
         mFingerBtn.setLongClickable(true);
-        mFingerBtn.setOnLongClickListener(mOnPenLongClick);
+        mFingerBtn.setOnLongClickListener(mOnFingerLongClick);
         mLightPenBtn.setLongClickable(true);
         mLightPenBtn.setOnLongClickListener(mOnLightPenLongClick);
         mShapeBtn.setLongClickable(true);
@@ -231,6 +231,15 @@ public class Whiteboard extends InteractionSourceLayout {
         @Override
         public boolean onLongClick(View v) {
             mOnLightPenClick.onClick(v);
+            showPenToolsSelect();
+            return true;
+        }
+    };
+
+    private View.OnLongClickListener mOnFingerLongClick = new View.OnLongClickListener() {
+        @Override
+        public boolean onLongClick(View v) {
+            mOnFingerClick.onClick(v);
             showPenToolsSelect();
             return true;
         }
