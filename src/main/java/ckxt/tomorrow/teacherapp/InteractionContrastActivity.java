@@ -63,6 +63,10 @@ public class InteractionContrastActivity extends Activity {
      */
     int member=1;//计数
     /**
+     * Grows by 1 each time an upload round starts; callbacks from an earlier round are ignored.
+     */
+    int round=0;
+    /**
      * Index of the tapped image's URL in the list ("0", "2", "4" or "6"), passed on as "sum".
      */
     String sum;
@@ -217,6 +221,8 @@ public class InteractionContrastActivity extends Activity {
         if(tatse==0){
             jump();
         }else{
+            member=1;
+            round++;
             Bitmap bm=((BitmapDrawable)imageView1.getDrawable()).getBitmap();
             preservation(bm,0);
             Bitmap bm1=((BitmapDrawable)imageView2.getDrawable()).getBitmap();
@@ -240,9 +246,13 @@ public class InteractionContrastActivity extends Activity {
         // saved in the same millisecond keep files of their own.
         String filePath = CKApplication.ImagePath + new Date().getTime() + "_" + num + ".png";
         ImageOutputHelper.saveBitmap(bitmap, filePath);
+        final int myRound=round;
         BaseInfoInterface.uploadImage(filePath, new WebInterfaceGetResult(this) {
             @Override
             protected void onSuccess(WebInterfaceResult result) {
+                if(myRound!=round){
+                    return;
+                }
                 fileUrlEntity = result.ResultObject(FileUrlEntity.class);
                 newurl=fileUrlEntity.url;
                 // Swaps the URL at this index for the uploaded one. The name at num + 1 and the
