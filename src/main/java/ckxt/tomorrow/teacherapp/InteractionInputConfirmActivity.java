@@ -97,7 +97,7 @@ public class InteractionInputConfirmActivity extends Activity implements
                     KeyValueList grade = mGrades.get(periodName);
 
                     String gradename = mGradeTextView.getText().toString();
-                    if (!grade.contains(gradename)) {
+                    if (grade == null || !grade.contains(gradename)) {
                         ToastMsg.show("请先选择年级");
                         return;
                     }
@@ -106,7 +106,7 @@ public class InteractionInputConfirmActivity extends Activity implements
 
                     String subjectName = mSubjectTextView.getText().toString();
                     KeyValueList subject = mSubjects.get(periodName);
-                    if (!subject.contains(subjectName)) {
+                    if (subject == null || !subject.contains(subjectName)) {
                         ToastMsg.show("请先选择学科");
                         return;
                     }
@@ -266,7 +266,7 @@ public class InteractionInputConfirmActivity extends Activity implements
         }
 
         KeyValueList subjectsKV = mSubjects.get(account.periodname);
-        if (!subjectsKV.contains(account.subjectname)) {
+        if (subjectsKV == null || !subjectsKV.contains(account.subjectname)) {
             return;
         }
 
@@ -304,7 +304,7 @@ public class InteractionInputConfirmActivity extends Activity implements
                     return;
                 }
 
-                KeyValueList mGradetextList = mGrades.get(periodName);
+                KeyValueList mGradetextList = mGrades.containsKey(periodName) ? mGrades.get(periodName) : new KeyValueList();
                 Intent intent2 = new Intent();
                 intent2.setClass(this, TeacherInfoCompleteChoiceDialogActivity.class);
                 intent2.putExtra("dialogtype", "3");
@@ -320,7 +320,7 @@ public class InteractionInputConfirmActivity extends Activity implements
                     return;
                 }
 
-                KeyValueList subjectsKV = mSubjects.get(periodName);
+                KeyValueList subjectsKV = mSubjects.containsKey(periodName) ? mSubjects.get(periodName) : new KeyValueList();
 
                 Intent intent1 = new Intent();
                 intent1.setClass(this, TeacherInfoCompleteChoiceDialogActivity.class);
