@@ -130,13 +130,17 @@ public class InteractionInputDialogActivity extends Activity {
 				// mMyResourceList first.
 				mMyResourceList.addAll(list);
 				mInputAdapter.notifyDataSetChanged();
-				// Ends the pull-to-refresh spinner. This call is on the success path only.
+				// Ends the pull-to-refresh spinner. onFailure ends it as well.
 				mDataListView.onRefreshComplete();
 			}
 
 			@Override
 			protected void onFailure(int code, String errInfo) {
 				ToastMsg.show(errInfo);
+				if (mPageIndex > 1) {
+					mPageIndex--;
+				}
+				mDataListView.onRefreshComplete();
 			}
 		});
 	}
@@ -223,6 +227,7 @@ public class InteractionInputDialogActivity extends Activity {
 							protected void onSuccess(WebInterfaceResult result) {
 								// After a delete, the list is reloaded from page 1 so the removed
 								// item disappears.
+								mMaxId = 0;
 								mPageIndex = 1;
 								mMyResourceList.clear();
 								setParams();
