@@ -548,6 +548,9 @@ public class InteractionMainActivity extends InteractionActivityBase
 				}
 			});
 
+            if (wakeLock != null && wakeLock.isHeld()) {
+                wakeLock.release();
+            }
             if (!isScreenOn(mContext)) {
                 mSleepStop++;
                 wakeLock=powerManager.newWakeLock(
@@ -803,7 +806,10 @@ public class InteractionMainActivity extends InteractionActivityBase
 		{
 			mSourceLayout.onResume();
 		}
-		wakeLock.acquire();
+		if (!wakeLock.isHeld())
+		{
+			wakeLock.acquire();
+		}
 	}
 
 	@Override
@@ -811,6 +817,11 @@ public class InteractionMainActivity extends InteractionActivityBase
 	{
 		unregisterReceiver(mReceiver);
 		FloatViewHelper.singleton.unbindActivity();
+		mHandler.removeCallbacks(mRunnable);
+		if (wakeLock != null && wakeLock.isHeld())
+		{
+			wakeLock.release();
+		}
 		if(mSourceLayout != null)
 		{
 			mSourceLayout.onDestroy();
@@ -1094,6 +1105,7 @@ public class InteractionMainActivity extends InteractionActivityBase
 			@Override
 			public void onFailed(String info)
 			{
+				LoadingDisplayHelper.singleton.hide();
 				onSyncFailure();
 			}
 		});
@@ -1397,6 +1409,7 @@ public class InteractionMainActivity extends InteractionActivityBase
 					@Override
 					public void onFailed(String info)
 					{
+						LoadingDisplayHelper.singleton.hide();
 						mBtnPushScreen.setEnabled(true);
 					}
 				});
