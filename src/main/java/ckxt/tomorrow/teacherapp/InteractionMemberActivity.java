@@ -71,7 +71,7 @@ public class InteractionMemberActivity extends InteractionActivityBase implement
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if(intent.getAction().equals(InteractionService.BROADCAST_ONLINE_MEMBER)){
+			if(intent.getAction().equals(InteractionService.BROADCAST_ONLINE_MEMBER) && mInteractionServer != null && adapter != null){
 				InteractionMember imember = mInteractionServer.findMemberById(intent.getStringExtra("memberId"));
 				if(imember!=null){
 					// A null socket marks a member who has left the interaction, and a non-null
