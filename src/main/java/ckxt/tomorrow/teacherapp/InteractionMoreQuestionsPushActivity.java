@@ -256,8 +256,8 @@ public class InteractionMoreQuestionsPushActivity extends Activity {
 
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                if (hasFocus) {
-                    // When the field gains focus, empty text or 0 becomes 1. Any other number is
+                if (!hasFocus) {
+                    // When the field loses focus, empty text or 0 becomes 1. Any other number is
                     // re-parsed to drop leading zeros, so "05" becomes "5".
                     if (mQuestionSize.getText()
                             .toString().length() == 0 || Integer.parseInt(mQuestionSize.getText().toString()) == 0) {
@@ -529,7 +529,7 @@ public class InteractionMoreQuestionsPushActivity extends Activity {
                     mQuestionSize.setText(String
                             .valueOf(MAX_QUESTION_SIZE));
                     mQuestionSize
-                            .setSelection(tempSelection);
+                            .setSelection(Math.min(tempSelection, mQuestionSize.getText().length()));
                 }
                 setSizebuttonEnabled(Integer.parseInt(temp
                         .toString()));
@@ -587,7 +587,7 @@ public class InteractionMoreQuestionsPushActivity extends Activity {
                     mQuestionTime.setText(String
                             .valueOf(MAX_QUESTION_TIME));
                     mQuestionTime
-                            .setSelection(tempSelection);
+                            .setSelection(Math.min(tempSelection, mQuestionTime.getText().length()));
                 }
                 setTimebuttonEnabled(Integer.parseInt(temp
                         .toString()));
