@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * Screen showing per-question answer statistics for a multi-question objective test. The teacher
@@ -585,7 +586,7 @@ public class InteractionMoreQuestionsRecognizedObjectiveAnswerResultActivity ext
      * Example: 1 of 3 correct gives 33.33, then 33, then "67".
      */
     private String percentageCalculation(int num1, int num2) {
-        NumberFormat numberFormat = NumberFormat.getInstance();
+        NumberFormat numberFormat = NumberFormat.getInstance(Locale.US);
         numberFormat.setMaximumFractionDigits(2);
         // 计算百分比
         String result = numberFormat.format((float) num1 / (float) num2 * 100);
