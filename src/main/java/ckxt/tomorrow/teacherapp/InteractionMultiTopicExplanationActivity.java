@@ -268,7 +268,7 @@ public class InteractionMultiTopicExplanationActivity extends Activity {
 					mInteractionService.startBroadcast(mIP, 18000);
 				}
 				if (mBackground!=null && !mBackground.isEmpty()) {
-					// imageAsyncHelper is created only here, and refreshImage reuses it.
+					// imageAsyncHelper is created here, or earlier by refreshImage, and then reused.
 					imageAsyncHelper = new ImageAsyncHelper(InteractionMultiTopicExplanationActivity.this);
 					imageAsyncHelper.getBitmap(mBackground, new ImageAsyncHelper.OnResultListener() {
 						@Override
@@ -304,6 +304,10 @@ public class InteractionMultiTopicExplanationActivity extends Activity {
 		String filePath = CKApplication.ImagePath + new Date().getTime() + ".png";
 		Bitmap back= convertViewToBitmap(mSyncActionView);
 		saveBitmapFile(back, filePath);
+		if (!mIsSave) {
+			ToastMsg.show("笔迹保留失败");
+			return;
+		}
 		BaseInfoInterface.uploadImage(filePath, new WebInterfaceGetResult(InteractionMultiTopicExplanationActivity.this) {
 			@Override
 			protected void onSuccess(WebInterfaceResult result) {
@@ -335,15 +339,24 @@ public class InteractionMultiTopicExplanationActivity extends Activity {
 	
 	public void saveBitmapFile(Bitmap bitmap,String filePath){
 		File file = new File(filePath);
-		BufferedOutputStream bos;
+		BufferedOutputStream bos = null;
 		try {
 			bos = new BufferedOutputStream(new FileOutputStream(file));
 			// PNG is lossless, so the quality argument 50 has no effect.
 			bitmap.compress(Bitmap.CompressFormat.PNG, 50, bos);
 			bos.flush();
-			bos.close();
 		} catch (IOException e){
+			mIsSave=false;
 			e.printStackTrace();
+		} finally {
+			if (bos != null) {
+				try {
+					bos.close();
+				} catch (IOException e) {
+					mIsSave=false;
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 	//*************************************************************************************
@@ -421,6 +434,9 @@ public class InteractionMultiTopicExplanationActivity extends Activity {
 	 */
 	private void refreshImage(){
 		if(mIsShow){
+			if(imageAsyncHelper == null){
+				imageAsyncHelper = new ImageAsyncHelper(InteractionMultiTopicExplanationActivity.this);
+			}
 			imageAsyncHelper.getBitmap(mBackground, new ImageAsyncHelper.OnResultListener() {
 				@Override
 				public void onResult(Bitmap bitmap) {
@@ -557,6 +573,7 @@ public class InteractionMultiTopicExplanationActivity extends Activity {
 				startSyncDraw(path,userid,name,actionColor);
 			}else{
 				ToastMsg.show(mSelectedMember.mName+ "已经离开互动");
+				LoadingJumpHelper.instance.hide();
 			}
 		}else{
 			startSyncDraw(path,userid,name,actionColor);
