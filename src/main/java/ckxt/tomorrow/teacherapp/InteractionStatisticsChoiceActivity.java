@@ -458,9 +458,8 @@ public class InteractionStatisticsChoiceActivity extends InteractionActivityBase
                     @Override
                     public int formatChartValue(char[] formattedValue, SubcolumnValue value) {
                         char[] tmp = (df.format(value.getValue()) + "%").toCharArray();
-                        System.arraycopy(tmp, 0, formattedValue, 0, tmp.length);
-                        formattedValue[tmp.length] = 0;
-                        return formattedValue.length;
+                        System.arraycopy(tmp, 0, formattedValue, formattedValue.length - tmp.length, tmp.length);
+                        return tmp.length;
                     }
                 });
                 columns.add(column);
@@ -490,9 +489,8 @@ public class InteractionStatisticsChoiceActivity extends InteractionActivityBase
                 @Override
                 public int formatChartValue(char[] formattedValue, SubcolumnValue value) {
                     char[] tmp = (df.format(value.getValue()) + "%").toCharArray();
-                    System.arraycopy(tmp, 0, formattedValue, 0, tmp.length);
-                    formattedValue[tmp.length] = 0;
-                    return formattedValue.length;
+                    System.arraycopy(tmp, 0, formattedValue, formattedValue.length - tmp.length, tmp.length);
+                    return tmp.length;
                 }
             });
             columns.add(column);
@@ -666,6 +664,9 @@ public class InteractionStatisticsChoiceActivity extends InteractionActivityBase
     }
 
     public void getsubmit() {
+        if (mQuestionMsg == null) {
+            return;
+        }
         if (mChronometerIsStart) {
             // While answering runs, only the names of those who submitted are listed. After the
             // stop, each row also shows the chosen letters and can be tapped to start a review.
@@ -726,6 +727,9 @@ public class InteractionStatisticsChoiceActivity extends InteractionActivityBase
     }
 
     public void getnosubmit() {
+        if (mQuestionMsg == null) {
+            return;
+        }
         List<InteractionMember> maxPushMembersList = new ArrayList<InteractionMember>();
         for(InteractionMember val : mMaxPushMembersList)
         {
