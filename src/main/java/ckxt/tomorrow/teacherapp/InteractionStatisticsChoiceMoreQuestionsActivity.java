@@ -350,7 +350,7 @@ public class InteractionStatisticsChoiceMoreQuestionsActivity extends Interactio
                 }
             }
             // In mode 1 any single answer ends the question for everyone.
-            if (mQuestionMode == 1 && receive > 0) {
+            if (mQuestionMode == 1 && receive > 0 && mChronometerIsStart) {
                 stopAnsweringQuestion(false);
             } else if (mChart.isShown()) {
                 updateChart();
@@ -471,9 +471,8 @@ public class InteractionStatisticsChoiceMoreQuestionsActivity extends Interactio
                     @Override
                     public int formatChartValue(char[] formattedValue, SubcolumnValue value) {
                         char[] tmp = (df.format(value.getValue()) + "%").toCharArray();
-                        System.arraycopy(tmp, 0, formattedValue, 0, tmp.length);
-                        formattedValue[tmp.length] = '\0';
-                        return formattedValue.length;
+                        System.arraycopy(tmp, 0, formattedValue, formattedValue.length - tmp.length, tmp.length);
+                        return tmp.length;
                     }
                 });
                 columns.add(column);
@@ -500,9 +499,8 @@ public class InteractionStatisticsChoiceMoreQuestionsActivity extends Interactio
                 @Override
                 public int formatChartValue(char[] formattedValue, SubcolumnValue value) {
                     char[] tmp = (df.format(value.getValue()) + "%").toCharArray();
-                    System.arraycopy(tmp, 0, formattedValue, 0, tmp.length);
-                    formattedValue[tmp.length] = '\0';
-                    return formattedValue.length;
+                    System.arraycopy(tmp, 0, formattedValue, formattedValue.length - tmp.length, tmp.length);
+                    return tmp.length;
                 }
             });
             columns.add(column);
@@ -572,6 +570,7 @@ public class InteractionStatisticsChoiceMoreQuestionsActivity extends Interactio
                     }
 
                     item = getItem(mColumnChartViewItem.get(columnIndex));
+                    final List<QuestionAnsMsg> choices = new ArrayList<>(mColumnChartViewChoices.get(columnIndex));
 
                     new AlertDialog.Builder(mContext).setTitle("选择" + item + "选项的学生共" + mColumnChartViewChoices.get(columnIndex).size() + "人(点击本人点评并广播)").setItems(arrayFruit, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
@@ -579,8 +578,8 @@ public class InteractionStatisticsChoiceMoreQuestionsActivity extends Interactio
                             String controllerID;
                             String picturePath;
                             InteractionMember member;
-                            name = mInteractionServer.findMemberById(mColumnChartViewChoices.get(columnIndex).get(which).mSenderId).mName;
-                            controllerID = mColumnChartViewChoices.get(columnIndex).get(which).mSenderId;
+                            name = mInteractionServer.findMemberById(choices.get(which).mSenderId).mName;
+                            controllerID = choices.get(which).mSenderId;
                             picturePath = mQuestionUrlImg;
                             member = mInteractionServer.findMemberById(controllerID);
                             // Only a member who still has a socket can be put under review.
@@ -865,6 +864,9 @@ public class InteractionStatisticsChoiceMoreQuestionsActivity extends Interactio
     };
 
     public void getsubmit(){
+        if (mQuestionMsg == null) {
+            return;
+        }
         // While time is running, the dialog only lists names. After stopping, each entry also
         // shows the letters chosen and can be tapped to start a review.
         if (mChronometerIsStart) {//正在计时
@@ -918,6 +920,9 @@ public class InteractionStatisticsChoiceMoreQuestionsActivity extends Interactio
      * The list of non-submitters is rebuilt from the pushed members each time it is requested.
      */
     public void getnosubmit(){
+        if (mQuestionMsg == null) {
+            return;
+        }
         List<InteractionMember> maxPushMembersList = new ArrayList<>();
         for (InteractionMember member : mMaxPushMembersList) {
             maxPushMembersList.add(member);
