@@ -404,12 +404,11 @@ public class InteractionStatisticsChoiceMoreQuestionsDeatilsActivity extends Int
                 column.setFormatter(new ColumnChartValueFormatter() {
                     @Override
                     public int formatChartValue(char[] formattedValue, SubcolumnValue value) {
-                        // This writes a label such as "33.0%" into the chart's buffer and puts a 0
-                        // after it.
+                        // This writes a label such as "33.0%" at the end of the chart's buffer and
+                        // returns its length.
                         char[] tmp = (df.format(value.getValue()) + "%").toCharArray();
-                        System.arraycopy(tmp, 0, formattedValue, 0, tmp.length);
-                        formattedValue[tmp.length] = 0;
-                        return formattedValue.length;
+                        System.arraycopy(tmp, 0, formattedValue, formattedValue.length - tmp.length, tmp.length);
+                        return tmp.length;
                     }
                 });
                 columns.add(column);
@@ -452,9 +451,8 @@ public class InteractionStatisticsChoiceMoreQuestionsDeatilsActivity extends Int
                 @Override
                 public int formatChartValue(char[] formattedValue, SubcolumnValue value) {
                     char[] tmp = (df.format(value.getValue()) + "%").toCharArray();
-                    System.arraycopy(tmp, 0, formattedValue, 0, tmp.length);
-                    formattedValue[tmp.length] = 0;
-                    return formattedValue.length;
+                    System.arraycopy(tmp, 0, formattedValue, formattedValue.length - tmp.length, tmp.length);
+                    return tmp.length;
                 }
             });
             columns.add(column);
@@ -641,6 +639,9 @@ public class InteractionStatisticsChoiceMoreQuestionsDeatilsActivity extends Int
      * 交卷人数
      */
     public void getsubmit() {
+        if (mQuestionMsg == null) {
+            return;
+        }
         // The dialog rows and the click handler both index a fresh copy of mAnswers in iteration
         // order. Row "which" matches the answer at the same position as long as mAnswers has not
         // changed in between.
@@ -678,6 +679,9 @@ public class InteractionStatisticsChoiceMoreQuestionsDeatilsActivity extends Int
      * 未交卷人数
      */
     public void getnosubmit() {
+        if (mQuestionMsg == null) {
+            return;
+        }
         // The pushed list is copied so that removing members who answered leaves the list in
         // DataDictionary unchanged.
         List<InteractionMember> maxPushMembersList = new ArrayList<>();
