@@ -450,12 +450,11 @@ public class InteractionStatisticsChoiceMoreQuestionsRecognizedDeatilsActivity e
 
 				@Override
 				public int formatChartValue(char[] formattedValue, SubcolumnValue value) {
-					// The label text is written into the chart's buffer followed by a 0
-					// terminator, e.g. 50 becomes "50.0%".
+					// The label text is written at the end of the chart's buffer and its length
+					// returned, e.g. 50 becomes "50.0%".
 					char[] tmp = (df.format(value.getValue()) + "%").toCharArray();
-					System.arraycopy(tmp, 0, formattedValue, 0, tmp.length);
-					formattedValue[tmp.length] = 0;
-					return formattedValue.length;
+					System.arraycopy(tmp, 0, formattedValue, formattedValue.length - tmp.length, tmp.length);
+					return tmp.length;
 				}
 			});
 
@@ -499,9 +498,8 @@ public class InteractionStatisticsChoiceMoreQuestionsRecognizedDeatilsActivity e
 				@Override
 				public int formatChartValue(char[] formattedValue, SubcolumnValue value) {
 					char[] tmp = (df.format(value.getValue()) + "%").toCharArray();
-					System.arraycopy(tmp, 0, formattedValue, 0, tmp.length);
-					formattedValue[tmp.length] = 0;
-					return formattedValue.length;
+					System.arraycopy(tmp, 0, formattedValue, formattedValue.length - tmp.length, tmp.length);
+					return tmp.length;
 				}
 			});
 			columns.add(column);
@@ -655,6 +653,9 @@ public class InteractionStatisticsChoiceMoreQuestionsRecognizedDeatilsActivity e
 	}
 
 	public void getsubmit() {
+		if (mQuestionMsg == null) {
+			return;
+		}
 		// The item handler rebuilds the list from mAnswers, so "which" only matches the shown row
 		// while mAnswers keeps the same order.
 		List<QuestionAnsMsg> answersList = new ArrayList<QuestionAnsMsg>(mQuestionMsg.mAnswers);
@@ -693,6 +694,9 @@ public class InteractionStatisticsChoiceMoreQuestionsRecognizedDeatilsActivity e
 	 * A member counts as submitted if any answer from them exists, whatever mTestId is.
 	 */
 	public void getnosubmit() {
+		if (mQuestionMsg == null) {
+			return;
+		}
 		List<InteractionMember> maxPushMembersList = new ArrayList<InteractionMember>();
 		for (InteractionMember val : mMaxPushMembersList) {
 			maxPushMembersList.add(val);
