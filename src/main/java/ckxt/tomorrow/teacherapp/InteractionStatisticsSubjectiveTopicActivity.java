@@ -368,7 +368,7 @@ public class InteractionStatisticsSubjectiveTopicActivity extends InteractionAct
 
                     new AlertDialog.Builder(mContext)
                             .setTitle("已提交答案的学生")
-                            .setMessage("共" + receiveSize + "人：" + submitStudent)
+                            .setMessage("共" + mMsgList.size() + "人：" + submitStudent)
                             .setPositiveButton("确定", null)
                             .show();
                 }
@@ -379,11 +379,11 @@ public class InteractionStatisticsSubjectiveTopicActivity extends InteractionAct
 
                 // 停止答题
                 stopAnsweringQuestion(false);
-                for (QuestionAnsMsg msg : mQuestionMsg.mAnswers) {
-                    // 删除其他人的答案
-                    if(mQuestionMsg.mAnswers.size() > 1) {
-                        mQuestionMsg.mAnswers.remove(msg);
-                    }
+                List<QuestionAnsMsg> otherAnswers = new ArrayList<QuestionAnsMsg>(mQuestionMsg.mAnswers);
+                // 删除其他人的答案
+                if (otherAnswers.size() > 1) {
+                    otherAnswers.remove(0);
+                    mQuestionMsg.mAnswers.removeAll(otherAnswers);
                 }
                 mSubjectiveTopicAdapter.mMsgList = initData();
                 mSubjectiveTopicAdapter.notifyDataSetChanged();
@@ -449,6 +449,7 @@ public class InteractionStatisticsSubjectiveTopicActivity extends InteractionAct
 
     @Override
     protected void onDestroy() {
+        mThread.interrupt();
         try {
             unregisterReceiver(mReceiver);
         } catch (IllegalArgumentException e) {
@@ -726,6 +727,7 @@ public class InteractionStatisticsSubjectiveTopicActivity extends InteractionAct
                         Thread.sleep(200);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        Thread.currentThread().interrupt();
                     }
                 }
             }
@@ -793,6 +795,7 @@ public class InteractionStatisticsSubjectiveTopicActivity extends InteractionAct
                 startSyncDraw(path, id, name,actionColor);
             } else {
                 ToastMsg.show(member.mName + "已经离开互动");
+                LoadingJumpHelper.instance.hide();
             }
         } else {
             startSyncDraw(path, id, name,actionColor);
