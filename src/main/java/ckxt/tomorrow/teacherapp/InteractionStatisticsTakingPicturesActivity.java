@@ -248,6 +248,7 @@ public class InteractionStatisticsTakingPicturesActivity extends InteractionActi
             // 接收器尚未注册
         }
         if (mServiceConnection != null) unbindService(mServiceConnection);
+        mThread.interrupt();
         super.onDestroy();
     }
 
@@ -884,10 +885,11 @@ public class InteractionStatisticsTakingPicturesActivity extends InteractionActi
             // only when every sent member has answered.
             if (mQuestionMode == 1) {
                 stopAnsweringQuestion(false);
-                for (QuestionAnsMsg questionAnsMsg : mQuestionMsg.mAnswers) {
-                    if (mQuestionMsg.mAnswers.size() > 1) {
-                        mQuestionMsg.mAnswers.remove(questionAnsMsg);
-                    }
+                Iterator<QuestionAnsMsg> answerIt = mQuestionMsg.mAnswers.iterator();
+                if (answerIt.hasNext()) answerIt.next();
+                while (answerIt.hasNext()) {
+                    answerIt.next();
+                    answerIt.remove();
                 }
                 mTakingPicturesAdapter.mMsgList = initData();
                 mTakingPicturesAdapter.notifyDataSetChanged();
@@ -965,6 +967,7 @@ public class InteractionStatisticsTakingPicturesActivity extends InteractionActi
                         Thread.sleep(200);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        Thread.currentThread().interrupt();
                     }
                 }
             }
