@@ -89,13 +89,13 @@ public class LoginActivity  extends Activity implements TextView.OnEditorActionL
     private void saveCurrentLoginId() {
         // Only an id not yet in the list is saved. A known id leaves the stored string unchanged.
         if (!mLoginIdList.contains(editName.getText().toString())) {// 当前登录id不存在列表中
-            mLoginIdList.add(editName.getText().toString());
-            // After appending, the list is cut back to 5 by dropping entry 0.
-            if (mLoginIdList.size() > 5) mLoginIdList.remove(0);// 存储的登录id越来越多，只存储最后5个登录id
+            mLoginIdList.add(0, editName.getText().toString());
+            // After inserting at the front, the list is cut back to 5 by dropping the last entry.
+            if (mLoginIdList.size() > 5) mLoginIdList.remove(mLoginIdList.size() - 1);// 存储的登录id越来越多，只存储最后5个登录id
             String loginIds = "";
-            // Each id is put in front of the string, so [a, b, c] is saved as "c|b|a|".
+            // Ids are saved in list order, newest first, so [c, b, a] is saved as "c|b|a|".
             for (int i = 0; i < mLoginIdList.size(); i++) {
-                loginIds = mLoginIdList.get(i) + "|" + loginIds;
+                loginIds = loginIds + mLoginIdList.get(i) + "|";
             }
             DataSharedPreferencesUtil.saveLoginIdData(this, loginIds);
         }
