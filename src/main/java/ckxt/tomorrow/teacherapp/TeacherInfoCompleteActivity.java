@@ -116,7 +116,7 @@ public class TeacherInfoCompleteActivity extends Activity implements View.OnClic
             mPeriodTextView.setText(account.periodname);
             mPeriodId = account.periodid;
         }
-        if (account.subjectname != null && !account.subjectname.isEmpty() && mSubjects.get(account.periodname).contains(account.subjectname)) {
+        if (account.subjectname != null && !account.subjectname.isEmpty() && mSubjects.get(account.periodname) != null && mSubjects.get(account.periodname).contains(account.subjectname)) {
             mSubjectTextView.setText(account.subjectname);
             mSubjectId = account.subjectid;
         }
@@ -169,6 +169,9 @@ public class TeacherInfoCompleteActivity extends Activity implements View.OnClic
                     break;
                 }
                 KeyValueList subjects = mSubjects.get(period);
+                if (subjects == null) {
+                    subjects = new KeyValueList();
+                }
                 Intent intent2 = new Intent();
                 intent2.setClass(this, TeacherInfoCompleteChoiceDialogActivity.class);
                 intent2.putExtra("dialogtype", "1");
