@@ -160,8 +160,8 @@ public class InteractionClientActivity extends Activity {
 									int count = actionMsg.mActions.size();
 
 									// a gap in action ids means packets were lost
-									if (mCurrentActionId > 0 && firstId > mCurrentActionId) {
-										ToastMsg.show("丢" + (firstId - mCurrentActionId) + "个动作");
+									if (mCurrentActionId > 0 && firstId > mCurrentActionId + 1) {
+										ToastMsg.show("丢" + (firstId - mCurrentActionId - 1) + "个动作");
 									}
 
 									// Remembers the last id covered by this packet. For example,
@@ -189,6 +189,10 @@ public class InteractionClientActivity extends Activity {
 	private View.OnClickListener mOnClearHistoryClick = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
+			if (mInteractionClient == null) {
+				ToastMsg.show("未加入互动");
+				return;
+			}
 			// Both directions are cleared, so the history counters below start again from zero.
 			mInteractionClient.clearHistory(InteractionService.HistoryType.receive);
 			mInteractionClient.clearHistory(InteractionService.HistoryType.send);
@@ -199,6 +203,10 @@ public class InteractionClientActivity extends Activity {
 	private View.OnClickListener mOnReceiveHistoryClick = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
+			if (mInteractionClient == null) {
+				ToastMsg.show("未加入互动");
+				return;
+			}
 			List<InteractionMsgBase> history = mInteractionClient.getHistory(InteractionService.HistoryType.receive);
 			ToastMsg.show("已接收" + history.size() + "个消息");
 		}
@@ -207,6 +215,10 @@ public class InteractionClientActivity extends Activity {
 	private View.OnClickListener mOnSendHistoryClick = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
+			if (mInteractionClient == null) {
+				ToastMsg.show("未加入互动");
+				return;
+			}
 			List<InteractionMsgBase> history = mInteractionClient.getHistory(InteractionService.HistoryType.send);
 			ToastMsg.show("已发送" + history.size() + "个消息");
 		}
@@ -322,6 +334,9 @@ public class InteractionClientActivity extends Activity {
 		@Override
 		public void onClick(View view) {
 			if (mInteractionClient == null) {
+				if (mServiceConnection != null) {
+					return;
+				}
 				// On the first click the service is bound. Joining happens only after binding
 				// hands back the service instance and the typed id has logged in, since the join
 				// message carries the logged-in account's id.
@@ -347,8 +362,17 @@ public class InteractionClientActivity extends Activity {
 				mInteractionClient.leaveInteraction();
 				mBtnStart.setText("加入互动");
 			} else {
-				AccountInterface.login(mEdtId.getText().toString(), "1", null);
-				joinInteraction();
+				AccountInterface.login(mEdtId.getText().toString(), "1", new WebInterfaceGetResult(null) {
+					@Override
+					protected void onSuccess(WebInterfaceResult result) {
+						joinInteraction();
+					}
+
+					@Override
+					protected void onFailure(int code, String errInfo) {
+						ToastMsg.show(errInfo);
+					}
+				});
 			}
 		}
 	};
@@ -368,8 +392,15 @@ public class InteractionClientActivity extends Activity {
 
 			mSimulators.clear();
 			// Integer.valueOf throws NumberFormatException on empty or non-numeric text.
-			int id = Integer.valueOf(mEdtSimulatorId.getText().toString());
-			int count = Integer.valueOf(mEdtSimulatorCount.getText().toString());
+			int id;
+			int count;
+			try {
+				id = Integer.valueOf(mEdtSimulatorId.getText().toString());
+				count = Integer.valueOf(mEdtSimulatorCount.getText().toString());
+			} catch (NumberFormatException e) {
+				ToastMsg.show("模拟器参数无效");
+				return;
+			}
 			for (int i = 0; i < count; i++) {
 				// Ids are consecutive from the typed start. For example, id 100 with count 3 gives
 				// 100, 101 and 102. A count of 0 or less creates none.
@@ -427,6 +458,17 @@ public class InteractionClientActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(mReceiver);
+
+		for (InteractionClientSimulator simulator : mSimulators) {
+			if (simulator.isInteracting()) {
+				simulator.leaveInteraction();
+			}
+		}
+		mSimulators.clear();
+
+		if (mInteractionClient != null) {
+			mInteractionClient.stopBroadcast();
+		}
 
 		// The service is bound only after the start button has been pressed, so it is unbound only
 		// in that case.
