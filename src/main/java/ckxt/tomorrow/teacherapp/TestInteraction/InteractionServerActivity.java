@@ -214,7 +214,12 @@ public class InteractionServerActivity extends Activity {
                             FileUrlEntity fileUrlEntity = result.ResultObject(FileUrlEntity.class);
                             // The head of the online-member queue becomes the controller. The
                             // other sync-draw button uses the teacher's own userid instead.
-                            startSyncDraw(fileUrlEntity.url, mInteractionServer.getAllOnlineMembers().peek().mId);
+                            InteractionMember controller = mInteractionServer.getAllOnlineMembers().peek();
+                            if(controller == null){
+                                ToastMsg.show("没有成员加入互动");
+                                return;
+                            }
+                            startSyncDraw(fileUrlEntity.url, controller.mId);
                         }
 
                         @Override
@@ -261,6 +266,10 @@ public class InteractionServerActivity extends Activity {
     private View.OnClickListener mOnSyncSimulateClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            if(mInteractionServer == null){
+                ToastMsg.show("互动服务未连接");
+                return;
+            }
             if(mActionSimulator == null){
                 mInteractionServer.startBroadcast("224.0.0.1", 18000);
                 mInteractionServer.setBroadcastReceiveListener(new BroadcastUtils.BroadcastReceiveListener() {
@@ -273,10 +282,10 @@ public class InteractionServerActivity extends Activity {
                                 int actionTotal = actionMsg.mActions.size();
                                 // mCurrentActionId holds the id of the last action seen. The check
                                 // is skipped while it is 0 or below, so the first packet never
-                                // reports a gap. A packet whose first id is at or below the
-                                // current one is not reported.
-                                if(mCurrentActionId > 0 && firstActionId > mCurrentActionId){
-                                    ToastMsg.show("丢" + (firstActionId - mCurrentActionId) + "个动作");
+                                // reports a gap. A packet whose first id is at most one above
+                                // the current one is not reported.
+                                if(mCurrentActionId > 0 && firstActionId > mCurrentActionId + 1){
+                                    ToastMsg.show("丢" + (firstActionId - mCurrentActionId - 1) + "个动作");
                                 }
                                 // This assumes ids within a packet are consecutive. For a first id
                                 // of 13 and 5 actions, the last id recorded is 17. It is set even
@@ -306,6 +315,10 @@ public class InteractionServerActivity extends Activity {
     private View.OnClickListener mOnHoldUpHandClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            if(mInteractionServer == null){
+                ToastMsg.show("互动服务未连接");
+                return;
+            }
             List<InteractionMember> lst = mInteractionServer.getHoldUpHands();
             ToastMsg.show("共" + lst.size() + "个同学举手");
         }
@@ -314,6 +327,10 @@ public class InteractionServerActivity extends Activity {
     private View.OnClickListener mOnClearHoldUpHandClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            if(mInteractionServer == null){
+                ToastMsg.show("互动服务未连接");
+                return;
+            }
             mInteractionServer.clearHoldUpHands();
         }
     };
@@ -346,6 +363,10 @@ public class InteractionServerActivity extends Activity {
     private View.OnClickListener mOnClearHistoryClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            if(mInteractionServer == null){
+                ToastMsg.show("互动服务未连接");
+                return;
+            }
             // Both directions are cleared, so the receive and send counts both drop to zero.
             mInteractionServer.clearHistory(InteractionService.HistoryType.receive);
             mInteractionServer.clearHistory(InteractionService.HistoryType.send);
@@ -356,6 +377,10 @@ public class InteractionServerActivity extends Activity {
     private View.OnClickListener mOnReceiveHistoryClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            if(mInteractionServer == null){
+                ToastMsg.show("互动服务未连接");
+                return;
+            }
             ConcurrentLinkedQueue<InteractionMsgBase> history = mInteractionServer.getHistory(InteractionService.HistoryType.receive);
             ToastMsg.show("已接收" + history.size() + "个消息");
         }
@@ -538,6 +563,10 @@ public class InteractionServerActivity extends Activity {
                             FileUrlEntity fileUrlEntity = result.ResultObject(FileUrlEntity.class);
                             ConcurrentLinkedQueue<InteractionMember> members = mInteractionServer.getAllOnlineMembers();
                             InteractionMember member = members.peek();
+                            if(member == null){
+                                ToastMsg.show("没有成员加入互动");
+                                return;
+                            }
                             // The recipient member is passed separately, and its name is used as
                             // the message target instead of the all-members target.
                             mInteractionServer.sendPackage(member, new PictureMsg(member.mName, fileUrlEntity.url), new InteractionService.OnResultListener() {
@@ -751,6 +780,11 @@ public class InteractionServerActivity extends Activity {
         // The receiver is removed before unbinding, so no broadcast reaches it after the service
         // reference goes away. super.onDestroy runs last.
         unregisterReceiver(mReceiver);
+        if(mActionSimulator != null){
+            mActionSimulator.interrupt();
+            mActionSimulator = null;
+            mInteractionServer.stopBroadcast();
+        }
         if(mServiceConnection != null){
             unbindService(mServiceConnection);
         }
