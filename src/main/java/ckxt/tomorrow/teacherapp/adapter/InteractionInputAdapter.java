@@ -69,7 +69,7 @@ public class InteractionInputAdapter extends BaseAdapter {
 
         MyResourceMess mess = mList.get(position);
         // Switching on a String throws NullPointerException when type is null. Types other than
-        // the four listed set no icon here.
+        // the four listed clear the icon.
         switch (mess.type) {
             case "动态PPT":
                 viewHolder.image_icon.setImageResource(R.mipmap.interaction_input_ppt);
@@ -82,6 +82,9 @@ public class InteractionInputAdapter extends BaseAdapter {
                 break;
             case "文档":
                 viewHolder.image_icon.setImageResource(R.mipmap.interaction_input_word);
+                break;
+            default:
+                viewHolder.image_icon.setImageDrawable(null);
                 break;
         }
 
