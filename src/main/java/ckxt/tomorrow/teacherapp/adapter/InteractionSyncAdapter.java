@@ -1,6 +1,7 @@
 package ckxt.tomorrow.teacherapp.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,6 +52,7 @@ public class InteractionSyncAdapter extends BaseAdapter {
 			convertView = mInflater.inflate(R.layout.dialog_sync_item, null);
 			holder = new ViewHolder();
 			holder.btnName = (Button)convertView.findViewById(R.id.syncName);
+			holder.defaultBg = holder.btnName.getBackground();
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder)convertView.getTag();
@@ -61,6 +63,8 @@ public class InteractionSyncAdapter extends BaseAdapter {
 		if (mMembers.get(position).mId.equals(mId)) {
 			// Only the member whose id matches mId gets the self background.
 			holder.btnName.setBackgroundResource(R.drawable.interaction_sync_dialog_self);
+		} else {
+			holder.btnName.setBackgroundDrawable(holder.defaultBg);
 		}
 		// The button takes neither focus nor clicks, so touches go to the list row instead.
 		holder.btnName.setFocusable(false);
@@ -70,5 +74,6 @@ public class InteractionSyncAdapter extends BaseAdapter {
 	
 	class ViewHolder {
 		public Button btnName;
+		public Drawable defaultBg;
 	}
 }
