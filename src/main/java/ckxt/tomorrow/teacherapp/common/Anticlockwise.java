@@ -42,6 +42,7 @@ public class Anticlockwise extends Chronometer {
 	}
 	public Anticlockwise(Context context) {
 		super(context);
+		setOnChronometerTickListener(listener);
 	}
 	/**
 	 * 重开倒计时
