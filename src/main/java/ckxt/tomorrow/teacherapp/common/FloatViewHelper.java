@@ -136,9 +136,9 @@ public class FloatViewHelper {
 							Bitmap bitmap = takeScreenshot(path);
 							if(bitmap != null){
 								bitmap.recycle();
+								mActivity.getWhiteboard().addSelectablePainter(new PicturePainter(path));
+								mActivity.pushScreen();
 							}
-							mActivity.getWhiteboard().addSelectablePainter(new PicturePainter(path));
-							mActivity.pushScreen();
 							mFloatView.setVisibility(View.VISIBLE);
 							bringAppToTop();
 						}
@@ -160,8 +160,8 @@ public class FloatViewHelper {
 							Bitmap bitmap = takeScreenshot(path);
 							if(bitmap != null){
 								bitmap.recycle();
+								mActivity.getWhiteboard().addSelectablePainter(new PicturePainter(path));
 							}
-							mActivity.getWhiteboard().addSelectablePainter(new PicturePainter(path));
 							mFloatView.setVisibility(View.VISIBLE);
 							bringAppToTop();
 						}
@@ -219,6 +219,8 @@ public class FloatViewHelper {
 	
 	public void unbindActivity(){
 		hide();
+		mFloatView = null;
+		mActivity = null;
 	}
 	
 	/**
