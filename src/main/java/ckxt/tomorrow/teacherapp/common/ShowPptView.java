@@ -378,6 +378,8 @@ public class ShowPptView extends InteractionSourceLayout implements View.OnClick
                     sendAutoPushScreen();
                     stopTimer();
                 } else {
+                    stopTimer();
+                    handler.removeCallbacks(mFastRunnable);
                     mIsAutoPush = false;
                 }
                 DataSharedPreferencesUtil.savePushScreenState(getContext(), mIsAutoPush);
@@ -409,6 +411,9 @@ public class ShowPptView extends InteractionSourceLayout implements View.OnClick
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        mCurrentPageHandler.removeCallbacksAndMessages(null);
+        mPageHandler.removeCallbacksAndMessages(null);
         if (mXWalkView != null) {
             mXWalkView.onDestroy();
         }
