@@ -45,6 +45,9 @@ public class ReceiveHistoryFragment extends Fragment {
             public void onClick(View v) {
                 // Clearing needs the bind result. mInteractionServer is null until onResult has
                 // run.
+                if(mInteractionServer == null) {
+                    return;
+                }
                 mInteractionServer.clearHistory(InteractionService.HistoryType.receive);
                 if(adapter != null) {
                     adapter.notifyDataSetChanged();
