@@ -44,6 +44,9 @@ public class SendHistoryFragment extends Fragment {
             public void onClick(View v) {
                 // Clearing needs the bind result. mInteractionServer is null until onResult has
                 // run.
+                if(mInteractionServer == null) {
+                    return;
+                }
                 mInteractionServer.clearHistory(InteractionService.HistoryType.send);
                 if(adapter != null) {
                     adapter.notifyDataSetChanged();
