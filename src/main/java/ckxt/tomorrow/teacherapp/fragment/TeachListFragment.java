@@ -183,6 +183,8 @@ public class TeachListFragment extends Fragment {
 
     ///////////////////// 资源区str
     private void initData() {
+        aList.clear();
+        bList.clear();
         groupkey.add("15.9.22 周四");
         groupkey.add("15.9.23 周五");
 
