@@ -43,11 +43,13 @@ public class SlateLocalizeCkxtHelper {
                 e.printStackTrace();
             }
         }
+        File tmpFile = new File(file.getAbsolutePath() + ".tmp");
         ObjectOutputStream oos = null;
         FileOutputStream fos = null;
+        boolean saved = false;
 
         try {
-            fos = new FileOutputStream(file);
+            fos = new FileOutputStream(tmpFile);
             oos = new ObjectOutputStream(fos);
 
             ArrayList<CanvasBase> canvasList = slateView.getCanvasList();
@@ -60,6 +62,8 @@ public class SlateLocalizeCkxtHelper {
             CanvasLayer historyLayer = stepCanvas.getHistoryLayer();
             oos.writeBoolean(historyLayer != null);
             writeBitmap(oos, historyLayer);
+            oos.flush();
+            saved = true;
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -77,6 +81,14 @@ public class SlateLocalizeCkxtHelper {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+        }
+
+        if (saved) {
+            if (!tmpFile.renameTo(file)) {
+                Log.e("SlateLocalizeHelper", "saveSlate renameTo失败");
+            }
+        } else {
+            tmpFile.delete();
         }
 
         long l = System.nanoTime() - nanoTime;
