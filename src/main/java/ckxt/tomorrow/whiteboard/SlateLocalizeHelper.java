@@ -42,10 +42,12 @@ public class SlateLocalizeHelper {
                 }
             }
 
+            File tmpFile = new File(file.getAbsolutePath() + ".tmp");
+            boolean saved = false;
             FileOutputStream fos = null;
             ObjectOutputStream oos = null;
             try {
-                fos = new FileOutputStream(file);
+                fos = new FileOutputStream(tmpFile);
                 oos = new ObjectOutputStream(fos);
                 ArrayList<CanvasBase> canvasList = slateView.getCanvasList();
                 for(CanvasBase tmp : canvasList) {
@@ -56,6 +58,7 @@ public class SlateLocalizeHelper {
                 CanvasLayer layer = stepCanvas.getHistoryLayer();
                 oos.writeBoolean(layer != null);
                 writeBitmap(oos, layer);
+                saved = true;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -64,6 +67,7 @@ public class SlateLocalizeHelper {
                 try {
                     oos.close();
                 } catch (IOException e) {
+                    saved = false;
                     e.printStackTrace();
                 }
             }
@@ -74,6 +78,14 @@ public class SlateLocalizeHelper {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+            }
+
+            if (saved) {
+                if (!tmpFile.renameTo(file)) {
+                    Log.e("SlateLocalizeHelper", "saveSlate renameTo失败");
+                }
+            } else {
+                tmpFile.delete();
             }
 
             long takenTime=System.nanoTime()-beginTime;
@@ -127,6 +139,7 @@ public class SlateLocalizeHelper {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                slateView.reset();
             }
 
             if (ois != null){
