@@ -402,9 +402,12 @@ public class SlateView extends View implements ISlate {
             this.redraw(canvas);
             try {
                 FileOutputStream out = new FileOutputStream(f);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 70, out);
-                out.flush();
-                out.close();
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 70, out);
+                    out.flush();
+                } finally {
+                    out.close();
+                }
                 saved = true;
             } catch (Exception e) {
                 e.printStackTrace();
