@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.HashSet;
 
 /**
@@ -718,7 +719,7 @@ public class InteractionMoreQuestionsMultipleChoiceObjectiveAnswerResultActivity
      */
     private String percentageCalculation(int num1, int num2) { //错误率百分比计算
         String result = "";
-        NumberFormat numberFormat = NumberFormat.getInstance();
+        NumberFormat numberFormat = NumberFormat.getInstance(Locale.US);
         numberFormat.setMaximumFractionDigits(2);//可精确到小数点后两位
         result = numberFormat.format((float) num1 / num2 * 100);
         return String.valueOf(100 - (int) Float.parseFloat(result));
@@ -730,7 +731,7 @@ public class InteractionMoreQuestionsMultipleChoiceObjectiveAnswerResultActivity
      */
     private String discreteRate(int num1, int num2) { //离散率百分比计算
         String result = "";
-        NumberFormat numberFormat = NumberFormat.getInstance();
+        NumberFormat numberFormat = NumberFormat.getInstance(Locale.US);
         numberFormat.setMaximumFractionDigits(2);//可精确到小数点后两位
         result = numberFormat.format((float) num1 / num2 * 100);
         return String.valueOf((int) Float.parseFloat(result));

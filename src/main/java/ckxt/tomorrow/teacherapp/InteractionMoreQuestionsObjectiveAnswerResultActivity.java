@@ -36,6 +36,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * Shows per-question option counts for a multi-question objective question the teacher sent. An
@@ -650,7 +651,7 @@ public class InteractionMoreQuestionsObjectiveAnswerResultActivity extends Inter
 
     private String percentageCalculation(int num1, int num2) {
         //创建一个数值格式化对象
-        NumberFormat numberFormat = NumberFormat.getInstance();
+        NumberFormat numberFormat = NumberFormat.getInstance(Locale.US);
         //设置精确到小数点后2位
         numberFormat.setMaximumFractionDigits(2);
         String result = numberFormat.format((float) num1 / (float) num2 * 100);
@@ -661,7 +662,7 @@ public class InteractionMoreQuestionsObjectiveAnswerResultActivity extends Inter
 
     private String discreteRate(int num1, int num2) {
         //创建一个数值格式化对象
-        NumberFormat numberFormat = NumberFormat.getInstance();
+        NumberFormat numberFormat = NumberFormat.getInstance(Locale.US);
         //设置精确到小数点后2位
         numberFormat.setMaximumFractionDigits(2);
         String result = numberFormat.format((float) num1 / (float) num2 * 100);
