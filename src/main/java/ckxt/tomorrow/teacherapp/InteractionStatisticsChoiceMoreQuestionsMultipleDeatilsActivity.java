@@ -429,9 +429,8 @@ public class InteractionStatisticsChoiceMoreQuestionsMultipleDeatilsActivity ext
                     @Override
                     public int formatChartValue(char[] charArray, SubcolumnValue subcolumnValue) {
                         char[] array = (df.format(subcolumnValue.getValue()) + "%").toCharArray();
-                        System.arraycopy(array, 0, charArray, 0, array.length);
-                        charArray[array.length] = 0;
-                        return charArray.length;
+                        System.arraycopy(array, 0, charArray, charArray.length - array.length, array.length);
+                        return array.length;
                     }
                 });
                 columns.add(column);
@@ -468,9 +467,8 @@ public class InteractionStatisticsChoiceMoreQuestionsMultipleDeatilsActivity ext
                 @Override
                 public int formatChartValue(char[] charArray, SubcolumnValue subcolumnValue) {
                     char[] array = (df.format(subcolumnValue.getValue()) + "%").toCharArray();
-                    System.arraycopy(array, 0, charArray, 0, array.length);
-                    charArray[array.length] = 0;
-                    return charArray.length;
+                    System.arraycopy(array, 0, charArray, charArray.length - array.length, array.length);
+                    return array.length;
                 }
             });
             columns.add(column);
@@ -647,6 +645,9 @@ public class InteractionStatisticsChoiceMoreQuestionsMultipleDeatilsActivity ext
      * question.
      */
     public void getsubmit() {
+        if (mQuestionMsg == null) {
+            return;
+        }
         List<QuestionAnsMsg> submits = new ArrayList<>(mQuestionMsg.mAnswers); //答案信息
         if (submits.size() != 0) {
             String[] arrayFruit = new String[submits.size()];//声明数组
@@ -683,6 +684,9 @@ public class InteractionStatisticsChoiceMoreQuestionsMultipleDeatilsActivity ext
      * Shows members who have no answer message at all, for any question.
      */
     public void getnosubmit() {
+        if (mQuestionMsg == null) {
+            return;
+        }
         List<InteractionMember> maxPushMembersList = new ArrayList<>();
         for (InteractionMember member : mMaxPushMembersList) {
             maxPushMembersList.add(member);
