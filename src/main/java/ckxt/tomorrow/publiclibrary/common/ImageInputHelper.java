@@ -169,13 +169,12 @@ public class ImageInputHelper {
 			}
 			new File(CKApplication.ImagePath).mkdirs();
 			String path = prefix + name;
-			OutputStream out = new FileOutputStream(path);
-			byte[] buffer = new byte[8192];
-			int len;
-			while ((len = in.read(buffer)) > 0)
-				out.write(buffer, 0, len);
-			out.close();
-			in.close();
+			try (InputStream input = in; OutputStream out = new FileOutputStream(path)) {
+				byte[] buffer = new byte[8192];
+				int len;
+				while ((len = input.read(buffer)) > 0)
+					out.write(buffer, 0, len);
+			}
 			return path;
 		} catch (Exception e) {
 			LogUtil.e("ImageInputHelper", e.toString());

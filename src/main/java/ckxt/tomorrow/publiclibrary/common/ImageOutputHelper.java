@@ -24,10 +24,9 @@ public class ImageOutputHelper {
 			File file = new File(filePath);
 			if (file.getParentFile() != null)
 				file.getParentFile().mkdirs();
-			FileOutputStream out = new FileOutputStream(file);
-			boolean ret = bitmap.compress(format, 90, out);
-			out.close();
-			return ret;
+			try (FileOutputStream out = new FileOutputStream(file)) {
+				return bitmap.compress(format, 90, out);
+			}
 		} catch (Exception e) {
 			LogUtil.e("ImageOutputHelper", e.toString());
 			return false;

@@ -508,12 +508,10 @@ public class InteractionSyncActivity extends Activity {
 	
 	public void saveBitmapFile(Bitmap bitmap, String path) {
 	    File file = new File(path);  
-	    try {  
-	        BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));  
+	    try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file))) {
 	        // PNG is lossless, so Bitmap.compress ignores the quality argument of 50.
 	        bitmap.compress(Bitmap.CompressFormat.PNG, 50, bos);//将图片压缩到流中  
-	        bos.flush();
-	        bos.close();//输出  
+	        bos.flush();//输出  
 	    } catch (IOException e) {  
 	        mIsSave = false;
 	        e.printStackTrace();  
