@@ -41,6 +41,7 @@ public class ClassroomWireTest {
 		host.waitFor(started::get, 5000);
 		assertTrue(server.isInteracting());
 
+		AccountEntity teacher = DataDictionary.singleton.getAccount();
 		// From here on this process plays the tablet of student 1001.
 		AccountEntity student = new AccountEntity();
 		student.userid = "1001";
@@ -57,6 +58,37 @@ public class ClassroomWireTest {
 		host.waitFor(() -> !question.mAnswers.isEmpty(), 5000);
 		assertEquals("B", question.mAnswers.peek().mAnswer);
 		assertEquals("1001", question.mAnswers.peek().mSenderId);
+
+		// The next class starts clean: a student who joins it gets nothing of the last one.
+		client.leaveInteraction();
+		host.waitFor(() -> server.getOnlineMemberTotal() == 0, 5000);
+		server.endInteraction();
+		DataDictionary.singleton.setAccount(teacher);
+		started.set(false);
+		server.startInteraction("1", new InteractionService.OnResultListener() {
+			public void onSuccess() { started.set(true); }
+			public void onFailed(String erroInfo) { }
+		});
+		host.waitFor(started::get, 5000);
+		DataDictionary.singleton.setAccount(student);
+		client.clearHistory(InteractionService.HistoryType.receive);
+		client.joinInteraction("127.0.0.1", null);
+		host.waitFor(() -> server.getOnlineMemberTotal() == 1, 5000);
+		QuestionMsg next = new QuestionMsg(null, QuestionMsg.QuestionType.choice, "2+2=?", 4);
+		server.sendPackage(next, null);
+		host.waitFor(() -> client.findHistoryById(InteractionService.HistoryType.receive, next.mId) != null, 5000);
+		assertEquals(null, client.findHistoryById(InteractionService.HistoryType.receive, question.mId));
+
+		// A student who joins late gets the open question once more, and answers it once.
+		client.leaveInteraction();
+		host.waitFor(() -> server.getOnlineMemberTotal() == 0, 5000);
+		client.clearHistory(InteractionService.HistoryType.receive);
+		client.joinInteraction("127.0.0.1", null);
+		host.waitFor(() -> client.findHistoryById(InteractionService.HistoryType.receive, next.mId) != null, 5000);
+		client.sendPackage(new QuestionAnsMsg(null, next.mId, "C"), null);
+		host.waitFor(() -> !next.mAnswers.isEmpty(), 5000);
+		assertEquals(1, server.getHistory(InteractionService.HistoryType.send).size());
+		assertEquals(1, next.mAnswers.size());
 
 		client.leaveInteraction();
 		server.endInteraction();
