@@ -350,6 +350,10 @@ public class QuestionAnswersTest {
 		for (int i = 0; i < labels.length; i++) {
 			assertEquals(labels[i], new String(data.getAxisXBottom().getValues().get(i).getLabelAsChars()));
 			assertEquals(percents[i], columns.get(i).getValues().get(0).getValue(), 0.01);
+			// the chart draws the last n chars of its 64-char buffer, n being what the formatter returns
+			char[] label = new char[64];
+			int n = columns.get(i).getFormatter().formatChartValue(label, columns.get(i).getValues().get(0));
+			assertEquals((int) percents[i] + ".0%", new String(label, 64 - n, n));
 		}
 	}
 
