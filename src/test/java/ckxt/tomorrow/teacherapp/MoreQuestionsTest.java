@@ -91,6 +91,21 @@ public class MoreQuestionsTest {
 	}
 
 	@Test
+	public void settingsClampTooLargeNumbers() {
+		InteractionMainActivity console = host.find(InteractionMainActivity.class);
+		console.findViewById(R.id.btnPushQuestion).performClick();
+		console.findViewById(R.id.btnMoreQuestionsPush).performClick();
+		Activity set = host.waitFor(() -> host.top() instanceof InteractionMoreQuestionsPushActivity, 10000);
+		set.findViewById(R.id.question_time).performClick();
+		EditText size = set.findViewById(R.id.question_size_ed);
+		EditText time = set.findViewById(R.id.question_time_ed);
+		// typed, so the fields' own text changes in place
+		size.getText().replace(0, size.length(), "200");
+		time.getText().replace(0, time.length(), "999999");
+		assertEquals("20 86400", size.getText() + " " + time.getText());
+	}
+
+	@Test
 	public void inRaceModeTheFirstAnswerEndsTheQuestion() {
 		push("全体抢答", "单选题", 3, null);
 		long locks = locks(students.get(2));
