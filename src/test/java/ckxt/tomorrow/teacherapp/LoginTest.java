@@ -63,9 +63,17 @@ public class LoginTest {
 
 		// A later login screen offers the id in its dropdown and prefills it.
 		host.close();
-		AutoCompleteTextView name = host.launch().findViewById(R.id.edit_name);
+		login = (LoginActivity) host.launch();
+		AutoCompleteTextView name = login.findViewById(R.id.edit_name);
 		assertEquals("13800000001", name.getAdapter().getItem(0));
 		assertEquals("13800000001", name.getText().toString());
+
+		// A second teacher's id comes first, the earlier one next.
+		logIn("1", "1");
+		host.waitFor(() -> host.find(InteractionMainActivity.class) != null, 5000);
+		host.close();
+		name = host.launch().findViewById(R.id.edit_name);
+		assertEquals("1 13800000001", name.getAdapter().getItem(0) + " " + name.getAdapter().getItem(1));
 	}
 
 	@Test
