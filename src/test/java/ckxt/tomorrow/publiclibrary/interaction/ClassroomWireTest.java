@@ -8,12 +8,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import android.os.Parcel;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.ByteBuffer;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 
 import ckxt.tomorrow.publiclibrary.common.DataDictionary;
 import ckxt.tomorrow.publiclibrary.entity.AccountEntity;
 import ckxt.tomorrow.publiclibrary.interaction.iapackage.QuestionAnsMsg;
 import ckxt.tomorrow.publiclibrary.interaction.iapackage.QuestionMsg;
+import ckxt.tomorrow.publiclibrary.interaction.tcpip.Packet;
+import ckxt.tomorrow.publiclibrary.interaction.tcpip.TcpReceiver;
 import ckxt.tomorrow.publiclibrary.webInterface.AccountInterface;
 import ckxt.tomorrow.publiclibrary.webInterface.WebInterfaceGetResult;
 import ckxt.tomorrow.publiclibrary.webInterface.WebInterfaceResult;
@@ -92,5 +101,32 @@ public class ClassroomWireTest {
 
 		client.leaveInteraction();
 		server.endInteraction();
+	}
+
+	@Test
+	public void aFrameSplitInsideItsLengthArrivesWhole() throws Exception {
+		AccountEntity teacher = new AccountEntity();
+		teacher.userid = "1";
+		DataDictionary.singleton.setAccount(teacher);
+		QuestionMsg question = new QuestionMsg(null, QuestionMsg.QuestionType.choice, "1+1=?", 4);
+		Parcel p = Parcel.obtain();
+		new Packet(question).writeToParcel(p, 0);
+		byte[] data = p.marshall();
+		byte[] frame = ByteBuffer.allocate(data.length + 4).putInt(data.length + 4).put(data).array();
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+				Socket out = new Socket(InetAddress.getLoopbackAddress(), server.getLocalPort());
+				Socket in = server.accept()) {
+			AtomicReference<Packet> got = new AtomicReference<>();
+			new Thread(new TcpReceiver(in, (socket, packet) -> got.set(packet), socket -> { })).start();
+			// the first read ends two bytes into the 4-byte length
+			out.getOutputStream().write(frame, 0, 2);
+			out.getOutputStream().flush();
+			Thread.sleep(200);
+			out.getOutputStream().write(frame, 2, frame.length - 2);
+			host.waitFor(() -> got.get() != null, 5000);
+			assertEquals(question.mId, ((QuestionMsg) got.get().msg).mId);
+		} finally {
+			DataDictionary.singleton.setAccount(null);
+		}
 	}
 }
