@@ -59,13 +59,13 @@ public interface ISlate {
 
     /** 
     * 绘可绘制块
-    * @param type 		事件种类
+    * @param pointerId 	编号
     * @param x 			坐标
     * @param y 			坐标
-    * @param pressure 	压力（原始数据，未归一化）
     * @param size 		触控尺寸（原始数据）
-    * @param id 			编号
+    * @param pressure 	压力（原始数据，未归一化）
+    * @param toolType 	事件种类
     */
-    void drawSpot(int type, float x, float y, float pressure, float size, int id);
+    void drawSpot(int pointerId, float x, float y, float size, float pressure, int toolType);
 
 }

@@ -195,56 +195,56 @@ public class SlateView extends View implements ISlate {
         this.redraw(canvas);
     }
 
-    private void showActionLog(int action, int P, int N) {
-        String shit = "Undefined";
+    private void showActionLog(int action, int pointerCount, int historySize) {
+        String actionName = "Undefined";
         switch (action) {
             case MotionEvent.ACTION_DOWN:
             {
-                shit = "ACTION_DOWN";
+                actionName = "ACTION_DOWN";
                 break;
             }
             case MotionEvent.ACTION_UP:
             {
-                shit = "ACTION_UP";
+                actionName = "ACTION_UP";
                 break;
             }
             case MotionEvent.ACTION_MOVE:
             {
-                shit = "ACTION_MOVE";
+                actionName = "ACTION_MOVE";
                 break;
             }
             case MotionEvent.ACTION_POINTER_DOWN:
             {
-                shit = "ACTION_POINTER_DOWN";
+                actionName = "ACTION_POINTER_DOWN";
                 break;
             }
             case MotionEvent.ACTION_POINTER_UP:
             {
-                shit = "ACTION_POINTER_UP";
+                actionName = "ACTION_POINTER_UP";
                 break;
             }
             case MotionEvent.ACTION_CANCEL:
             {
-                shit = "ACTION_CANCEL";
+                actionName = "ACTION_CANCEL";
                 break;
             }
         }
-        Log.d("action", shit + " P:" + String.valueOf(P) + " N:" + String.valueOf(N));
+        Log.d("action", actionName + " P:" + String.valueOf(pointerCount) + " N:" + String.valueOf(historySize));
     }
 
     @Override
-    public void drawSpot(int index, float x, float y, float s, float p, int t) {
+    public void drawSpot(int index, float x, float y, float size, float pressure, int toolType) {
         if(this.mCurrentCanvas instanceof StepCanvas) {
             StepCanvas stepCanvas = (StepCanvas)this.mCurrentCanvas;
             stepCanvas.startStep();
         }
-        if(t != 2) {
-            p = this.mPressureCooker.getAdjustedPressure(p);
+        if(toolType != MotionEvent.TOOL_TYPE_STYLUS) {
+            pressure = this.mPressureCooker.getAdjustedPressure(pressure);
         }
         if(null == this.mSpots[index]) {
-            this.mSpots[index] = new Spot(x, y, s, p, t);
+            this.mSpots[index] = new Spot(x, y, size, pressure, toolType);
         } else {
-            this.mSpots[index].update(x, y, s, p, t);
+            this.mSpots[index].update(x, y, size, pressure, toolType);
         }
         if(null != this.mCurrentPainter) {
             this.mCurrentPainter.update(this.mSpots);
@@ -277,9 +277,9 @@ public class SlateView extends View implements ISlate {
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         int action = ev.getActionMasked();
-        int P = ev.getPointerCount();
-        int N = ev.getHistorySize();
-        this.showActionLog(action, P, N);
+        int pointerCount = ev.getPointerCount();
+        int historySize = ev.getHistorySize();
+        this.showActionLog(action, pointerCount, historySize);
         if(null != this.mCurrentCanvas) {
             this.mCurrentCanvas.onTouchEvent(ev, this);
         }

@@ -1,5 +1,7 @@
 package ckxt.tomorrow.whiteboard.Painter;
 
+import android.view.MotionEvent;
+
 import ckxt.tomorrow.whiteboard.Spot;
 
 import java.io.Serializable;
@@ -70,8 +72,8 @@ public class SpotFilter implements Serializable {
             w_press += wi_press;
             wi_press *= mPressureDecay;
 
-            // A spot with tool 2 is included, but older spots behind it are not.
-            if (pi.getTool() == 2)
+            // A stylus spot is included, but older spots behind it are not.
+            if (pi.getTool() == MotionEvent.TOOL_TYPE_STYLUS)
                 break;
         }
 
