@@ -96,7 +96,7 @@ public class InteractionClientService extends InteractionService {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                boolean result = mTcpClient.connect(mServerAddress, 18000);
+                boolean result = mTcpClient.connect(mServerAddress, TCP_SERVER_PORT);
                 if (result) {
                     if (onResultListener != null) {
                         onResultListener.onSuccess();

@@ -190,7 +190,7 @@ public class WebInterfaceCore {
 		 */
 		void Deal(JSONObject obj){
 			int code=obj.optInt("code");
-			if (code!=0) {
+			if (code!=WebInterfaceCode.Success) {
 				serviceGetResult.failure(code, obj.optString("result"));
 				return;
 			}
@@ -209,7 +209,7 @@ public class WebInterfaceCore {
 		 */
 		void DealOldVersion(JSONObject obj){
 			int code=obj.optInt("code");
-			if (code!=0) {
+			if (code!=WebInterfaceCode.Success) {
 				serviceGetResult.failure(code, obj.optString("result"));
 				return;
 			}
@@ -256,7 +256,7 @@ public class WebInterfaceCore {
 		public void onSuccess(ResponseInfo<File> t) {
 			JSONObject jo=new JSONObject();
 			try {
-				jo.put("code", 0);
+				jo.put("code", WebInterfaceCode.Success);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -45,7 +45,7 @@ public abstract class WebInterfaceGetResult {
 		}
 		// Code 101 with a context broadcasts BROADCAST_LOGIN, with the userid extra when known,
 		// and onFailure is not called.
-		if (code == 101 && mContext != null) {
+		if (code == WebInterfaceCode.NotLoggedIn && mContext != null) {
 			AccountEntity account = DataDictionary.singleton.getAccount();
 			Intent intent = new Intent();
 			intent.setAction(CKApplication.BROADCAST_LOGIN);

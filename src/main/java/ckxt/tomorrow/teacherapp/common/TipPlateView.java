@@ -69,21 +69,21 @@ public class TipPlateView extends View {
         // Actions that arrive before setArea are dropped, and no invalidate is posted.
         if (mCanvas != null) {
             switch (action.mType) {
-                case 1:
-                case 3:
+                case ActionData.Type_DrawStart:
+                case ActionData.Type_EraseStart:
                     // A down event ends the previous stroke, then falls through so this point
                     // starts the new stroke.
                     mPainter.finish(0);
-                case 2:
-                case 4: {
+                case ActionData.Type_DrawMove:
+                case ActionData.Type_EraseMove: {
                     PaintConfig paintConfig = mPainter.getPaintConfig();
                     paintConfig.setColor(action.mColor);
                     paintConfig.setWidth(action.mWidth);
-                    updateSpot(action, action.mType == 1
-                            || action.mType == 2);
+                    updateSpot(action, action.mType == ActionData.Type_DrawStart
+                            || action.mType == ActionData.Type_DrawMove);
                     break;
                 }
-                case 5:
+                case ActionData.Type_Clear:
                     // CLEAR makes every pixel transparent. mPaint is used only here.
                     mPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
                     mCanvas.drawPaint(mPaint);
@@ -99,7 +99,7 @@ public class TipPlateView extends View {
 
     public void clear() {
         ActionData data = new ActionData();
-        data.mType = 5;
+        data.mType = ActionData.Type_Clear;
         draw(data);
     }
 
@@ -111,10 +111,10 @@ public class TipPlateView extends View {
         if(mBitmap != null && (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE)) {
             ActionData data = new ActionData();
             if (mIsDrawing) {
-                data.mType = event.getAction() == MotionEvent.ACTION_DOWN ? (short) 1 : (short) 2;
+                data.mType = event.getAction() == MotionEvent.ACTION_DOWN ? ActionData.Type_DrawStart : ActionData.Type_DrawMove;
                 data.mWidth = (short)mPenWidth;
             } else {
-                data.mType = event.getAction() == MotionEvent.ACTION_DOWN ? (short) 3 : (short) 4;
+                data.mType = event.getAction() == MotionEvent.ACTION_DOWN ? ActionData.Type_EraseStart : ActionData.Type_EraseMove;
                 data.mWidth = (short)mEraseWidth;
             }
             data.mColor = mPenColor;

@@ -83,7 +83,7 @@ public class SyncActionView extends View {
 
                     while((action = mActions.poll())!= null){
                         // 清屏动作之前的数据无需再发送
-                        if (action.mType == 5){
+                        if (action.mType == ActionData.Type_Clear){
                             sendData.clear();
                         }
 
@@ -170,20 +170,20 @@ public class SyncActionView extends View {
         if (mCanvas != null){
             // 1/2: 画笔按下/移动, 3/4: 橡皮按下/移动, 5: 清屏
             switch(action.mType){
-                case 1:
-                case 3:
+                case ActionData.Type_DrawStart:
+                case ActionData.Type_EraseStart:
                     // 按下时先结束上一笔，再继续绘制
                     mPainter.finish(0);
-                case 2:
-                case 4:
+                case ActionData.Type_DrawMove:
+                case ActionData.Type_EraseMove:
                     PaintConfig config = mPainter.getPaintConfig();
                     config.setColor(action.mColor);
                     mActionColor = action.mColor;
                     config.setWidth(action.mWidth);
-                    updateSpot(action, (action.mType == 1) ||
-                                       (action.mType == 2));
+                    updateSpot(action, (action.mType == ActionData.Type_DrawStart) ||
+                                       (action.mType == ActionData.Type_DrawMove));
                     break;
-                case 5:
+                case ActionData.Type_Clear:
                     // CLEAR makes the stroke bitmap fully transparent and leaves mBackground
                     // untouched.
                     mPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
@@ -208,7 +208,7 @@ public class SyncActionView extends View {
     public void clear(){
         ActionData action = new ActionData();
         action.mId   = mCurrentId ++;
-        action.mType = 5;
+        action.mType = ActionData.Type_Clear;
         add(action);
     }
 
@@ -226,10 +226,10 @@ public class SyncActionView extends View {
 
         action.mId   = mCurrentId ++;
         if (mIsDrawing){
-            action.mType = (event == MotionEvent.ACTION_DOWN) ? (short) 1 : (short) 2;
+            action.mType = (event == MotionEvent.ACTION_DOWN) ? ActionData.Type_DrawStart : ActionData.Type_DrawMove;
             action.mWidth = (short)mPenWidth;
         }else{
-            action.mType = (event == MotionEvent.ACTION_DOWN) ? (short) 3 : (short) 4;
+            action.mType = (event == MotionEvent.ACTION_DOWN) ? ActionData.Type_EraseStart : ActionData.Type_EraseMove;
             action.mWidth = (short)mEraseWidth;
         }
 

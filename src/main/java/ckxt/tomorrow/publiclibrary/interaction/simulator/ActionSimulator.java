@@ -25,8 +25,8 @@ public class ActionSimulator extends Thread {
 				ActionData data = new ActionData();
 				data.mId = mCurrentId;
 				// the first action is type 1, every following one type 2
-				data.mType = (mCurrentId == 1) ? (short) 1
-						: (short) 2;
+				data.mType = (mCurrentId == 1) ? ActionData.Type_DrawStart
+						: ActionData.Type_DrawMove;
 				data.mX = (short) rand.nextInt(65536);
 				data.mY = (short) rand.nextInt(65536);
 				data.mPressure = rand.nextFloat();
