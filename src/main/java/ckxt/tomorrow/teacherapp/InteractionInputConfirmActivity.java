@@ -190,7 +190,7 @@ public class InteractionInputConfirmActivity extends Activity implements
                         // 1023 of 1024 gives "99.9".
                         String result = numberFormat.format(((float) current / (float) total) * 100);
                         InputConfirmLoadingDisplayHelper.singleton
-                                .setInfo("文件大小：" + FileUtil.FormetFileSize(total, 3) + "M，已上传" + result + "%，请稍等~");
+                                .setInfo("文件大小：" + FileUtil.FormetFileSize(total, FileUtil.SIZETYPE_MB) + "M，已上传" + result + "%，请稍等~");
                         // A whole number is formatted without a fraction, so a finished upload
                         // reads exactly "100"; 99.95% or more also rounds to "100".
                         if (result.equals("100")) {

@@ -322,7 +322,7 @@ public class InteractionInputDialogActivity extends Activity {
 					intent.putExtra("type", "动态PPT");
 					setResult(Activity.RESULT_OK, intent);
 					finish();
-				} else if (FileUtil.getFileOrFilesSize(path, 3) > 100) {
+				} else if (FileUtil.getFileOrFilesSize(path, FileUtil.SIZETYPE_MB) > 100) {
 					AlertDialog.Builder normalDialog = new AlertDialog.Builder(InteractionInputDialogActivity.this);
 					normalDialog.setTitle("温馨提示");
 					normalDialog.setMessage("本地上传文件大小不能大于100M");

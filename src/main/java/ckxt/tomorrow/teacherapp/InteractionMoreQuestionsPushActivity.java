@@ -94,7 +94,7 @@ public class InteractionMoreQuestionsPushActivity extends Activity {
             @Override
             public void onClick(View v) {
                 if (mQuestionSize.getText().toString().length() == 0) {
-                    mQuestionSize.setText(String.valueOf(1));
+                    mQuestionSize.setText(String.valueOf(MIN_QUESTION_SIZE));
                 }
                 int size = Integer.parseInt(mQuestionSize.getText()
                         .toString());
@@ -111,7 +111,7 @@ public class InteractionMoreQuestionsPushActivity extends Activity {
             @Override
             public void onClick(View v) {
                 if (mQuestionSize.getText().toString().length() == 0) {
-                    mQuestionSize.setText(String.valueOf(1));
+                    mQuestionSize.setText(String.valueOf(MIN_QUESTION_SIZE));
                 }
                 int size = Integer.parseInt(mQuestionSize.getText()
                         .toString());
@@ -164,7 +164,7 @@ public class InteractionMoreQuestionsPushActivity extends Activity {
                         // shows 1. The unclamped value still disables the decrease button.
                         time -= 5;
                         if (time < MIN_QUESTION_TIME) {
-                            mQuestionTime.setText(String.valueOf(1));
+                            mQuestionTime.setText(String.valueOf(MIN_QUESTION_TIME));
                         } else {
                             mQuestionTime.setText(String.valueOf(time));
                         }
@@ -262,7 +262,7 @@ public class InteractionMoreQuestionsPushActivity extends Activity {
                     if (mQuestionSize.getText()
                             .toString().length() == 0 || Integer.parseInt(mQuestionSize.getText().toString()) == 0) {
                         mQuestionSize
-                                .setText(String.valueOf(1));
+                                .setText(String.valueOf(MIN_QUESTION_SIZE));
                     } else {
                         mQuestionSize
                                 .setText(String.valueOf(Integer.parseInt(mQuestionSize.getText().toString())));
@@ -324,7 +324,7 @@ public class InteractionMoreQuestionsPushActivity extends Activity {
 
                 // An empty size field is sent as 1.
                 if (mQuestionSize.getText().toString().length() == 0) {
-                    mQuestionSize.setText(String.valueOf(1));
+                    mQuestionSize.setText(String.valueOf(MIN_QUESTION_SIZE));
                 }
                 mSizeResult = Integer.parseInt(mQuestionSize.getText()
                         .toString());

@@ -480,9 +480,8 @@ public class InteractionMultiTopicExplanationActivity extends Activity {
 			break;
 		}
 		case RESULT_TOOL_CONFIG:{
-			// -1 is Activity.RESULT_OK. A value of -1 in the extras means that setting was left
-			// unchanged.
-			if(resultCode==-1){
+			// A value of -1 in the extras means that setting was left unchanged.
+			if(resultCode==RESULT_OK){
 				int color=data.getIntExtra("color", -1);
 				if(color!=-1){
 					mSyncActionView.setPenColor(color);
@@ -496,7 +495,7 @@ public class InteractionMultiTopicExplanationActivity extends Activity {
 		}
 
 		case RESULT_ERASER_CONFIG:{
-			if(resultCode==-1){
+			if(resultCode==RESULT_OK){
 				int eraserwidth=data.getIntExtra("eraserSize", -1);
 				if(eraserwidth!=-1){
 					mSyncActionView.setEraseWidth(eraserwidth);
@@ -507,7 +506,7 @@ public class InteractionMultiTopicExplanationActivity extends Activity {
 		case RESULT_MEMBER_CONFIG:
 		// This shows loading and waits 1 second before snapshotting and uploading the board for
 		// the chosen member.
-		if(resultCode==-1&&data!=null){
+		if(resultCode==RESULT_OK&&data!=null){
 			final String id = data.getExtras().getString("id");
 			final String name = data.getExtras().getString("name");
 			final String actionColor = data.getExtras().getString("actionColor");

@@ -1102,9 +1102,9 @@ public class InteractionStatisticsChoiceMoreQuestionsActivity extends Interactio
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is the back key. While an interaction is running, it only shows a toast
-        // instead of the exit dialog.
-        if (keyCode == 4) {
+        // While an interaction is running, the back key only shows a toast instead of the exit
+        // dialog.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (mInteractionServer.isInteracting()) {
                 ToastMsg.show("互动未结束");
             } else {

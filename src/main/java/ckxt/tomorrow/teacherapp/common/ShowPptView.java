@@ -644,7 +644,7 @@ public class ShowPptView extends InteractionSourceLayout implements View.OnClick
                 @Override
                 public void run() {
                     Message message = new Message();
-                    message.what = 1;
+                    message.what = MSG_REFRESH_CURRENT_PAGE;
                     message.obj = pageNum;
                     mPageHandler.sendMessage(message);
                 }
@@ -781,8 +781,7 @@ public class ShowPptView extends InteractionSourceLayout implements View.OnClick
     private static final int MSG_REFRESH_CURRENT_PAGE = 1;
 
     /**
-     * Only messages with what equal to MSG_REFRESH_CURRENT_PAGE are handled. JsCurrent sends that
-     * value as a literal 1.
+     * Only messages with what equal to MSG_REFRESH_CURRENT_PAGE are handled; JsCurrent sends them.
      */
     private Handler mPageHandler = new Handler() {
 
