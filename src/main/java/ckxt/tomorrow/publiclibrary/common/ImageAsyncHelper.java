@@ -35,7 +35,7 @@ public class ImageAsyncHelper {
 
 	final static int MaxWidth = 10000;
 	final static int MaxHeight = 10000;
-	private BitmapUtils mFb;
+	private BitmapUtils mBitmapUtils;
 	private ScreenInfo mScreenInfo;
 
 	private BitmapDrawable mLoadingRes;
@@ -85,12 +85,12 @@ public class ImageAsyncHelper {
 					try {
 						fs = new FileInputStream(CKApplication.ImagePath+fileName);
 						bs = new BufferedOutputStream(stream);
-						byte[] _1K = new byte[4000];
+						byte[] buffer = new byte[4000];
 			            int len = 0;
 			            int index=0;
-			            while ((len=fs.read(_1K))>0){
+			            while ((len=fs.read(buffer))>0){
 			                    //write to out
-			                    bs.write(_1K, 0, len);
+			                    bs.write(buffer, 0, len);
 			                    index+=len;
 			                    // Reports the file length (bytes copied plus bytes still
 			                    // available) and the bytes copied so far.
@@ -169,14 +169,14 @@ public class ImageAsyncHelper {
 	void setDefaultImage(int loadingResId, int failResId) {
 		// 1024 * 1024 * 30 = 31,457,280 bytes of disk cache, stored in the same ImagePath
 		// directory where FTP downloads land.
-		mFb = new BitmapUtils(mContext, CKApplication.ImagePath, 1024 * 1024 * 30);
+		mBitmapUtils = new BitmapUtils(mContext, CKApplication.ImagePath, 1024 * 1024 * 30);
 
-		mFb.configDiskCacheEnabled(true);
-		mFb.configMemoryCacheEnabled(true);
-		mFb.configDefaultShowOriginal(false);
-		mFb.configDefaultBitmapMaxSize(MaxWidth, MaxHeight);
+		mBitmapUtils.configDiskCacheEnabled(true);
+		mBitmapUtils.configMemoryCacheEnabled(true);
+		mBitmapUtils.configDefaultShowOriginal(false);
+		mBitmapUtils.configDefaultBitmapMaxSize(MaxWidth, MaxHeight);
 
-		mFb.configDownloader(mDownloader);
+		mBitmapUtils.configDownloader(mDownloader);
 
 		// The context must be an Activity, or this cast throws.
 		mScreenInfo = new ScreenInfo((Activity) mContext);
@@ -188,7 +188,7 @@ public class ImageAsyncHelper {
 	}
 
 	public void clearCache() {
-		mFb.clearCache();
+		mBitmapUtils.clearCache();
 	}
 
 	public void display(View imageView, String uri, int maxWidth, int maxHeight) {
@@ -197,7 +197,7 @@ public class ImageAsyncHelper {
 			// until changed again. When both bounds are 0 or less, the 10000x10000 default is
 			// used; otherwise negative values are clamped to 0.
 			if (maxWidth <= 0 && maxHeight <= 0)
-				mFb.configDefaultBitmapMaxSize(MaxWidth, MaxHeight);
+				mBitmapUtils.configDefaultBitmapMaxSize(MaxWidth, MaxHeight);
 			else {
 				// 防止宽度或高度为负数时程序发生异常
 				if (maxWidth < 0)
@@ -206,13 +206,13 @@ public class ImageAsyncHelper {
 				if (maxHeight < 0)
 					maxHeight = 0;
 
-				mFb.configDefaultBitmapMaxSize(maxWidth, maxHeight);
+				mBitmapUtils.configDefaultBitmapMaxSize(maxWidth, maxHeight);
 			}
 
-			mFb.configDefaultLoadingImage(mLoadingRes);
-			mFb.configDefaultLoadFailedImage(mFailRes);
+			mBitmapUtils.configDefaultLoadingImage(mLoadingRes);
+			mBitmapUtils.configDefaultLoadFailedImage(mFailRes);
 
-			mFb.display(imageView, uri);
+			mBitmapUtils.display(imageView, uri);
 		}
 	}
 
@@ -271,7 +271,7 @@ public class ImageAsyncHelper {
 		final View view = new View(mContext);
 		mView = view;
 		
-		mFb.display(view, uri, new BitmapLoadCallBack<View>() {
+		mBitmapUtils.display(view, uri, new BitmapLoadCallBack<View>() {
 			@Override
 			public void onLoadCompleted(View container, String uri, Bitmap bitmap, BitmapDisplayConfig config,
 					BitmapLoadFrom from) {

@@ -33,9 +33,9 @@ public class InputConfirmLoadingDisplayHelper {
      * Null before the first show and again after the last hide or forceHide.
      */
     public Dialog mDialog =null;
-    private int mQuery=0;
+    private int mShowCount=0;
     private boolean mVisible=true;
-    private boolean mContextFinish =false;
+    private boolean mCancelled =false;
     public  boolean mIsShow=true;
 
 
@@ -83,8 +83,8 @@ public class InputConfirmLoadingDisplayHelper {
                 setContext(context);
                 // Every accepted call counts, even when mIsShow or mVisible keeps the dialog
                 // hidden.
-                mQuery++;
-                LogUtil.i("loading","showLoading "+mQuery);
+                mShowCount++;
+                LogUtil.i("loading","showLoading "+mShowCount);
                 if(mDialog ==null){
                     mDialog =new Dialog(mContext,R.style.loading);
                     mDialog.setContentView(R.layout.activity_loading);
@@ -99,7 +99,7 @@ public class InputConfirmLoadingDisplayHelper {
                     mDialog.setOnCancelListener(new DialogInterface.OnCancelListener(){
                         @Override
                         public void onCancel(DialogInterface dialog) {
-                            mContextFinish =true;
+                            mCancelled =true;
                         }
                     });
                     // After dismissal this runs on the Handler of the thread that built the
@@ -108,8 +108,8 @@ public class InputConfirmLoadingDisplayHelper {
                     mDialog.setDismissMessage(Message.obtain(new Handler(), new Runnable() {
                         @Override
                         public void run() {
-                            if(mContextFinish){
-                                mContextFinish =false;
+                            if(mCancelled){
+                                mCancelled =false;
                                 new Thread() {
                                     @Override
                                     public void run() {
@@ -177,9 +177,9 @@ public class InputConfirmLoadingDisplayHelper {
      * it.
      */
     public void hide(){
-        mQuery--;
-        LogUtil.i("loading","hide "+mQuery);
-        if(mQuery<=0){
+        mShowCount--;
+        LogUtil.i("loading","hide "+mShowCount);
+        if(mShowCount<=0){
             forceHide();
         }
     }
@@ -189,7 +189,7 @@ public class InputConfirmLoadingDisplayHelper {
      */
     public void forceHide(){
         dismissDialog();
-        mQuery=0;
+        mShowCount=0;
     }
 
     /**

@@ -33,9 +33,9 @@ public class LoadingDisplayHelper {
      * Null before the first show and after the last hide or forceHide.
      */
     private Dialog mDialog =null;
-    private int mQuery=0;
+    private int mShowCount=0;
     private boolean mVisible=true;
-    private boolean mContextFinish =false;
+    private boolean mCancelled =false;
     /**
      * InsertCourseOperLog sets this to false so the next show stays hidden; show sets it back to
      * true.
@@ -83,8 +83,8 @@ public class LoadingDisplayHelper {
             if(!(context instanceof Activity)||!((Activity)context).isFinishing()){
                 setContext(context);
                 // Counted even if nothing is displayed, so each accepted show still needs a hide.
-                mQuery++;
-                LogUtil.i("loading","showLoading "+mQuery);
+                mShowCount++;
+                LogUtil.i("loading","showLoading "+mShowCount);
                 if(mDialog ==null){
                     mDialog =new Dialog(mContext,R.style.loading);
                     mDialog.setContentView(R.layout.activity_loading);
@@ -98,7 +98,7 @@ public class LoadingDisplayHelper {
                     mDialog.setOnCancelListener(new DialogInterface.OnCancelListener(){
                         @Override
                         public void onCancel(DialogInterface dialog) {
-                            mContextFinish =true;
+                            mCancelled =true;
                         }
                     });
                     // Runs after dismissal. A back key is sent only if a cancel came first, on a
@@ -107,8 +107,8 @@ public class LoadingDisplayHelper {
                     mDialog.setDismissMessage(Message.obtain(new Handler(), new Runnable() {
                         @Override
                         public void run() {
-                            if(mContextFinish){
-                                mContextFinish =false;
+                            if(mCancelled){
+                                mCancelled =false;
                                 new Thread() {
                                     @Override
                                     public void run() {
@@ -165,9 +165,9 @@ public class LoadingDisplayHelper {
      * Three shows need three hides; a count at or below 0 also closes the dialog.
      */
     public void hide(){
-        mQuery--;
-        LogUtil.i("loading","hide "+mQuery);
-        if(mQuery<=0){
+        mShowCount--;
+        LogUtil.i("loading","hide "+mShowCount);
+        if(mShowCount<=0){
             forceHide();
         }
     }
@@ -177,7 +177,7 @@ public class LoadingDisplayHelper {
      */
     public void forceHide(){
         dismissDialog();
-        mQuery=0;
+        mShowCount=0;
     }
 
     /**

@@ -23,9 +23,9 @@ public class LoadingJumpHelper {
 
     private Context mContext=null;
     private Dialog mDialog =null;
-    private int mQuery=0;
+    private int mShowCount=0;
     private boolean mVisible=true;
-    private boolean mContextFinish =false;
+    private boolean mCancelled =false;
     public  boolean mIsShow=true;
 
     /**
@@ -44,8 +44,8 @@ public class LoadingJumpHelper {
             if(!(context instanceof Activity)||!((Activity)context).isFinishing()){
                 setContext(context);
                 // Counted even when mIsShow or mVisible keeps it hidden.
-                mQuery++;
-                LogUtil.i("loading","showLoading "+mQuery);
+                mShowCount++;
+                LogUtil.i("loading","showLoading "+mShowCount);
                 if(mDialog ==null){
                     mDialog =new Dialog(mContext,R.style.loading);
                     mDialog.setContentView(R.layout.activity_interaction_jump);
@@ -54,7 +54,7 @@ public class LoadingJumpHelper {
                     mDialog.setOnCancelListener(new DialogInterface.OnCancelListener(){
                         @Override
                         public void onCancel(DialogInterface dialog) {
-                            mContextFinish =true;
+                            mCancelled =true;
                         }
                     });
                     // After a cancelled dismiss, a back key is sent from a new thread, since
@@ -62,8 +62,8 @@ public class LoadingJumpHelper {
                     mDialog.setDismissMessage(Message.obtain(new Handler(), new Runnable() {
                         @Override
                         public void run() {
-                            if(mContextFinish){
-                                mContextFinish =false;
+                            if(mCancelled){
+                                mCancelled =false;
                                 new Thread() {
                                     @Override
                                     public void run() {
@@ -102,15 +102,15 @@ public class LoadingJumpHelper {
      * Closes only when every show has been matched; a count at or below 0 closes it as well.
      */
     public void hide(){
-        mQuery--;
-        if(mQuery<=0){
+        mShowCount--;
+        if(mShowCount<=0){
             forceHide();
         }
     }
 
     public void forceHide(){
         dismissDialog();
-        mQuery=0;
+        mShowCount=0;
     }
 
     public void setVisible(boolean visible){

@@ -24,18 +24,18 @@ public class ArrowPainter extends ShapePainter {
 
         // Shaft half-width is length/30 and head half-width is length/15; a 300 px stroke gives 10
         // and 20.
-        float s = (float) Math.sqrt(Math.pow(xe - xs, 2) + Math.pow(ye - ys, 2)) / 30f;
-        float s1 = (float) Math.sqrt(Math.pow(xe - xs, 2) + Math.pow(ye - ys, 2)) / 15f;
+        float shaftHalfWidth = (float) Math.sqrt(Math.pow(xe - xs, 2) + Math.pow(ye - ys, 2)) / 30f;
+        float headHalfWidth = (float) Math.sqrt(Math.pow(xe - xs, 2) + Math.pow(ye - ys, 2)) / 15f;
 
-        // The offset (s·cosθ, −s·sinθ) is perpendicular to the stroke. From (0,0) to (0,300) the
-        // outline is (10,0), (10,150), (20,150), (0,300), (−20,150), (−10,150), (−10,0).
-        mPath.moveTo(xs + s * (float) (Math.cos(degree1(xs, ys, xe, ye))), ys - s * (float) Math.sin(degree1(xs, ys, xe, ye)));
-        mPath.lineTo(xs + s * (float) (Math.cos(degree1(xs, ys, xe, ye))) + (xe - xs) / 2, ys - s * (float) (Math.sin(degree1(xs, ys, xe, ye))) + (ye - ys) / 2);
-        mPath.lineTo(xs + s1 * (float) (Math.cos(degree1(xs, ys, xe, ye))) + (xe - xs) / 2, ys - s1 * (float) (Math.sin(degree1(xs, ys, xe, ye))) + (ye - ys) / 2);
+        // The offset (w·cosθ, −w·sinθ), w a half-width, is perpendicular to the stroke. From (0,0)
+        // to (0,300) the outline is (10,0), (10,150), (20,150), (0,300), (−20,150), (−10,150), (−10,0).
+        mPath.moveTo(xs + shaftHalfWidth * (float) (Math.cos(strokeAngle(xs, ys, xe, ye))), ys - shaftHalfWidth * (float) Math.sin(strokeAngle(xs, ys, xe, ye)));
+        mPath.lineTo(xs + shaftHalfWidth * (float) (Math.cos(strokeAngle(xs, ys, xe, ye))) + (xe - xs) / 2, ys - shaftHalfWidth * (float) (Math.sin(strokeAngle(xs, ys, xe, ye))) + (ye - ys) / 2);
+        mPath.lineTo(xs + headHalfWidth * (float) (Math.cos(strokeAngle(xs, ys, xe, ye))) + (xe - xs) / 2, ys - headHalfWidth * (float) (Math.sin(strokeAngle(xs, ys, xe, ye))) + (ye - ys) / 2);
         mPath.lineTo(xe, ye);
-        mPath.lineTo(xs + (xe - xs) / 2 - s1 * (float) (Math.cos(degree1(xs, ys, xe, ye))), ys + (ye - ys) / 2 + s1 * (float) (Math.sin(degree1(xs, ys, xe, ye))));
-        mPath.lineTo(xs - s * (float) (Math.cos(degree1(xs, ys, xe, ye))) + (xe - xs) / 2, ys + s * (float) (Math.sin(degree1(xs, ys, xe, ye))) + (ye - ys) / 2);
-        mPath.lineTo(xs - s * (float) (Math.cos(degree1(xs, ys, xe, ye))), ys + s * (float) (Math.sin(degree1(xs, ys, xe, ye))));
+        mPath.lineTo(xs + (xe - xs) / 2 - headHalfWidth * (float) (Math.cos(strokeAngle(xs, ys, xe, ye))), ys + (ye - ys) / 2 + headHalfWidth * (float) (Math.sin(strokeAngle(xs, ys, xe, ye))));
+        mPath.lineTo(xs - shaftHalfWidth * (float) (Math.cos(strokeAngle(xs, ys, xe, ye))) + (xe - xs) / 2, ys + shaftHalfWidth * (float) (Math.sin(strokeAngle(xs, ys, xe, ye))) + (ye - ys) / 2);
+        mPath.lineTo(xs - shaftHalfWidth * (float) (Math.cos(strokeAngle(xs, ys, xe, ye))), ys + shaftHalfWidth * (float) (Math.sin(strokeAngle(xs, ys, xe, ye))));
         mPath.close();
         canvas.drawPath(mPath, mPaintConfig.getPaint());
 
@@ -46,14 +46,11 @@ public class ArrowPainter extends ShapePainter {
      * Returns atan(dx/dy). A horizontal stroke divides by zero into ±Infinity, which atan maps to
      * ±π/2, so the offset stays perpendicular.
      */
-    private float degree1(float xs, float ys, float xe, float ye)//求方向，以上为y轴正方向
+    private float strokeAngle(float xs, float ys, float xe, float ye)//求方向，以上为y轴正方向
     {
-        float d;
         float tran_x = xe - xs;
         float tran_y = ye - ys;
-        d = (float) Math.atan(tran_x / tran_y);//±π/2
-
-        return d;
+        return (float) Math.atan(tran_x / tran_y);//±π/2
     }
 
 }
