@@ -97,7 +97,7 @@ public class InteractionMainActivity extends InteractionActivityBase
 	private static final int RESULT_START_INTERACTION = 258;
 	private static final int RESULT_MENU_INPUT = 259;
 	private static final int RESULT_SYNC_CONFIG = 260;
-	private static final int RESULT_MEMBER_CONFIG = 261;
+	private static final int REQUEST_MEMBER_CONFIG = 261;
 	private static final int RESULT_MORE_QUESTIONS = 262;
 	private static final int SET_DIALOG_CODE = 0;
 
@@ -290,7 +290,7 @@ public class InteractionMainActivity extends InteractionActivityBase
 				{
 					Intent intent = new Intent(mContext, InteractionSyncTeacherDialog.class);
 					intent.putExtra("activityid",0);
-					startActivityForResult(intent, RESULT_MEMBER_CONFIG);
+					startActivityForResult(intent, REQUEST_MEMBER_CONFIG);
 				}
 			}
 			else
@@ -1824,7 +1824,7 @@ public class InteractionMainActivity extends InteractionActivityBase
 					}, 1000);
 				}
 				break;
-			case RESULT_MEMBER_CONFIG:
+			case REQUEST_MEMBER_CONFIG:
 				if(resultCode == Activity.RESULT_OK && data != null)
 				{
 					final String id = data.getExtras().getString("id");

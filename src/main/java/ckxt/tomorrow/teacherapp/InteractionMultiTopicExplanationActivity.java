@@ -53,9 +53,9 @@ public class InteractionMultiTopicExplanationActivity extends Activity {
 	 * 263, 259 and 261, which keeps them apart from each other and from the literal 2 used for the
 	 * sync screen.
 	 */
-	private final static int RESULT_MEMBER_CONFIG=1<<8 | 1<<2 | 1<<1 | 1<<0;
-	private final static int RESULT_TOOL_CONFIG=1<<8 | 1<<1 | 1<<0;
-	private final static int RESULT_ERASER_CONFIG=1<<8 | 1<<2 | 1<<0;
+	private final static int REQUEST_MEMBER_CONFIG=1<<8 | 1<<2 | 1<<1 | 1<<0;
+	private final static int REQUEST_TOOL_CONFIG=1<<8 | 1<<1 | 1<<0;
+	private final static int REQUEST_ERASER_CONFIG=1<<8 | 1<<2 | 1<<0;
 	private int mAreaWidth;
 	private int mAreaHeight;
 	private boolean mIsLeaveController;
@@ -195,7 +195,7 @@ public class InteractionMultiTopicExplanationActivity extends Activity {
 		public void onClick(View v) {
 			Intent intent = new Intent(InteractionMultiTopicExplanationActivity.this, InteractionSyncTeacherDialog.class);
 			intent.putExtra("activityid", 0);
-			startActivityForResult(intent, RESULT_MEMBER_CONFIG);
+			startActivityForResult(intent, REQUEST_MEMBER_CONFIG);
 		}
 	};
 	
@@ -479,7 +479,7 @@ public class InteractionMultiTopicExplanationActivity extends Activity {
 			}
 			break;
 		}
-		case RESULT_TOOL_CONFIG:{
+		case REQUEST_TOOL_CONFIG:{
 			// A value of -1 in the extras means that setting was left unchanged.
 			if(resultCode==RESULT_OK){
 				int color=data.getIntExtra("color", -1);
@@ -494,7 +494,7 @@ public class InteractionMultiTopicExplanationActivity extends Activity {
 			break;
 		}
 
-		case RESULT_ERASER_CONFIG:{
+		case REQUEST_ERASER_CONFIG:{
 			if(resultCode==RESULT_OK){
 				int eraserwidth=data.getIntExtra("eraserSize", -1);
 				if(eraserwidth!=-1){
@@ -503,7 +503,7 @@ public class InteractionMultiTopicExplanationActivity extends Activity {
 			}
 			break;
 		}
-		case RESULT_MEMBER_CONFIG:
+		case REQUEST_MEMBER_CONFIG:
 		// This shows loading and waits 1 second before snapshotting and uploading the board for
 		// the chosen member.
 		if(resultCode==RESULT_OK&&data!=null){
@@ -632,7 +632,7 @@ public class InteractionMultiTopicExplanationActivity extends Activity {
 			intent.putExtra("type", "pen");
 			intent.putExtra("color",mSyncActionView.getPenColor());
 			intent.putExtra("width",mSyncActionView.getPenWidth());
-			startActivityForResult(intent, RESULT_TOOL_CONFIG);
+			startActivityForResult(intent, REQUEST_TOOL_CONFIG);
 			// Returning false leaves the long press unconsumed. The click listener still runs on
 			// release and updates the pen and eraser icons.
 			return false;
@@ -656,7 +656,7 @@ public class InteractionMultiTopicExplanationActivity extends Activity {
 			Intent intent = new Intent(getBaseContext(), InteractionEraserActivity.class);
 			intent.putExtra("type", "eraser");
 			intent.putExtra("eraserSize", mSyncActionView.getEraseWidth());
-			startActivityForResult(intent, RESULT_ERASER_CONFIG);
+			startActivityForResult(intent, REQUEST_ERASER_CONFIG);
 			return false;
 		}
 	};

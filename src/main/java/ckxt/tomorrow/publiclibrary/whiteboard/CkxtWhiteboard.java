@@ -45,9 +45,9 @@ public class CkxtWhiteboard extends InteractionSourceLayout {
     /**
      * Request codes used with startActivityForResult. They are matched again in onActivityResult.
      */
-    private static final int RESULT_TOOL_CONFIG = 0xF03;       //画笔配置界面
-    private static final int RESULT_SHAPE_CONFIG = 0xF04;      //形状配置界面
-    private static final int RESULT_ERASER_CONFIG = 0xF05;     //橡皮配置界面
+    private static final int REQUEST_TOOL_CONFIG = 0xF03;       //画笔配置界面
+    private static final int REQUEST_SHAPE_CONFIG = 0xF04;      //形状配置界面
+    private static final int REQUEST_ERASER_CONFIG = 0xF05;     //橡皮配置界面
 
     public CkxtWhiteboard(Context context) {
         super(context);
@@ -130,7 +130,7 @@ public class CkxtWhiteboard extends InteractionSourceLayout {
             Intent intent = new Intent(activity, InteractionShapeActivity.class);
             intent.putExtra("type", "shape");
             intent.putExtra("shape", mShapeType);
-            activity.startActivityForResult(intent, RESULT_SHAPE_CONFIG);
+            activity.startActivityForResult(intent, REQUEST_SHAPE_CONFIG);
             return true;
         }
     };
@@ -138,7 +138,7 @@ public class CkxtWhiteboard extends InteractionSourceLayout {
         @Override
         public boolean onLongClick(View v) {
             // The tool is selected before its settings open, so the colour and width returned
-            // under RESULT_TOOL_CONFIG apply to that tool.
+            // under REQUEST_TOOL_CONFIG apply to that tool.
             mOnLightPenClick.onClick(v);
             showPenToolsSelect();   //弹出画笔设置
             return true;
@@ -155,14 +155,14 @@ public class CkxtWhiteboard extends InteractionSourceLayout {
     View.OnLongClickListener mOnEraserLongClick = new View.OnLongClickListener() {
         @Override
         public boolean onLongClick(View v) {
-            // The eraser is selected first, so the width returned under RESULT_ERASER_CONFIG
+            // The eraser is selected first, so the width returned under REQUEST_ERASER_CONFIG
             // becomes the eraser stroke width.
             mOnEraseClick.onClick(v);
             Activity activity = (Activity)getContext();
             Intent intent = new Intent(activity, InteractionEraserActivity.class);
             intent.putExtra("type", "eraser");
             intent.putExtra("eraserSize", mPaintConfig.getWidth());
-            activity.startActivityForResult(intent, RESULT_ERASER_CONFIG);
+            activity.startActivityForResult(intent, REQUEST_ERASER_CONFIG);
             return true;
         }
     };
@@ -555,7 +555,7 @@ public class CkxtWhiteboard extends InteractionSourceLayout {
         intent.putExtra("type", "pen");
         intent.putExtra("color", mPaintConfig.getColor());
         intent.putExtra("width", mPaintConfig.getWidth());
-        activity.startActivityForResult(intent, RESULT_TOOL_CONFIG);
+        activity.startActivityForResult(intent, REQUEST_TOOL_CONFIG);
     }
 
     private void updatePaintButton(View button) {
@@ -738,7 +738,7 @@ public class CkxtWhiteboard extends InteractionSourceLayout {
             mImageInputHelper.onActivityResult(requestCode,resultCode,data);
         }
         switch (requestCode) {
-            case RESULT_TOOL_CONFIG:
+            case REQUEST_TOOL_CONFIG:
                 if (resultCode == Activity.RESULT_OK) {
                     // -1 marks a missing extra. Each setting is applied only when its extra is
                     // present.
@@ -758,7 +758,7 @@ public class CkxtWhiteboard extends InteractionSourceLayout {
                     }
                 }
                 break;
-            case RESULT_SHAPE_CONFIG:
+            case REQUEST_SHAPE_CONFIG:
                 if (resultCode == Activity.RESULT_OK) {
                     // A missing extra gives -1. updateShapeMode then leaves the previous step mode
                     // in place, and updatePaintButton falls back to the rectangle icons.
@@ -767,7 +767,7 @@ public class CkxtWhiteboard extends InteractionSourceLayout {
                     updatePaintButton(mShapeBtn);
                 }
                 break;
-            case RESULT_ERASER_CONFIG:
+            case REQUEST_ERASER_CONFIG:
                 if (resultCode == Activity.RESULT_OK) {
                     int eraserSize = data.getIntExtra("eraserSize", -1);
                     if (eraserSize != -1) {

@@ -48,9 +48,9 @@ public class Whiteboard extends InteractionSourceLayout {
      * Request codes for the three tool activities. Every result is also passed to ImageInputHelper
      * in onActivityResult, so these values must differ from any code it uses.
      */
-    private static final int RESULT_TOOL_CONFIG = 3843;
-    private static final int RESULT_SHAPE_CONFIG = 3844;
-    private static final int RESULT_ERASER_CONFIG = 3845;
+    private static final int REQUEST_TOOL_CONFIG = 3843;
+    private static final int REQUEST_SHAPE_CONFIG = 3844;
+    private static final int REQUEST_ERASER_CONFIG = 3845;
 
     private ImageButton mSelectBtn, mPenBtn, mLightPenBtn, mFingerBtn, mEraseBtn, mShapeBtn, bottomOpenLayoutImgBtn, bottomCloseLayoutImgBtn;
     private Button mBtnPrePage, mBtnNextPage, mBtnDealPageCount;
@@ -222,7 +222,7 @@ public class Whiteboard extends InteractionSourceLayout {
             Intent intent = new Intent(activity, InteractionEraserActivity.class);
             intent.putExtra("type", "eraser");
             intent.putExtra("eraserSize", mPaintConfig.getWidth());
-            activity.startActivityForResult(intent, RESULT_ERASER_CONFIG);
+            activity.startActivityForResult(intent, REQUEST_ERASER_CONFIG);
             return true;
         }
     };
@@ -256,7 +256,7 @@ public class Whiteboard extends InteractionSourceLayout {
 
     /**
      * Opens the shape picker without switching to shape mode. The mode changes only when
-     * RESULT_SHAPE_CONFIG comes back with RESULT_OK.
+     * REQUEST_SHAPE_CONFIG comes back with RESULT_OK.
      */
     private View.OnLongClickListener mOnShapeLongClick = new View.OnLongClickListener() {
         @Override
@@ -265,14 +265,14 @@ public class Whiteboard extends InteractionSourceLayout {
             Intent intent = new Intent(activity, InteractionShapeActivity.class);
             intent.putExtra("type", "shape");
             intent.putExtra("shape", mShapeType);
-            activity.startActivityForResult(intent, RESULT_SHAPE_CONFIG);
+            activity.startActivityForResult(intent, REQUEST_SHAPE_CONFIG);
             return true;
         }
     };
 
     /**
      * Pre-fills the picker with the current color and width. The result is applied in
-     * onActivityResult under RESULT_TOOL_CONFIG.
+     * onActivityResult under REQUEST_TOOL_CONFIG.
      */
     private void showPenToolsSelect() {
         Activity activity = (Activity) getContext();
@@ -280,7 +280,7 @@ public class Whiteboard extends InteractionSourceLayout {
         intent.putExtra("type", "pen");
         intent.putExtra("color", mPaintConfig.getColor());
         intent.putExtra("width", mPaintConfig.getWidth());
-        activity.startActivityForResult(intent, RESULT_TOOL_CONFIG);
+        activity.startActivityForResult(intent, REQUEST_TOOL_CONFIG);
     }
 
     private View.OnClickListener mOnClearClick = new View.OnClickListener() {
@@ -759,7 +759,7 @@ public class Whiteboard extends InteractionSourceLayout {
             mImageInputHelper.onActivityResult(requestCode, resultCode, data);
         }
         switch (requestCode) {
-            case RESULT_TOOL_CONFIG:
+            case REQUEST_TOOL_CONFIG:
                 if (resultCode == Activity.RESULT_OK) {
                     // A missing int extra comes back as -1 and leaves that setting unchanged.
                     int color = data.getIntExtra("color", -1);
@@ -776,7 +776,7 @@ public class Whiteboard extends InteractionSourceLayout {
                     }
                 }
                 break;
-            case RESULT_ERASER_CONFIG:
+            case REQUEST_ERASER_CONFIG:
                 if (resultCode == Activity.RESULT_OK) {
                     int eraserSize = data.getIntExtra("eraserSize", -1);
                     if (eraserSize != -1) {
@@ -784,7 +784,7 @@ public class Whiteboard extends InteractionSourceLayout {
                     }
                 }
                 break;
-            case RESULT_SHAPE_CONFIG:
+            case REQUEST_SHAPE_CONFIG:
                 if (resultCode == Activity.RESULT_OK) {
                     // A result without a shape stores -1. updateShapeMode then leaves the step
                     // mode as it was, and the button falls back to the rectangle icon.

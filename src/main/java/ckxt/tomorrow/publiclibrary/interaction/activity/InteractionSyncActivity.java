@@ -322,7 +322,7 @@ public class InteractionSyncActivity extends Activity {
 		intent.putExtra("name", mName);
 		// True when this user is also the controller.
 		intent.putExtra("sync", mAccount.userid.equals(mId));
-		startActivityForResult(intent, RESULT_MEMBER_CONFIG);
+		startActivityForResult(intent, REQUEST_MEMBER_CONFIG);
 	}
 	
 	private void refreshImage() {
@@ -389,7 +389,7 @@ public class InteractionSyncActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case RESULT_TOOL_CONFIG:
+		case REQUEST_TOOL_CONFIG:
 			if (resultCode == RESULT_OK) {
 				// -1 marks a value that was not returned, so a colour or size of -1 is treated as
 				// no change.
@@ -404,7 +404,7 @@ public class InteractionSyncActivity extends Activity {
 				}
 			}
 			break;
-		case RESULT_ERASER_CONFIG:
+		case REQUEST_ERASER_CONFIG:
 			if (resultCode == RESULT_OK) {
 				int eraserSize = data.getIntExtra("eraserSize", -1);
 				if (eraserSize != -1) {
@@ -412,7 +412,7 @@ public class InteractionSyncActivity extends Activity {
 				}
 			}
 			break;
-		case RESULT_MEMBER_CONFIG:
+		case REQUEST_MEMBER_CONFIG:
 			if (resultCode == RESULT_OK && data != null) { //各个屏幕打开分配列表
 				assign(data);
 			}
@@ -586,13 +586,13 @@ public class InteractionSyncActivity extends Activity {
 	}
 	
 	/** 画笔工具Activity回调返回值 */
-	private static final int RESULT_TOOL_CONFIG = 0x103;
+	private static final int REQUEST_TOOL_CONFIG = 0x103;
 	
 	/** 橡皮擦工具Activity回调返回值 */
-	private static final int RESULT_ERASER_CONFIG = 0x105;
+	private static final int REQUEST_ERASER_CONFIG = 0x105;
 
 	/** 点击“分配学生”按钮启动DialogActivity回调返回值 */
-	private static final int RESULT_MEMBER_CONFIG = 0x107;
+	private static final int REQUEST_MEMBER_CONFIG = 0x107;
 	
 	View.OnClickListener onDrawClick = new View.OnClickListener() {
 		@Override
@@ -612,7 +612,7 @@ public class InteractionSyncActivity extends Activity {
 			intent.putExtra("type", "pen");
 			intent.putExtra("color", mSyncActionView.getPenColor());
 			intent.putExtra("width", mSyncActionView.getPenWidth());
-			startActivityForResult(intent, RESULT_TOOL_CONFIG);
+			startActivityForResult(intent, REQUEST_TOOL_CONFIG);
 			// Returning false leaves the long press unconsumed, so onDrawClick also runs on
 			// release and resets the pen icons.
 			return false;
@@ -636,7 +636,7 @@ public class InteractionSyncActivity extends Activity {
 			Intent intent = new Intent(getBaseContext(), InteractionEraserActivity.class);
 			intent.putExtra("type", "eraser");
 			intent.putExtra("eraserSize", mSyncActionView.getEraseWidth());
-			startActivityForResult(intent, RESULT_ERASER_CONFIG);
+			startActivityForResult(intent, REQUEST_ERASER_CONFIG);
 			// Returning false leaves the long press unconsumed, so onEraseClick also runs on
 			// release and selects the eraser icon.
 			return false;
