@@ -124,10 +124,10 @@ public class LessonDetailFreeEntity extends EntityBase {
 
 		lecturefileList = new ArrayList<Lecturefile>();
 		// Each lecturefile entry needs only title and path.
-		JSONArray missionJsonArray = obj.getJSONArray("lecturefile");
-		for (int i = 0; i < missionJsonArray.length(); i++) {
+		JSONArray lecturefileJsonArray = obj.getJSONArray("lecturefile");
+		for (int i = 0; i < lecturefileJsonArray.length(); i++) {
 			Lecturefile lecturefile = new Lecturefile();
-			JSONObject lecturefileJsonObject = missionJsonArray.getJSONObject(i);
+			JSONObject lecturefileJsonObject = lecturefileJsonArray.getJSONObject(i);
 
 			lecturefile.title = lecturefileJsonObject.getString("title");
 			lecturefile.path = lecturefileJsonObject.getString("path");

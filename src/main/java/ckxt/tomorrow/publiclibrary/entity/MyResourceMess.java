@@ -11,36 +11,36 @@ public class MyResourceMess {
 	public String type;
 	public String url;
 	
-	public void setId(String num){
-		this.id = num;
+	public void setId(String id){
+		this.id = id;
 	}
 	public String getId(){
 		return id;
 	}
 	
-	public void setName(String num){
-		this.name = num;
+	public void setName(String name){
+		this.name = name;
 	}
 	public String getName(){
 		return name;
 	}
 	
-	public void setUrl(String num){
-		this.url = num;
+	public void setUrl(String url){
+		this.url = url;
 	}
 	public String getUrl(){
 		return url;
 	}
 	
-	public void setStatus(String num){
-		this.status = num;
+	public void setStatus(String status){
+		this.status = status;
 	}
 	public String getStatus(){
 		return status;
 	}
 	
-	public void setType(String num){
-		this.type = num;
+	public void setType(String type){
+		this.type = type;
 	}
 	public String getType(){
 		return type;

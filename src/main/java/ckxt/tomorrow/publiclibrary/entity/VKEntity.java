@@ -15,18 +15,18 @@ public class VKEntity extends EntityBase {
 		super(obj);
 		// Created before the loop, so an empty "timepoint" array yields an empty list, not null.
 		this.timepointList = new ArrayList<Timepoint>();
-		JSONArray vkJSArray = obj.getJSONArray("timepoint");
-		for (int i = 0; i < vkJSArray.length(); i++) {
+		JSONArray timepointJSArray = obj.getJSONArray("timepoint");
+		for (int i = 0; i < timepointJSArray.length(); i++) {
 			Timepoint timepoint = new Timepoint();
-			JSONObject vkJSObject = vkJSArray.getJSONObject(i);
-			timepoint.ans = vkJSObject.getString("ans");
-			timepoint.id = vkJSObject.getString("id");
-			timepoint.info = vkJSObject.getString("info");
-			timepoint.option = vkJSObject.getString("option");
-			timepoint.remark = vkJSObject.getString("remark");
-			timepoint.tag = vkJSObject.getString("tag");
-			timepoint.time = vkJSObject.getString("time");
-			timepoint.type = vkJSObject.getString("type");
+			JSONObject timepointJSObject = timepointJSArray.getJSONObject(i);
+			timepoint.ans = timepointJSObject.getString("ans");
+			timepoint.id = timepointJSObject.getString("id");
+			timepoint.info = timepointJSObject.getString("info");
+			timepoint.option = timepointJSObject.getString("option");
+			timepoint.remark = timepointJSObject.getString("remark");
+			timepoint.tag = timepointJSObject.getString("tag");
+			timepoint.time = timepointJSObject.getString("time");
+			timepoint.type = timepointJSObject.getString("type");
 			this.timepointList.add(timepoint);
 		}
 	}

@@ -213,7 +213,7 @@ public class CkxtPagedWhiteboardHelper {
 		Collections.sort(order,new Comparator<Integer>() {
 			@Override
 			public int compare(Integer a, Integer b) {
-				return com.compare(nameList.get(a), nameList.get(b));
+				return trailingNumberComparator.compare(nameList.get(a), nameList.get(b));
 			}
 		});
 		for(int i=0;i<order.size();i++){
@@ -222,7 +222,7 @@ public class CkxtPagedWhiteboardHelper {
 		}
 		return newList;
 	}
-	private Comparator<String> com = new Comparator<String>() {
+	private Comparator<String> trailingNumberComparator = new Comparator<String>() {
 
 		@Override
 		public int compare(String o1, String o2) {

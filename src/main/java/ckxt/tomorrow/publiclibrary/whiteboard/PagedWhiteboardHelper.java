@@ -194,7 +194,7 @@ public class PagedWhiteboardHelper {
         Collections.sort(order, new Comparator<Integer>() {
             @Override
             public int compare(Integer a, Integer b) {
-                return com.compare(nameList.get(a), nameList.get(b));
+                return trailingNumberComparator.compare(nameList.get(a), nameList.get(b));
             }
         });
         for (int i = 0; i < order.size(); i++) {
@@ -204,7 +204,7 @@ public class PagedWhiteboardHelper {
         return newList;
     }
 
-    private Comparator<String> com = new Comparator<String>() {
+    private Comparator<String> trailingNumberComparator = new Comparator<String>() {
 
         @Override
         public int compare(String o1, String o2) {

@@ -16,7 +16,7 @@ public class HeartBeatMsg implements Parcelable {
 	}
 
 	@Override
-	public void writeToParcel(Parcel parcel, int i) {
+	public void writeToParcel(Parcel parcel, int flags) {
 		parcel.writeInt(random);
 	}
 

@@ -21,7 +21,7 @@ public class Packet implements Parcelable {
 	}
 
 	@Override
-	public void writeToParcel(Parcel p, int arg1) {
+	public void writeToParcel(Parcel p, int flags) {
 		p.writeByte(beginFrag);
 		if (msg != null) {
 			p.writeParcelable(msg, 0);
