@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -76,7 +77,7 @@ public class InteractionSyncActivity extends Activity {
 
 	private boolean mIsLeaveController;
 	private boolean mIsSender;
-	private boolean mIsShow = true; 
+	private boolean mSyncNotStarted = true; 
 
     private ImageAsyncHelper imageAsyncHelper; //图片异步加载辅助器
     private boolean mIsSave = false;
@@ -133,14 +134,14 @@ public class InteractionSyncActivity extends Activity {
 		mIsSender = mAccount.userid.equals(mActionControlMsg.mControllerId);
 
 		// Only users who did not send the command get a random pen colour. The colour in
-		// msg.mActionColor is removed so the new pen differs from it. For example, if "-256"
+		// msg.mActionColor is removed so the new pen differs from it. For example, if yellow
 		// matches, three colours remain and the index falls in 0..2.
 		if(!mIsLeaveController) {
 			mColorList.clear();
-			mColorList.add("-7829368");
-			mColorList.add("-256");
-			mColorList.add("-16711936");
-			mColorList.add("-16776961");
+			mColorList.add(String.valueOf(Color.GRAY));
+			mColorList.add(String.valueOf(Color.YELLOW));
+			mColorList.add(String.valueOf(Color.GREEN));
+			mColorList.add(String.valueOf(Color.BLUE));
 			if(msg.mActionColor != null) {
 				for (int i = 0; i < mColorList.size(); i++) {
 					if (mColorList.get(i).equals(msg.mActionColor)) {
@@ -230,10 +231,10 @@ public class InteractionSyncActivity extends Activity {
                                 // The loading view stays 500 ms after the background is set, then
                                 // the runnable hides it.
                                 mSyncActionViewHandler.postDelayed(mSyncActionViewRunnable, 500);
-                                // mIsShow starts true and startAction sets it false. The sync
+                                // mSyncNotStarted starts true and startAction sets it false. The sync
                                 // therefore starts at most once per load, and refreshImage stops
                                 // working after the first successful start.
-                                if(mIsShow) {
+                                if(mSyncNotStarted) {
                                     startAction();
                                 }
                             }
@@ -250,10 +251,10 @@ public class InteractionSyncActivity extends Activity {
 	private void startAction() {
 		if (mIsSender) {
 			mSyncActionView.startSendAction(mInteractionService);
-			mIsShow = false;
+			mSyncNotStarted = false;
 		} else {
 			mSyncActionView.startReceiveAction(mInteractionService);
-			mIsShow = false;
+			mSyncNotStarted = false;
 		}
 	}
 	
@@ -326,13 +327,13 @@ public class InteractionSyncActivity extends Activity {
 	}
 	
 	private void refreshImage() {
-		if(mIsShow && imageAsyncHelper != null){   //控制学生连续点击刷新按钮
+		if(mSyncNotStarted && imageAsyncHelper != null){   //控制学生连续点击刷新按钮
 			imageAsyncHelper.getBitmap(mActionControlMsg.mBackground, new ImageAsyncHelper.OnResultListener() {
 				@Override
 				public void onResult(Bitmap bitmap) {
 					if(bitmap != null) {
 						mSyncActionView.setArea(mActionControlMsg.mAreaWidth, mActionControlMsg.mAreaHeight, bitmap);
-						if(mIsShow) {
+						if(mSyncNotStarted) {
 							startAction();   //刷新后执行动作同步
 						}
 					}
@@ -359,15 +360,15 @@ public class InteractionSyncActivity extends Activity {
                         if (DataSharedPreferencesPublicUtil.getSync(mContext).equals("1")) {
                             String type = getResources().getString(R.string.opertype_tbjj);
                             String remake = DataSharedPreferencesPublicUtil.getHdComment(mContext);
-                            String beforeFile = InsertCourseOperLog.singleton.getOperLogNumb(mContext);
+                            String operLogNumb = InsertCourseOperLog.singleton.getOperLogNumb(mContext);
                             // A stored comment longer than 6 characters is replaced by the
                             // combined teacher-and-student label.
                             if (remake.length() > 6) {
                                 remake = "教师讲解、学生讲解";
-                                InsertCourseOperLog.singleton.sendInsertCourseOperLog(mContext,type,remake, beforeFile,3);
+                                InsertCourseOperLog.singleton.sendInsertCourseOperLog(mContext,type,remake, operLogNumb,3);
 
                             } else {
-                                InsertCourseOperLog.singleton.sendInsertCourseOperLog(mContext, type, remake,beforeFile, 3);
+                                InsertCourseOperLog.singleton.sendInsertCourseOperLog(mContext, type, remake,operLogNumb, 3);
 
                             }
                             DataSharedPreferencesPublicUtil.saveSync(mContext, "0");
@@ -443,15 +444,15 @@ public class InteractionSyncActivity extends Activity {
 					String id = data.getExtras().getString("id");
 					String name = data.getExtras().getString("name");
 					String comment = data.getExtras().getString("comment");
-					String m_comment = DataSharedPreferencesPublicUtil.getHdComment(mContext);
+					String storedComment = DataSharedPreferencesPublicUtil.getHdComment(mContext);
 
 					// The returned comment is appended to the stored one unless they are equal.
 					// For example, stored "X" plus returned "Y" gives "XY".
-					if (!m_comment.equals(comment)) {
-						m_comment = m_comment + comment;
+					if (!storedComment.equals(comment)) {
+						storedComment = storedComment + comment;
 
 
-						DataSharedPreferencesPublicUtil.savaHDComment(mContext, m_comment);
+						DataSharedPreferencesPublicUtil.savaHDComment(mContext, storedComment);
 					}
 					Intent intent = new Intent();
 					intent.putExtra("id", id);
