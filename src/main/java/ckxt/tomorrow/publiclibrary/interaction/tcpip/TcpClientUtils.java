@@ -83,10 +83,8 @@ public class TcpClientUtils {
 		if (!isConnecting()) {
 			return false;
 		}
-		boolean result = false;
 		updateBuf(packet);
-		result = sendBuf();
-		return result;
+		return sendBuf();
 	}
 
 	private boolean sendBuf() {

@@ -38,17 +38,15 @@ public class TcpHeartBeatSender implements Runnable {
 			return;
 		}
 		while (!Thread.interrupted()) {
-			long delay = SEND_SPAN;
 			try {
 				stream.write(sendBuf.array(), 0, len);
 				stream.flush();
-				delay = SEND_SPAN;
 			} catch (IOException e) {
 				e.printStackTrace();
 				break;
 			}
 			try {
-				Thread.sleep(delay);
+				Thread.sleep(SEND_SPAN);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 				break;
