@@ -189,7 +189,7 @@ public class InteractionMainActivity extends InteractionActivityBase
 				{
 					LogUtil.d("---111","关机关闭互动!!!");
 					long timeDifference = Long.parseLong(DataDictionary.singleton.getAccount().timedifference);
-					long localTimeFinish = DateUtil.getLocalDatetimeString("GMT+8");
+					long localTimeFinish = DateUtil.getLocalTimeMillis("GMT+8");
 					String endTime = DateUtil.millisecond2HMS(localTimeFinish + timeDifference);
 					threadStopInteraction(endTime);
 					mHandler.removeCallbacks(mRunnable);
@@ -476,7 +476,7 @@ public class InteractionMainActivity extends InteractionActivityBase
 						public void onClick(DialogInterface dialog, int which)
 						{
 							long timeDifference = Long.parseLong(DataDictionary.singleton.getAccount().timedifference);
-							long localTimeFinish = DateUtil.getLocalDatetimeString("GMT+8");
+							long localTimeFinish = DateUtil.getLocalTimeMillis("GMT+8");
 							String endTime = DateUtil.millisecond2HMS(localTimeFinish + timeDifference);
 							threadStopInteraction(endTime);
 							mHandler.removeCallbacks(mRunnable);
@@ -572,7 +572,7 @@ public class InteractionMainActivity extends InteractionActivityBase
 			{
 				// 把时间保存到文件里
 				long timeDifference = Long.parseLong(DataDictionary.singleton.getAccount().timedifference);
-				long localTimeFinish = DateUtil.getLocalDatetimeString("GMT+8");
+				long localTimeFinish = DateUtil.getLocalTimeMillis("GMT+8");
 				String timer = DateUtil.millisecond2HMS(localTimeFinish + timeDifference);
 				LogUtil.d("---111","计时:" + timer);
 				FileUtil.saveTimeFile(timer);
@@ -586,7 +586,7 @@ public class InteractionMainActivity extends InteractionActivityBase
 				LogUtil.d("---111","关闭互动!!!");
 				// 关闭互动，结束时间回退30分钟
 				long timeDifference = Long.parseLong(DataDictionary.singleton.getAccount().timedifference);
-				long localTimeFinish = DateUtil.getLocalDatetimeString("GMT+8");
+				long localTimeFinish = DateUtil.getLocalTimeMillis("GMT+8");
 				String endTime = DateUtil.millisecond2HMS(localTimeFinish + timeDifference - (1000 * 30 * 60));
 				threadStopInteraction(endTime);
 				mTimeStop = 0;
@@ -1494,7 +1494,7 @@ public class InteractionMainActivity extends InteractionActivityBase
 									long timeDifferenceStart = Long.parseLong(hdcourseDetails[1]);
 
 									long timeDifference = Long.parseLong(DataDictionary.singleton.getAccount().timedifference);
-									long localTimeFinish = DateUtil.getLocalDatetimeString("GMT+8") + timeDifference;
+									long localTimeFinish = DateUtil.getLocalTimeMillis("GMT+8") + timeDifference;
 
 									if (localTimeFinish - timeDifferenceStart < (1000 * 30 * 60))
 									{
@@ -1534,7 +1534,7 @@ public class InteractionMainActivity extends InteractionActivityBase
 										e.printStackTrace();
 									}
 									long timeDifference = Long.parseLong(DataDictionary.singleton.getAccount().timedifference);
-									long localTimeFinish = DateUtil.getLocalDatetimeString("GMT+8") + timeDifference;
+									long localTimeFinish = DateUtil.getLocalTimeMillis("GMT+8") + timeDifference;
 
 									if (localTimeFinish - timeStart < (1000 * 30 * 60))
 									{
@@ -1610,7 +1610,7 @@ public class InteractionMainActivity extends InteractionActivityBase
 	private void stopInteractionUtil(final String hdcourseid, String endTimeBefore)
 	{
 		long timeDifference = Long.parseLong(DataDictionary.singleton.getAccount().timedifference);
-		long localTimeFinish = DateUtil.getLocalDatetimeString("GMT+8");
+		long localTimeFinish = DateUtil.getLocalTimeMillis("GMT+8");
 		String endTime = DateUtil.millisecond2HMS(localTimeFinish + timeDifference);
 		if (endTimeBefore != null)
 		{
@@ -1659,7 +1659,7 @@ public class InteractionMainActivity extends InteractionActivityBase
 					mSumChonglian = 1;
 					DataSharedPreferencesPublicUtil.saveHdcourseid(mContext, hdcourseid.hdcourseid);
 					long timeDifference = Long.parseLong(DataDictionary.singleton.getAccount().timedifference);
-					long localTimeFinish = DateUtil.getLocalDatetimeString("GMT+8");
+					long localTimeFinish = DateUtil.getLocalTimeMillis("GMT+8");
 
 					String hdcourseDetailsBefore = String.valueOf(localTimeFinish + timeDifference);
 					String userid = DataDictionary.singleton.getAccount().userid;

@@ -158,7 +158,7 @@ public class InteractionMainSettingDialogActivity extends Activity implements Vi
 						}else{
 							//结束互动
 							long mActlTime = Long.parseLong(DataDictionary.singleton.getAccount().timedifference);
-							long mSysTime = DateUtil.getLocalDatetimeString("GMT+8") ;
+							long mSysTime = DateUtil.getLocalTimeMillis("GMT+8") ;
 							String actlTime = DateUtil.millisecond2HMS(mSysTime + mActlTime);
 							// The request is asynchronous. The account is cleared below without
 							// waiting for it, so onSuccess or onFailure runs after this activity

@@ -15,7 +15,7 @@ public class DateUtil {
 	/**
 	 * 本机当前时间（毫秒），timeZone 为所在时区的名字，如 "GMT+8"
 	 */
-	public static long getLocalDatetimeString(String timeZone) {
+	public static long getLocalTimeMillis(String timeZone) {
 		return Calendar.getInstance(TimeZone.getTimeZone(timeZone)).getTimeInMillis();
 	}
 

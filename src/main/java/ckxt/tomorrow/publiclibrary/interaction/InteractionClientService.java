@@ -158,7 +158,7 @@ public class InteractionClientService extends InteractionService {
     }
 
     public boolean isInteracting() {
-        return mTcpClient.isConnecting();
+        return mTcpClient.isConnected();
     }
 
     @Override

@@ -27,7 +27,7 @@ public class AccountInterface extends WebInterfaceBase {
                 AccountEntity accountEntity = ret.ResultObject(AccountEntity.class);
                 accountEntity.password = password;
                 long servercurrentTime = Long.parseLong(accountEntity.servercurrentTime);
-                long localTime = DateUtil.getLocalDatetimeString("GMT+8");
+                long localTime = DateUtil.getLocalTimeMillis("GMT+8");
                 accountEntity.timedifference = String.valueOf(servercurrentTime - localTime);
                 DataDictionary.singleton.setAccount(accountEntity);
                 PackageInfo packageInfo = null;

@@ -85,7 +85,7 @@ public class InteractionClientSimulator {
 	}
 
 	public boolean isInteracting() {
-		return mTcpClient.isConnecting();
+		return mTcpClient.isConnected();
 	}
 
 	public void SendPackage(InteractionMsgBase msg) {

@@ -72,7 +72,7 @@ public class TcpClientUtils {
 		}
 	}
 
-	public boolean isConnecting() {
+	public boolean isConnected() {
 		return (mSocket != null && !mSocket.isClosed());
 	}
 
@@ -80,7 +80,7 @@ public class TcpClientUtils {
 	private int mSendLen;
 
 	public boolean send(Packet packet) {
-		if (!isConnecting()) {
+		if (!isConnected()) {
 			return false;
 		}
 		updateBuf(packet);
