@@ -264,7 +264,7 @@ public class ClassSessionTest {
 		assertTrue(new File(CKApplication.HdktTimeFilePath).exists());
 
 		console.findViewById(R.id.btnClose).performClick();
-		AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("确定关闭互动？", shadowOf(ask).getMessage().toString());
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		host.waitFor(() -> !AppHost.platform.course(course).optString("endtime").isEmpty()

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import ckxt.tomorrow.teacherapp.common.CalendarView;
 
-/** Job 20: the lesson-prep screen, its month calendar with range selection and its lists, both ways. */
+/** The lesson-prep screen, its month calendar with range selection and its lists, both ways. */
 @RunWith(RobolectricTestRunner.class)
 public class LessonPrepTest {
 	@Test

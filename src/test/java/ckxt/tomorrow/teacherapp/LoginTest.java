@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import ckxt.tomorrow.publiclibrary.common.ToastMsg;
 import ckxt.tomorrow.publiclibrary.common.hdtm.HDTeacherAccountManager;
 
-/** Job 2: logging in from the login screen, with each refusal the code gives. */
+/** Logging in from the login screen, with each refusal the code gives. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 	AppHost host = new AppHost();

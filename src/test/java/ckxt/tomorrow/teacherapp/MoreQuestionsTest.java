@@ -35,7 +35,7 @@ import ckxt.tomorrow.publiclibrary.interaction.iapackage.QuestionAnsMsg;
 import ckxt.tomorrow.publiclibrary.interaction.iapackage.QuestionMsg;
 import ckxt.tomorrow.teacherapp.common.Anticlockwise;
 
-/** Job 13: a multi-question set from the console, its live view with countdown, race mode, results and details. */
+/** A multi-question set from the console, its live view with countdown, race mode, results and details. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreQuestionsTest {
 	private AppHost host;

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -30,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Job 3: the first login of a teacher opens the profile screen; saving it leads to the console. */
+/** The first login of a teacher opens the profile screen; saving it leads to the console. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = ShadowFaceDetector.class)
@@ -51,7 +50,7 @@ public class ProfileTest {
 
 		// Without a photo the screen asks to confirm the photo first, then finds empty fields.
 		profile.findViewById(R.id.complete_btn).performClick();
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppHost.idle();
 		assertEquals("请填写所有信息", ShadowToast.getTextOfLatestToast());
 
@@ -117,7 +116,7 @@ public class ProfileTest {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
 		}
 		profile.findViewById(R.id.user_head_img).performClick();
-		shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		AppHost.answerPicker(profile, file);
 	}
 }

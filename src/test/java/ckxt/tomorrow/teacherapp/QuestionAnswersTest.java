@@ -72,8 +72,7 @@ import lecho.lib.hellocharts.model.ColumnChartData;
 import lecho.lib.hellocharts.view.ColumnChartView;
 
 /**
- * Jobs 12, 14, 15 and 16 from the app's start: the teacher pushes questions from the console to
- * a class of three students, two answer differently, and the statistics, image details, contrast,
+ * From the app's start: the teacher pushes questions from the console to a class of three students, two answer differently, and the statistics, image details, contrast,
  * explanation and synchronized drawing screens work on their answers.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -49,7 +49,7 @@ import ckxt.tomorrow.teacherapp.common.ShowHtmlView;
 import ckxt.tomorrow.teacherapp.common.ShowPptView;
 import org.xwalk.core.XWalkView;
 
-/** Job 11, teaching material, from the app's start: the console's menu opens the import list. */
+/** Teaching material, from the app's start: the console's menu opens the import list. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ResourceImportTest {

@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import ckxt.tomorrow.publiclibrary.common.DataDictionary;
 import ckxt.tomorrow.publiclibrary.entity.BaseDataEntity;
 
-/** Job 1: the launcher routes to the intro on the first run, to the login later, and loads BaseInfo. */
+/** The launcher routes to the intro on the first run, to the login later, and loads BaseInfo. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 	AppHost host = new AppHost();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -45,7 +44,7 @@ import ckxt.tomorrow.teacherapp.TestInteraction.InteractionClientActivity;
 import ckxt.tomorrow.teacherapp.TestInteraction.InteractionServerActivity;
 
 /**
- * Jobs 21 and 22: the test bench opened as the host opens it, its server screen (test teacher 1/1,
+ * The test bench opened as the host opens it, its server screen (test teacher 1/1,
  * group 1) over loopback with a student, and the send and receive history of the running service.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -174,7 +173,7 @@ public class TestBenchTest {
 	/** Presses the button, chooses the gallery and picks a picture. */
 	private static void pickPicture(Activity screen, int button) throws Exception {
 		screen.findViewById(button).performClick();
-		shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		File file = new File(screen.getCacheDir(), "board.png");
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);

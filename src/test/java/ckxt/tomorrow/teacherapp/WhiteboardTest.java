@@ -41,7 +41,7 @@ import ckxt.tomorrow.publiclibrary.common.DataSharedPreferencesPublicUtil;
 import ckxt.tomorrow.whiteboard.Canvas.SelectableCanvas;
 import ckxt.tomorrow.whiteboard.SlateView;
 
-/** Job 10: teaching on the console's whiteboard and on the annotation layer, touched through the window. */
+/** Teaching on the console's whiteboard and on the annotation layer, touched through the window. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WhiteboardTest {
