@@ -56,12 +56,12 @@ public class InteractionContrastActivity extends Activity {
      * Stays 0 until any image is rotated, then 1. While 1, a tap re-uploads the images before
      * opening the next screen.
      */
-    int tatse=0;//旋转识别
+    int rotated=0;//旋转识别
     /**
      * Starts at 1 and grows by 2 per successful upload. Once it passes the list size, every shown
      * image has been uploaded.
      */
-    int member=1;//计数
+    int uploadCount=1;//计数
     /**
      * Grows by 1 each time an upload round starts; callbacks from an earlier round are ignored.
      */
@@ -69,7 +69,7 @@ public class InteractionContrastActivity extends Activity {
     /**
      * Index of the tapped image's URL in the list ("0", "2", "4" or "6"), passed on as "sum".
      */
-    String sum;
+    String tappedIndex;
     MyHandler myHandler = new MyHandler();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -99,14 +99,14 @@ public class InteractionContrastActivity extends Activity {
         imageView1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sum="0";
+                tappedIndex="0";
                 addimage();
             }
         });
         textrotate1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                tatse=1;
+                rotated=1;
                 // Assumes the image has finished loading into a BitmapDrawable.
                 Bitmap bm=((BitmapDrawable)imageView1.getDrawable()).getBitmap();
                 // Each tap adds another 90 degrees to the rotation already shown.
@@ -125,14 +125,14 @@ public class InteractionContrastActivity extends Activity {
         imageView2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sum="2";
+                tappedIndex="2";
                 addimage();
             }
         });
         textrotate2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                tatse=1;
+                rotated=1;
                 Bitmap bm=((BitmapDrawable)imageView2.getDrawable()).getBitmap();
                 Bitmap mm= toturn(bm);
                 imageView2.setImageBitmap(mm);
@@ -150,14 +150,14 @@ public class InteractionContrastActivity extends Activity {
             imageView3.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    sum="4";
+                    tappedIndex="4";
                     addimage();
                 }
             });
             textrotate3.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    tatse=1;
+                    rotated=1;
                     Bitmap bm=((BitmapDrawable)imageView3.getDrawable()).getBitmap();
                     Bitmap mm= toturn(bm);
                     imageView3.setImageBitmap(mm);
@@ -177,14 +177,14 @@ public class InteractionContrastActivity extends Activity {
         imageView4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sum="6";
+                tappedIndex="6";
                 addimage();
             }
         });
         textrotate4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                tatse=1;
+                rotated=1;
                 Bitmap bm=((BitmapDrawable)imageView4.getDrawable()).getBitmap();
                 Bitmap mm= toturn(bm);
                 imageView4.setImageBitmap(mm);
@@ -206,11 +206,11 @@ public class InteractionContrastActivity extends Activity {
         // The list passed on includes any uploaded URLs that replaced the originals.
         Intent intent = new Intent();
         intent.setClass(this,InteractionMultiTopicExplanationActivity.class);
-        intent.putExtra("sum",sum);
+        intent.putExtra("sum",tappedIndex);
          intent.putStringArrayListExtra("list", mContrastList);
         startActivity(intent);
         // Resets the upload counter so a later rotate-and-tap round counts from scratch.
-        member=1;
+        uploadCount=1;
     }
     /*
      * 添加图片
@@ -218,10 +218,10 @@ public class InteractionContrastActivity extends Activity {
     private void addimage() {
         // With no rotation, the screen opens at once. Otherwise every shown image, rotated or not,
         // is uploaded, and the last upload callback opens it.
-        if(tatse==0){
+        if(rotated==0){
             jump();
         }else{
-            member=1;
+            uploadCount=1;
             round++;
             Bitmap bm=((BitmapDrawable)imageView1.getDrawable()).getBitmap();
             preservation(bm,0);
@@ -259,17 +259,17 @@ public class InteractionContrastActivity extends Activity {
                 // list size stay the same.
                 mContrastList.remove(num);
                 mContrastList.add(num, newurl);
-                member=member+2;
-                // With 8 entries, four uploads take member from 1 to 9 > 8. With 4 entries, two
-                // uploads take it to 5 > 4.
-                if(member>mContrastList.size()){
+                uploadCount=uploadCount+2;
+                // With 8 entries, four uploads take uploadCount from 1 to 9 > 8. With 4 entries,
+                // two uploads take it to 5 > 4.
+                if(uploadCount>mContrastList.size()){
                     jump();
                 }
             }
             @Override
             protected void onFailure(int code, String errInfo) {
-                // member is not advanced here, so after any failed upload jump() is never reached
-                // in this round.
+                // uploadCount is not advanced here, so after any failed upload jump() is never
+                // reached in this round.
                 ToastMsg.show("图片上传失败，原因：" + errInfo);
             }
         });

@@ -454,7 +454,7 @@ public class InteractionMainActivity extends InteractionActivityBase
 		@Override
 		public void onClick(View v)
 		{
-			if(!isGrantExternalRW(InteractionMainActivity.this))
+			if(!lacksExternalRW(InteractionMainActivity.this))
 			{
 				closeBtnPushQuestion();
 				Intent intent = new Intent(getBaseContext(), InteractionStartActivity.class);
@@ -2060,7 +2060,7 @@ public class InteractionMainActivity extends InteractionActivityBase
 	/**
 	 * Android6获取存储读写权限
 	 */
-	public static boolean isGrantExternalRW(Activity activity) {
+	public static boolean lacksExternalRW(Activity activity) {
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && activity.checkSelfPermission(
 				Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {

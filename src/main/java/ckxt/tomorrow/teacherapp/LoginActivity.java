@@ -207,10 +207,10 @@ public class LoginActivity  extends Activity implements TextView.OnEditorActionL
                         break;
 					case NEED_COMPLETE_INFO:
 					{
-						Intent intentStudentInfoComplete = new Intent();
-						intentStudentInfoComplete.setClass(activity,
+						Intent intentTeacherInfoComplete = new Intent();
+						intentTeacherInfoComplete.setClass(activity,
 								TeacherInfoCompleteActivity.class);
-						activity.startActivity(intentStudentInfoComplete);
+						activity.startActivity(intentTeacherInfoComplete);
 						activity.finish();
 						activity.setLoadingStatus(false);
 					}
