@@ -782,21 +782,21 @@ public class InteractionMoreQuestionsMultipleChoiceObjectiveAnswerResultActivity
             } else {
                 remake.append("试题查看=未查看|");
             }
-            String eraseLog = DataDictionary.singleton.getEvaluationRecords();
-            String tea = "0";
-            String stu = "0";
+            String evaluationRecords = DataDictionary.singleton.getEvaluationRecords();
+            String teacherEvaluation = "0";
+            String studentEvaluation = "0";
 
             // The evaluation record is checked for "0" (teacher review) and "1" (student review).
             // Together they pick one of the four texts below.
-            if (eraseLog.contains("0")) {
-                tea = "1";
+            if (evaluationRecords.contains("0")) {
+                teacherEvaluation = "1";
             }
 
-            if (eraseLog.contains("1")) {
-                stu = "1";
+            if (evaluationRecords.contains("1")) {
+                studentEvaluation = "1";
             }
 
-            switch (tea + stu) {
+            switch (teacherEvaluation + studentEvaluation) {
                 case "00":
                     remake.append("");
                     break;

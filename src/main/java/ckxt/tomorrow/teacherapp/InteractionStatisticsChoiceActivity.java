@@ -555,16 +555,16 @@ public class InteractionStatisticsChoiceActivity extends InteractionActivityBase
                 // column, when present, is always added after every option column. Any index at or
                 // past the list size is therefore the unanswered column.
                 if(columnIndex < mColumnChartViewChoices.size()) {
-                    String[] arrayFruit = new String[mColumnChartViewChoices.get(columnIndex).size()];
-                    for (int i = 0; i < arrayFruit.length; i++) {
-                        arrayFruit[i] = mInteractionServer.findMemberById(mColumnChartViewChoices.get(columnIndex).get(i).mSenderId).mName;
+                    String[] studentNames = new String[mColumnChartViewChoices.get(columnIndex).size()];
+                    for (int i = 0; i < studentNames.length; i++) {
+                        studentNames[i] = mInteractionServer.findMemberById(mColumnChartViewChoices.get(columnIndex).get(i).mSenderId).mName;
                     }
                     String item = getItem(mColumnChartViewItem.get(columnIndex));
                     AlertDialog dialog = new AlertDialog.Builder(mContext)
                             .setTitle("选择" + item + "选项的学生共"
                                     + mColumnChartViewChoices.get(columnIndex).size()
                                     + "人(点击本人点评并广播)")
-                            .setItems(arrayFruit, new DialogInterface.OnClickListener() {
+                            .setItems(studentNames, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
 
@@ -602,16 +602,16 @@ public class InteractionStatisticsChoiceActivity extends InteractionActivityBase
                     }
                     // One row per member left without an answer. Tapping a row starts a review
                     // only if that member still has a socket.
-                    String[] arrayFruit = new String[mMaxNoSendMembersList.size()];
-                    for (int i = 0; i < arrayFruit.length; i++) {
-                        arrayFruit[i] = mMaxNoSendMembersList.get(i).mName;
+                    String[] studentNames = new String[mMaxNoSendMembersList.size()];
+                    for (int i = 0; i < studentNames.length; i++) {
+                        studentNames[i] = mMaxNoSendMembersList.get(i).mName;
                     }
 
                     AlertDialog dialog = new AlertDialog.Builder(mContext)
                             .setTitle("未作答的学生共"
                                     + (mMaxNoSendMembersList.size())
                                     + "人(点击本人点评并广播)")
-                            .setItems(arrayFruit, new DialogInterface.OnClickListener() {
+                            .setItems(studentNames, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     String name = mMaxNoSendMembersList.get(which).mName;
@@ -687,14 +687,14 @@ public class InteractionStatisticsChoiceActivity extends InteractionActivityBase
             }
         } else {
             if ((new ArrayList<QuestionAnsMsg>(mQuestionMsg.mAnswers)).size() != 0) {
-                String[] arrayFruit = new String[(new ArrayList<QuestionAnsMsg>(mQuestionMsg.mAnswers).size())];
+                String[] studentNames = new String[(new ArrayList<QuestionAnsMsg>(mQuestionMsg.mAnswers).size())];
                 for (int i = 0; i < (new ArrayList<QuestionAnsMsg>(mQuestionMsg.mAnswers)).size(); i++) {
                     String sendNameAndAnswer = mInteractionServer.findMemberById((new ArrayList<QuestionAnsMsg>(mQuestionMsg.mAnswers)).get(i).mSenderId).mName + "：" + answerUtil((new ArrayList<QuestionAnsMsg>(mQuestionMsg.mAnswers)).get(i).mAnswer);
-                    arrayFruit[i] = sendNameAndAnswer;
+                    studentNames[i] = sendNameAndAnswer;
                 }
                 AlertDialog dialog = new AlertDialog.Builder(mContext)
                         .setTitle("学生回答详情(点击本人点评并广播)")
-                        .setItems(arrayFruit, new DialogInterface.OnClickListener() {
+                        .setItems(studentNames, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
 

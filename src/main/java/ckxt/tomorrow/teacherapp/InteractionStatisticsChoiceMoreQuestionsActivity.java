@@ -559,20 +559,20 @@ public class InteractionStatisticsChoiceMoreQuestionsActivity extends Interactio
             @Override
             public void onValueSelected(int columnIndex, int subcolumnIndex, SubcolumnValue value) {
                 String item;
-                String[] arrayFruit;
+                String[] studentNames;
 
                 // A column index past the option columns can only be the trailing "未提交" column,
                 // which is appended last in updateChart.
                 if (columnIndex < mColumnChartViewChoices.size()) {
-                    arrayFruit = new String[mColumnChartViewChoices.get(columnIndex).size()];
-                    for (int i = 0; i < arrayFruit.length; ++i) {
-                        arrayFruit[i] = mInteractionServer.findMemberById(mColumnChartViewChoices.get(columnIndex).get(i).mSenderId).mName;
+                    studentNames = new String[mColumnChartViewChoices.get(columnIndex).size()];
+                    for (int i = 0; i < studentNames.length; ++i) {
+                        studentNames[i] = mInteractionServer.findMemberById(mColumnChartViewChoices.get(columnIndex).get(i).mSenderId).mName;
                     }
 
                     item = getItem(mColumnChartViewItem.get(columnIndex));
                     final List<QuestionAnsMsg> choices = new ArrayList<>(mColumnChartViewChoices.get(columnIndex));
 
-                    new AlertDialog.Builder(mContext).setTitle("选择" + item + "选项的学生共" + mColumnChartViewChoices.get(columnIndex).size() + "人(点击本人点评并广播)").setItems(arrayFruit, new DialogInterface.OnClickListener() {
+                    new AlertDialog.Builder(mContext).setTitle("选择" + item + "选项的学生共" + mColumnChartViewChoices.get(columnIndex).size() + "人(点击本人点评并广播)").setItems(studentNames, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             String name;
                             String controllerID;
@@ -603,12 +603,12 @@ public class InteractionStatisticsChoiceMoreQuestionsActivity extends Interactio
                         }
                     }
 
-                    arrayFruit = new String[mMaxNoSendMembersList.size()];
-                    for (int i = 0; i < arrayFruit.length; ++i) {
-                        arrayFruit[i] = mMaxNoSendMembersList.get(i).mName;
+                    studentNames = new String[mMaxNoSendMembersList.size()];
+                    for (int i = 0; i < studentNames.length; ++i) {
+                        studentNames[i] = mMaxNoSendMembersList.get(i).mName;
                     }
 
-                    new AlertDialog.Builder(mContext).setTitle("未提交答案的学生共" + mMaxNoSendMembersList.size() + "人(点击本人点评并广播)").setItems(arrayFruit, new DialogInterface.OnClickListener() {
+                    new AlertDialog.Builder(mContext).setTitle("未提交答案的学生共" + mMaxNoSendMembersList.size() + "人(点击本人点评并广播)").setItems(studentNames, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             String name;
                             String controllerID;
@@ -886,12 +886,12 @@ public class InteractionStatisticsChoiceMoreQuestionsActivity extends Interactio
         } else {//计时结束
             if (new ArrayList<>(mQuestionMsg.mAnswers).size() != 0) {
                 {
-                    final String[] arrayFruit = new String[new ArrayList<>(mQuestionMsg.mAnswers).size()];
+                    final String[] studentNames = new String[new ArrayList<>(mQuestionMsg.mAnswers).size()];
                     for (int i = 0; i < new ArrayList<>(mQuestionMsg.mAnswers).size(); i++) {
                         String sendNameAndAnswer = mInteractionServer.findMemberById(new ArrayList<>(mQuestionMsg.mAnswers).get(i).mSenderId).mName + "：" + answerUtil(new ArrayList<>(mQuestionMsg.mAnswers).get(i).mAnswer);
-                        arrayFruit[i] = sendNameAndAnswer;
+                        studentNames[i] = sendNameAndAnswer;
                     }
-                    new AlertDialog.Builder(mContext).setTitle("学生回答详情(点击本人点评并广播)").setItems(arrayFruit, new DialogInterface.OnClickListener() {
+                    new AlertDialog.Builder(mContext).setTitle("学生回答详情(点击本人点评并广播)").setItems(studentNames, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             String name;
                             String controllerID;

@@ -508,16 +508,16 @@ public class InteractionStatisticsChoiceMoreQuestionsDeatilsActivity extends Int
             @Override
             public void onValueSelected(final int columnIndex, int subcolumnIndex, SubcolumnValue value) {
                 if (columnIndex < mColumnChartViewChoices.size()) {
-                    String[] arrayFruit = new String[mColumnChartViewChoices.get(columnIndex).size()];
-                    for (int i = 0; i < arrayFruit.length; ++i) {
+                    String[] studentNames = new String[mColumnChartViewChoices.get(columnIndex).size()];
+                    for (int i = 0; i < studentNames.length; ++i) {
                         // Each answer's sender is looked up as a member, and its name is shown in
                         // the dialog in the same order as the column's answer list.
-                        arrayFruit[i] = mInteractionServer.findMemberById(mColumnChartViewChoices.get(columnIndex).get(i).mSenderId).mName;
+                        studentNames[i] = mInteractionServer.findMemberById(mColumnChartViewChoices.get(columnIndex).get(i).mSenderId).mName;
                     }
                     // mColumnChartViewItem holds the option index for each column, so the dialog
                     // title uses the right letter even when some options have no bars.
                     final String item = getItem(mColumnChartViewItem.get(columnIndex));
-                    new AlertDialog.Builder(mContext).setTitle("选择" + item + "选项的学生共" + mColumnChartViewChoices.get(columnIndex).size() + "人(点击本人点评并广播)").setItems(arrayFruit, new DialogInterface.OnClickListener() {
+                    new AlertDialog.Builder(mContext).setTitle("选择" + item + "选项的学生共" + mColumnChartViewChoices.get(columnIndex).size() + "人(点击本人点评并广播)").setItems(studentNames, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             String name = mInteractionServer.findMemberById(mColumnChartViewChoices.get(columnIndex).get(which).mSenderId).mName;
                             String studentId = mColumnChartViewChoices.get(columnIndex).get(which).mSenderId;
@@ -545,12 +545,12 @@ public class InteractionStatisticsChoiceMoreQuestionsDeatilsActivity extends Int
                         }
                     }
 
-                    String[] arrayFruit = new String[mMaxNoSendMembersList.size()];
-                    for (int i = 0; i < arrayFruit.length; ++i) {
-                        arrayFruit[i] = mMaxNoSendMembersList.get(i).mName;
+                    String[] studentNames = new String[mMaxNoSendMembersList.size()];
+                    for (int i = 0; i < studentNames.length; ++i) {
+                        studentNames[i] = mMaxNoSendMembersList.get(i).mName;
                     }
 
-                    new AlertDialog.Builder(mContext).setTitle("未作答的学生共" + mMaxNoSendMembersList.size() + "人(点击本人点评并广播)").setItems(arrayFruit, new DialogInterface.OnClickListener() {
+                    new AlertDialog.Builder(mContext).setTitle("未作答的学生共" + mMaxNoSendMembersList.size() + "人(点击本人点评并广播)").setItems(studentNames, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             String name = mMaxNoSendMembersList.get(which).mName;
                             String studentId = mMaxNoSendMembersList.get(which).mId;
@@ -646,14 +646,14 @@ public class InteractionStatisticsChoiceMoreQuestionsDeatilsActivity extends Int
         // order. Row "which" matches the answer at the same position as long as mAnswers has not
         // changed in between.
         if (new ArrayList<>(mQuestionMsg.mAnswers).size() != 0) {
-            String[] arrayFruit = new String[new ArrayList<>(mQuestionMsg.mAnswers).size()];
+            String[] studentNames = new String[new ArrayList<>(mQuestionMsg.mAnswers).size()];
             for (int i = 0; i < new ArrayList<>(mQuestionMsg.mAnswers).size(); ++i) {
                 String sendAnswer = answerUtil(new ArrayList<>(mQuestionMsg.mAnswers).get(i).mAnswer.split("&DFJY&")[mTestId - 1]);
                 String sendNameAndAnswer = mInteractionServer.findMemberById(new ArrayList<>(mQuestionMsg.mAnswers).get(i).mSenderId).mName + "：" + sendAnswer;
-                arrayFruit[i] = sendNameAndAnswer;
+                studentNames[i] = sendNameAndAnswer;
             }
 
-            new AlertDialog.Builder(mContext).setTitle("学生回答详情(点击本人点评并广播)").setItems(arrayFruit, new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(mContext).setTitle("学生回答详情(点击本人点评并广播)").setItems(studentNames, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     String name =
                             mInteractionServer.findMemberById

@@ -521,16 +521,16 @@ public class InteractionStatisticsChoiceMoreQuestionsMultipleDeatilsActivity ext
                 // Indices below the number of choice columns are choice columns. The only other
                 // index is the trailing unanswered column.
                 if (columnIndex < mColumnChartViewChoices.size()) {
-                    String[] arrayFruit = new String[mColumnChartViewChoices.get(columnIndex).size()];//声明数组
-                    for (int i = 0; i < arrayFruit.length; i++) {
-                        arrayFruit[i] = mInteractionServer.findMemberById(mColumnChartViewChoices.get(columnIndex).get(i).mSenderId).mName;
+                    String[] studentNames = new String[mColumnChartViewChoices.get(columnIndex).size()];//声明数组
+                    for (int i = 0; i < studentNames.length; i++) {
+                        studentNames[i] = mInteractionServer.findMemberById(mColumnChartViewChoices.get(columnIndex).get(i).mSenderId).mName;
                     }
                     // Uses the mapped choice index, not the column index, so the letter matches
                     // the bar label.
                     String item = getItem(mColumnChartViewItem.get(columnIndex));
                     new AlertDialog.Builder(mContext)
                             .setTitle("选择" + item + "选项的学生共" + mColumnChartViewChoices.get(columnIndex).size() + "人(点击本人点评并广播)")
-                            .setItems(arrayFruit, new DialogInterface.OnClickListener() {
+                            .setItems(studentNames, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog,
                                                     int which) {
@@ -558,13 +558,13 @@ public class InteractionStatisticsChoiceMoreQuestionsMultipleDeatilsActivity ext
                             }
                         }
                     }
-                    String[] arrayFruit = new String[mMaxNoSendMembersList.size()];//声明数组
-                    for (int i = 0; i < arrayFruit.length; i++) {
-                        arrayFruit[i] = mMaxNoSendMembersList.get(i).mName;
+                    String[] studentNames = new String[mMaxNoSendMembersList.size()];//声明数组
+                    for (int i = 0; i < studentNames.length; i++) {
+                        studentNames[i] = mMaxNoSendMembersList.get(i).mName;
                     }
                     new AlertDialog.Builder(mContext)
                             .setTitle("未作答的学生共" + mMaxNoSendMembersList.size() + "人(点击本人点评并广播)")
-                            .setItems(arrayFruit, new DialogInterface.OnClickListener() {
+                            .setItems(studentNames, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog,
                                                     int which) {
@@ -650,14 +650,14 @@ public class InteractionStatisticsChoiceMoreQuestionsMultipleDeatilsActivity ext
         }
         List<QuestionAnsMsg> submits = new ArrayList<>(mQuestionMsg.mAnswers); //答案信息
         if (submits.size() != 0) {
-            String[] arrayFruit = new String[submits.size()];//声明数组
+            String[] studentNames = new String[submits.size()];//声明数组
             for (int i = 0; i < submits.size(); i++) {
                 String sendNameAndAnswer = mInteractionServer.findMemberById(submits.get(i).mSenderId).mName + "：" + answerUtil(getAnswerPart(submits.get(i), mTestId));
-                arrayFruit[i] = sendNameAndAnswer;
+                studentNames[i] = sendNameAndAnswer;
             }
             new AlertDialog.Builder(mContext)
                     .setTitle("学生回答详情(点击本人点评并广播)")
-                    .setItems(arrayFruit, new DialogInterface.OnClickListener() {
+                    .setItems(studentNames, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // The tapped index is resolved against a fresh copy of mAnswers, so it

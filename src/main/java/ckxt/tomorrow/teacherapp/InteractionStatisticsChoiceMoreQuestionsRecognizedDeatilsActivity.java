@@ -553,16 +553,16 @@ public class InteractionStatisticsChoiceMoreQuestionsRecognizedDeatilsActivity e
 				// other column is the unanswered one, and that is also the only case where
 				// mMaxNoSendMembersList has been filled.
 				if (columnIndex < mColumnChartViewChoices.size()) {
-					String[] arrayFruit = new String[mColumnChartViewChoices.get(columnIndex).size()];
+					String[] studentNames = new String[mColumnChartViewChoices.get(columnIndex).size()];
 
-					for (int i = 0; i < arrayFruit.length; i++) {
-						arrayFruit[i] = mInteractionServer.findMemberById(mColumnChartViewChoices.get(columnIndex).get(i).mSenderId).mName;
+					for (int i = 0; i < studentNames.length; i++) {
+						studentNames[i] = mInteractionServer.findMemberById(mColumnChartViewChoices.get(columnIndex).get(i).mSenderId).mName;
 					}
 
 					String item = getItem(mColumnChartViewItem.get(columnIndex)).replace("A", "√").replace("B", "×");
 					new AlertDialog.Builder(mContext).setTitle("选择" + item + "选项的学生共" + mColumnChartViewChoices.get(columnIndex).size() + "人(点击本人点评并广播)")
 
-					.setItems(arrayFruit, new DialogInterface.OnClickListener() {
+					.setItems(studentNames, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							
@@ -589,12 +589,12 @@ public class InteractionStatisticsChoiceMoreQuestionsRecognizedDeatilsActivity e
 							}
 						}
 					}
-					String[] arrayFruit = new String[mMaxNoSendMembersList.size()];
+					String[] studentNames = new String[mMaxNoSendMembersList.size()];
 
-					for (int i = 0; i < arrayFruit.length; i++) {
-						arrayFruit[i] = mMaxNoSendMembersList.get(i).mName;
+					for (int i = 0; i < studentNames.length; i++) {
+						studentNames[i] = mMaxNoSendMembersList.get(i).mName;
 					}
-					new AlertDialog.Builder(mContext).setTitle("未作答的学生共" + mMaxNoSendMembersList.size() + "人(点击本人点评并广播)").setItems(arrayFruit, new DialogInterface.OnClickListener() {
+					new AlertDialog.Builder(mContext).setTitle("未作答的学生共" + mMaxNoSendMembersList.size() + "人(点击本人点评并广播)").setItems(studentNames, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							
@@ -660,17 +660,17 @@ public class InteractionStatisticsChoiceMoreQuestionsRecognizedDeatilsActivity e
 		// while mAnswers keeps the same order.
 		List<QuestionAnsMsg> answersList = new ArrayList<QuestionAnsMsg>(mQuestionMsg.mAnswers);
 		if (answersList.size() != 0) {
-			String[] arrayFruit = new String[answersList.size()];
+			String[] studentNames = new String[answersList.size()];
 			for (int i = 0; i < answersList.size(); i++) {
 				String sendNameAndAnswer = mInteractionServer.findMemberById(answersList.get(i).mSenderId).mName + "：" + answerUtil(answerAt(answersList.get(i).mAnswer, mTestId));
 				sendNameAndAnswer = sendNameAndAnswer.replace("A", "对");
 				sendNameAndAnswer = sendNameAndAnswer.replace("B", "错");
-				arrayFruit[i] = sendNameAndAnswer;
+				studentNames[i] = sendNameAndAnswer;
 			}
 
 			new AlertDialog.Builder(mContext).setTitle("学生回答详情(点击本人点评并广播)")
 
-			.setItems(arrayFruit, new DialogInterface.OnClickListener() {
+			.setItems(studentNames, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 

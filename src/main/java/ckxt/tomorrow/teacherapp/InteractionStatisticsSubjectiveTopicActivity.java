@@ -403,7 +403,7 @@ public class InteractionStatisticsSubjectiveTopicActivity extends InteractionAct
     /**
      * 停止答题
      */
-    private void stopAnsweringQuestion(boolean countdown) {
+    private void stopAnsweringQuestion(boolean timeComplete) {
         findViewById(R.id.btnStop).setVisibility(View.GONE);
         findViewById(R.id.layoutStop).setVisibility(View.VISIBLE);
         findViewById(R.id.tvTime1).setVisibility(View.VISIBLE);
@@ -417,7 +417,7 @@ public class InteractionStatisticsSubjectiveTopicActivity extends InteractionAct
             mAnticlockwise.stop();
             mTogglebutton.setVisibility(View.GONE);
             String testTime="";
-            if(countdown){
+            if(timeComplete){
                 testTime = mAnticlockwise.getText().toString();
             }else {
                 String[] strings = mAnticlockwise.getText().toString().split(":");
@@ -427,7 +427,7 @@ public class InteractionStatisticsSubjectiveTopicActivity extends InteractionAct
                 // The countdown shows the time remaining, so the time used is the total minus the
                 // remaining seconds. With mQuestionTime 120 and the display at "01:15", remaining
                 // is 75 and 45 seconds are reported as used. When the timer itself ran out
-                // (countdown true), the displayed text is kept as it is.
+                // (timeComplete true), the displayed text is kept as it is.
                 int usetime = mQuestionTime - i;
                 testTime = DateUtil.secToTime(usetime);
             }
@@ -441,8 +441,8 @@ public class InteractionStatisticsSubjectiveTopicActivity extends InteractionAct
         }
         mChronometerIsStart = false;
         // 锁屏
-        boolean bboolean = getIntent().getBooleanExtra("locking",true);
-        LockScreenMsg lockSceenMsg = new LockScreenMsg("全体人员", bboolean);
+        boolean locking = getIntent().getBooleanExtra("locking",true);
+        LockScreenMsg lockSceenMsg = new LockScreenMsg("全体人员", locking);
         mInteractionServer.sendPackage(lockSceenMsg, null);
         mChoice.setVisibility(View.VISIBLE);
     }
@@ -700,7 +700,7 @@ public class InteractionStatisticsSubjectiveTopicActivity extends InteractionAct
     private boolean mNeedRefresh = false;
     private Thread mThread = new Thread(new Runnable() {
 
-        int MAX_VALUE = 2000;
+        int updateTime = 2000;
 
         @Override
         public void run() {
@@ -712,7 +712,7 @@ public class InteractionStatisticsSubjectiveTopicActivity extends InteractionAct
                 // mNeedRefresh, and the flag is cleared on the UI thread after updateViewTest has
                 // run, so a burst of answers arriving together produces a single redraw. While no
                 // refresh is due, the loop polls every 200 ms.
-                if (mNeedRefresh && time - mLastUpdate > MAX_VALUE) {
+                if (mNeedRefresh && time - mLastUpdate > updateTime) {
                     mLastUpdate = new Date().getTime();
                     runOnUiThread(new Runnable() {
                         @Override
