@@ -1280,7 +1280,7 @@ public class InteractionMainActivity extends InteractionActivityBase
 		}
 	}
 
-	private void lockScreen(final boolean lock, final boolean server)
+	private void lockScreen(final boolean lock, final boolean showToast)
 	{
 		mInteractionServer.sendPackage(new LockScreenMsg("全体人员", lock), new InteractionService.OnResultListener()
 		{
@@ -1292,7 +1292,7 @@ public class InteractionMainActivity extends InteractionActivityBase
 				lockScreenMessage.arg1 = 1;
 				mLockScreenHandler.sendMessage(lockScreenMessage);
 
-				if(server)
+				if(showToast)
 				{
 					ToastMsg.show(mLocking ? "发送锁屏完成" : "发送解锁完成");
 				}
@@ -1646,7 +1646,7 @@ public class InteractionMainActivity extends InteractionActivityBase
 			@Override
 			protected void onSuccess(WebInterfaceResult result)
 			{
-				TeacherControllerEntity hdcourseid = result.ResultObject(TeacherControllerEntity.class);
+				TeacherControllerEntity controller = result.ResultObject(TeacherControllerEntity.class);
 				LoadingDisplayHelper.singleton.hide();
 
 				mOpenBtn.setVisibility(View.GONE);
@@ -1654,16 +1654,16 @@ public class InteractionMainActivity extends InteractionActivityBase
 				mGroupBtn.setVisibility(View.VISIBLE);
 				mQrCodeBtn.setVisibility(View.VISIBLE);
 				lockScreen(true, false);
-				if(hdcourseid != null)
+				if(controller != null)
 				{
 					mSumChonglian = 1;
-					DataSharedPreferencesPublicUtil.saveHdcourseid(mContext, hdcourseid.hdcourseid);
+					DataSharedPreferencesPublicUtil.saveHdcourseid(mContext, controller.hdcourseid);
 					long timeDifference = Long.parseLong(DataDictionary.singleton.getAccount().timedifference);
 					long localTimeFinish = DateUtil.getLocalTimeMillis("GMT+8");
 
 					String hdcourseDetailsBefore = String.valueOf(localTimeFinish + timeDifference);
 					String userid = DataDictionary.singleton.getAccount().userid;
-					String hdcourseDetails = hdcourseid.hdcourseid + "&course&" + hdcourseDetailsBefore + "&course&" + groupId + "&course&" + userid;
+					String hdcourseDetails = controller.hdcourseid + "&course&" + hdcourseDetailsBefore + "&course&" + groupId + "&course&" + userid;
 					FileUtil.saveFile(hdcourseDetails);
 					FileUtil.saveTimeFile("");
 				}
@@ -1735,8 +1735,8 @@ public class InteractionMainActivity extends InteractionActivityBase
 				if(resultCode == Activity.RESULT_OK)
 				{
 					Bundle bundle = data.getExtras();
-					String url = (String)bundle.get("url");
-					String type = (String)bundle.get("type");
+					String url = bundle.getString("url");
+					String type = bundle.getString("type");
 					if(type != null && type.equals("动态PPT"))
 					{
 						showSourceLayout(ShowPptView.class);

@@ -467,8 +467,7 @@ public class InteractionStatisticsChoiceActivity extends InteractionActivityBase
                 AxisValue value = new AxisValue(pos);
                 // Option index i becomes a letter starting from 'A' (65). Only options with at
                 // least one answer get a column, so the letters can skip, for example A, C, D.
-                value.setLabel(((Character) ((char) (65 + i)))
-                        .toString());
+                value.setLabel(String.valueOf((char) ('A' + i)));
                 axisXs.add(value);
 
                 pos++;

@@ -417,7 +417,7 @@ public class InteractionStatisticsChoiceMoreQuestionsDeatilsActivity extends Int
                 // column always comes last, so the touch listener can treat any column index at or
                 // beyond the end of mColumnChartViewChoices as that column.
                 AxisValue axisValue = new AxisValue(pos);
-                axisValue.setLabel(((Character) ((char) (i + 'A'))).toString());
+                axisValue.setLabel(String.valueOf((char) ('A' + i)));
                 axisXs.add(axisValue);
                 pos += 1;
             }

@@ -435,7 +435,7 @@ public class InteractionStatisticsChoiceMoreQuestionsMultipleDeatilsActivity ext
                 });
                 columns.add(column);
                 AxisValue value = new AxisValue(pos);
-                value.setLabel(((Character) (char) ('A' + i)).toString());
+                value.setLabel(String.valueOf((char) ('A' + i)));
                 axisXs.add(value);
                 pos++;
             }

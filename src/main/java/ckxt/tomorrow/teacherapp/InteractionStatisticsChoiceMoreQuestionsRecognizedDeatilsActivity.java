@@ -463,7 +463,7 @@ public class InteractionStatisticsChoiceMoreQuestionsRecognizedDeatilsActivity e
 			// Axis positions stay consecutive even when options are skipped. The label comes from
 			// the option index (0 → A, 1 → B, 2 → C), with A and B shown as 对 and 错.
 			AxisValue value = new AxisValue(j);
-			String item = ((Character) ((char) (i + 65))).toString();
+			String item = String.valueOf((char) ('A' + i));
 			item = item.replace("A", "对");
 			item = item.replace("B", "错");
 			value.setLabel(item);
