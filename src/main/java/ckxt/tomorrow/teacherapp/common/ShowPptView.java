@@ -46,7 +46,7 @@ public class ShowPptView extends InteractionSourceLayout implements View.OnClick
     private TextView mExit;
     private ImageView mReLoad;
     private boolean mShow = true;
-    private boolean mDrawable = true;
+    private boolean mPenOn = true;
 
     private TipPlateView mTipPlateView;
     private int currentPage = 1;
@@ -279,16 +279,16 @@ public class ShowPptView extends InteractionSourceLayout implements View.OnClick
                 // For the first two types the touch is consumed, so the page never sees it and
                 // only the swipe logic below turns pages. In the third type the touch passes
                 // through to the page.
-                boolean pptType = false;
+                boolean consumeTouch = false;
                 switch (getUrlType()) {
                     case PPT_FIRST_TRANSCOD:
-                        pptType = true;
+                        consumeTouch = true;
                         break;
                     case PPT_SECOND_TRANSCOD:
-                        pptType = true;
+                        consumeTouch = true;
                         break;
                     case PPT_THIRD_TRANSCOD:
-                        pptType = false;
+                        consumeTouch = false;
                         break;
                 }
                 switch (event.getAction()) {
@@ -348,7 +348,7 @@ public class ShowPptView extends InteractionSourceLayout implements View.OnClick
                         }
                         break;
                 }
-                return pptType;
+                return consumeTouch;
             }
         });
 
@@ -453,9 +453,9 @@ public class ShowPptView extends InteractionSourceLayout implements View.OnClick
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) mXWalkView.getLayoutParams();
         switch (v.getId()) {
             case R.id.show_ppt_pen:
-                // mDrawable is true while the plate is visible, so this toggles the pen. The ink
+                // mPenOn is true while the plate is visible, so this toggles the pen. The ink
                 // is kept.
-                setPenState(mDrawable, false);
+                setPenState(mPenOn, false);
                 break;
             case R.id.show_ppt_clear:
                 stopTimer();
@@ -547,17 +547,17 @@ public class ShowPptView extends InteractionSourceLayout implements View.OnClick
         }
     }
 
-    private void setPenState(boolean isSelected, boolean needClear) {
+    private void setPenState(boolean penOff, boolean needClear) {
         if (needClear) {
             mTipPlateView.clear();
         }
-        if (isSelected) {
-            mDrawable = false;
+        if (penOff) {
+            mPenOn = false;
             mTipPlateView.setVisibility(GONE);
             mPen.setBackgroundResource(R.color.ppt_pen_background);
             mPen.setImageResource(R.mipmap.ppt_pen_normal);
         } else {
-            mDrawable = true;
+            mPenOn = true;
             mTipPlateView.setVisibility(VISIBLE);
             mPen.setImageResource(R.mipmap.ppt_pen_normal_s);
             mPen.setBackgroundResource(R.color.ppt_pen_background_s);
