@@ -547,10 +547,10 @@ public class InteractionMoreQuestionsMultipleChoiceObjectiveAnswerResultActivity
      * Percents are compared as integers, not strings, so "100" sorts after "25". A percent that is
      * not an integer string throws. true means ascending.
      */
-    static class MapComparatorDesc implements Comparator<ObjectiveMultipleChoiceAnswerResultEntity> {
+    static class PercentComparator implements Comparator<ObjectiveMultipleChoiceAnswerResultEntity> {
         boolean mDirection = true;
 
-        public MapComparatorDesc(boolean direction) {
+        public PercentComparator(boolean direction) {
             mDirection = direction;
         }
 
@@ -578,7 +578,7 @@ public class InteractionMoreQuestionsMultipleChoiceObjectiveAnswerResultActivity
     private ArrayList<ObjectiveMultipleChoiceAnswerResultEntity> getResultEntityListData(ArrayList<ObjectiveMultipleChoiceAnswerResultEntity> mResultEntityList) {
         if (!mResultEntityList.isEmpty()) {
             // 使用 Collections 中的排序方法，按当前方向排序，每次调用后方向反转
-            Collections.sort(mResultEntityList, new MapComparatorDesc(mDirectionPercent));
+            Collections.sort(mResultEntityList, new PercentComparator(mDirectionPercent));
         }
         // 改变状态
         mDirectionPercent = !mDirectionPercent;
@@ -589,10 +589,10 @@ public class InteractionMoreQuestionsMultipleChoiceObjectiveAnswerResultActivity
     /**
      * Ids are compared as integers, so "10" sorts after "9".
      */
-    static class MapComparatorDescId implements Comparator<ObjectiveMultipleChoiceAnswerResultEntity> {
+    static class IdComparator implements Comparator<ObjectiveMultipleChoiceAnswerResultEntity> {
         boolean mDirection = true;
 
-        public MapComparatorDescId(boolean direction) {
+        public IdComparator(boolean direction) {
             mDirection = direction;
         }
 
@@ -619,7 +619,7 @@ public class InteractionMoreQuestionsMultipleChoiceObjectiveAnswerResultActivity
     private ArrayList<ObjectiveMultipleChoiceAnswerResultEntity> getResultEntityListDataForId(ArrayList<ObjectiveMultipleChoiceAnswerResultEntity> mResultEntityList) {
         if (!mResultEntityList.isEmpty()) {
             // 使用 Collections 中的排序方法，按当前方向排序，每次调用后方向反转
-            Collections.sort(mResultEntityList, new MapComparatorDescId(mDirectionID));
+            Collections.sort(mResultEntityList, new IdComparator(mDirectionID));
         }
         // 改变状态
         mDirectionID = !mDirectionID;

@@ -483,7 +483,7 @@ public class InteractionMoreQuestionsObjectiveAnswerResultActivity extends Inter
         if (!resultEntityList.isEmpty()) {
             // The comparator parses percent with Integer.valueOf. Both rate methods return
             // whole-number strings for this reason.
-            Collections.sort(resultEntityList, new MapComparatorDesc(mDirectionPercent));
+            Collections.sort(resultEntityList, new PercentComparator(mDirectionPercent));
         }
         mDirectionPercent = !mDirectionPercent;
 
@@ -493,7 +493,7 @@ public class InteractionMoreQuestionsObjectiveAnswerResultActivity extends Inter
     private ArrayList<ObjectiveAnswerResultEntity> getResultEntityListDataForId(ArrayList<ObjectiveAnswerResultEntity> resultEntityList) {
 
         if (!resultEntityList.isEmpty()) {
-            Collections.sort(resultEntityList, new MapComparatorDescId(mDirectionID));
+            Collections.sort(resultEntityList, new IdComparator(mDirectionID));
         }
         mDirectionID = !mDirectionID;
 
@@ -501,10 +501,10 @@ public class InteractionMoreQuestionsObjectiveAnswerResultActivity extends Inter
     }
 
     // 按题号升序或降序排列
-    static class MapComparatorDescId implements Comparator<ObjectiveAnswerResultEntity> {
+    static class IdComparator implements Comparator<ObjectiveAnswerResultEntity> {
         boolean mDirection = true;
 
-        public MapComparatorDescId(boolean direction) {
+        public IdComparator(boolean direction) {
             super();
             this.mDirection = direction;
         }
@@ -530,10 +530,10 @@ public class InteractionMoreQuestionsObjectiveAnswerResultActivity extends Inter
     }
 
     // 给错误率按降序升序来排列
-    static class MapComparatorDesc implements Comparator<ObjectiveAnswerResultEntity> {
+    static class PercentComparator implements Comparator<ObjectiveAnswerResultEntity> {
         boolean mDirection = true;
 
-        public MapComparatorDesc(boolean direction) {
+        public PercentComparator(boolean direction) {
             super();
             this.mDirection = direction;
         }

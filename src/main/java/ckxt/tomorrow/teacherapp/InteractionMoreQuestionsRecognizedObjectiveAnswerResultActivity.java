@@ -310,9 +310,9 @@ public class InteractionMoreQuestionsRecognizedObjectiveAnswerResultActivity ext
      * Orders entries by their integer percent, ascending when direction is true. percent must be
      * an integer string or Integer.valueOf throws.
      */
-    static  class MapComparatorDesc implements Comparator<ObjectiveAnswerResultEntity> {
+    static  class PercentComparator implements Comparator<ObjectiveAnswerResultEntity> {
         boolean mDirection = true;
-        public  MapComparatorDesc(boolean direction){
+        public  PercentComparator(boolean direction){
             mDirection = direction;
         }
         @Override
@@ -334,11 +334,11 @@ public class InteractionMoreQuestionsRecognizedObjectiveAnswerResultActivity ext
 
     }
     /**
-     * Same as MapComparatorDesc but ordered by the integer question id.
+     * Same as PercentComparator but ordered by the integer question id.
      */
-    static  class MapComparatorDescId implements Comparator<ObjectiveAnswerResultEntity> {
+    static  class IdComparator implements Comparator<ObjectiveAnswerResultEntity> {
         boolean mDirection = true;
-        public  MapComparatorDescId(boolean direction){
+        public  IdComparator(boolean direction){
             mDirection = direction;
         }
         @Override
@@ -488,7 +488,7 @@ public class InteractionMoreQuestionsRecognizedObjectiveAnswerResultActivity ext
      */
     private ArrayList<ObjectiveAnswerResultEntity> getResultEntityListData(ArrayList<ObjectiveAnswerResultEntity> resultEntityList) {
         if (!resultEntityList.isEmpty()) {
-            Collections.sort(resultEntityList, new MapComparatorDesc(mDirectionPercent));
+            Collections.sort(resultEntityList, new PercentComparator(mDirectionPercent));
         }
         mDirectionPercent = !mDirectionPercent;
         return resultEntityList;
@@ -499,7 +499,7 @@ public class InteractionMoreQuestionsRecognizedObjectiveAnswerResultActivity ext
      */
     private ArrayList<ObjectiveAnswerResultEntity> getResultEntityListDataForId(ArrayList<ObjectiveAnswerResultEntity> resultEntityList) {
         if (!resultEntityList.isEmpty()) {
-            Collections.sort(resultEntityList, new MapComparatorDescId(mDirectionID));
+            Collections.sort(resultEntityList, new IdComparator(mDirectionID));
         }
         mDirectionID = !mDirectionID;
         return resultEntityList;

@@ -13,7 +13,6 @@ import android.util.Log;
 import android.view.Display;
 import android.view.View;
 import android.view.WindowManager;
-import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -290,9 +289,6 @@ public class InteractionMultiTopicExplanationActivity extends Activity {
 	 * 加载提示文字
 	 */
 	private void setTipText(){
-		TranslateAnimation alphaAnimation2=new TranslateAnimation(0,0,0,-150);
-		alphaAnimation2.setDuration(2000);
-		alphaAnimation2.setFillAfter(true);
 		mHintText.setTextColor(getResources().getColor(R.color.text_green));
 	}
 	//*************************************************************************************

@@ -69,10 +69,10 @@ public class HistoryGridViewAdapter extends BaseAdapter {
             view = View.inflate(context, R.layout.historyfragment_item, null);
 
             holder.grid_img = (ImageView) view.findViewById(R.id.image);
-            holder.grid_text1 = (TextView) view.findViewById(R.id.shiti);
-            holder.grid_text2 = (TextView) view.findViewById(R.id.jieshou);
-            holder.grid_text3 = (TextView) view.findViewById(R.id.xingming);
-            holder.grid_text4 = (TextView) view.findViewById(R.id.time);
+            holder.questionLabel = (TextView) view.findViewById(R.id.shiti);
+            holder.directionLabel = (TextView) view.findViewById(R.id.jieshou);
+            holder.nameText = (TextView) view.findViewById(R.id.xingming);
+            holder.timeText = (TextView) view.findViewById(R.id.time);
             view.setTag(holder);
         } else {
             holder = (AdapterHolder) view.getTag();
@@ -86,11 +86,11 @@ public class HistoryGridViewAdapter extends BaseAdapter {
         if (itemMsg instanceof QuestionMsg) {
             QuestionMsg msg = (QuestionMsg) itemMsg;
             imgUrl = msg.mDescribe;
-            holder.grid_text1.setVisibility(View.VISIBLE);
+            holder.questionLabel.setVisibility(View.VISIBLE);
         } else if (itemMsg instanceof PictureMsg) {
             PictureMsg msg = (PictureMsg) itemMsg;
             imgUrl = msg.mPicture;
-            holder.grid_text1.setVisibility(View.GONE);
+            holder.questionLabel.setVisibility(View.GONE);
         }
 
         // Keeps only the text after the last backslash, e.g. "a\b\c.jpg" gives "c.jpg". With no
@@ -106,15 +106,15 @@ public class HistoryGridViewAdapter extends BaseAdapter {
         // The label depends on direction: sent history gets the first label, received history gets
         // the second.
         if (mType == InteractionService.HistoryType.send)
-            holder.grid_text2.setText("接收人:");
+            holder.directionLabel.setText("接收人:");
         else
-            holder.grid_text2.setText("发送人:");
+            holder.directionLabel.setText("发送人:");
         // A received message names its sender, a member of the running interaction.
         String name = mType == InteractionService.HistoryType.send ? itemMsg.mReceiver : mServer.findMemberById(itemMsg.mSenderId).mName;
-        holder.grid_text3.setText(name);
+        holder.nameText.setText(name);
 
         // Shows only the hour and minute on a 24-hour clock; the date is dropped.
-        holder.grid_text4.setText(timeUtil(itemMsg.mTime));
+        holder.timeText.setText(timeUtil(itemMsg.mTime));
 
         holder.grid_img.setOnClickListener(new View.OnClickListener() {
 
@@ -186,9 +186,9 @@ public class HistoryGridViewAdapter extends BaseAdapter {
 
     public class AdapterHolder {
         public ImageView grid_img;
-        public TextView grid_text1;
-        public TextView grid_text2;
-        public TextView grid_text3;
-        public TextView grid_text4;
+        public TextView questionLabel;
+        public TextView directionLabel;
+        public TextView nameText;
+        public TextView timeText;
     }
 }
