@@ -20,7 +20,7 @@ public class TeacherInfoCompleteChoiceDialogActivity extends InteractionActivity
 	private TextView mDialogType;
 	private ListView mListView;
 	private int mResultType = -1;
-	private String mChoicePosition;
+	private String mChosenText;
 	private ArrayList<String> mChoiceList = null;
 
 	@Override
@@ -84,7 +84,7 @@ public class TeacherInfoCompleteChoiceDialogActivity extends InteractionActivity
 			break;
 		}
 		TeacherInfoCompleteDialogAdapter mAdapter = new TeacherInfoCompleteDialogAdapter(this,
-				mChoiceList, mChoicePosition);
+				mChoiceList, mChosenText);
 		mListView.setAdapter(mAdapter);
 	}
 
@@ -112,6 +112,6 @@ public class TeacherInfoCompleteChoiceDialogActivity extends InteractionActivity
 		// The caller must send "dialogtype" as a decimal string. A missing or non-numeric value
 		// throws here.
 		mResultType = Integer.parseInt(intent.getStringExtra("dialogtype"));
-		mChoicePosition = intent.getStringExtra("choicePosition");
+		mChosenText = intent.getStringExtra("choicePosition");
 	}
 }

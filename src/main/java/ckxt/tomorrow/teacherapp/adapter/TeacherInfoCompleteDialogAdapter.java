@@ -22,13 +22,13 @@ public class TeacherInfoCompleteDialogAdapter extends BaseAdapter {
     private Context mContext;
     private LayoutInflater mInflater;
     private ArrayList<String> mChoiceList;
-    private String mChoicePosition;
+    private String mChosenText;
 
-    public TeacherInfoCompleteDialogAdapter(Context context, ArrayList<String> choiceList, String choicePosition) {
+    public TeacherInfoCompleteDialogAdapter(Context context, ArrayList<String> choiceList, String chosenText) {
         mContext = context;
         mInflater = LayoutInflater.from(mContext);
         mChoiceList = choiceList;
-        mChoicePosition = choicePosition;
+        mChosenText = chosenText;
     }
 
     @Override
@@ -63,7 +63,7 @@ public class TeacherInfoCompleteDialogAdapter extends BaseAdapter {
         Resources resource = mContext.getResources();
         // Matching is by string equality, so every duplicate of the chosen text is highlighted and
         // a null choice highlights nothing. A null list entry throws here.
-        if (mChoiceList.get(position).equals(mChoicePosition)) {
+        if (mChoiceList.get(position).equals(mChosenText)) {
             ColorStateList csl = resource.getColorStateList(R.color.white);
             holder.tvName.setTextColor(csl);
             convertView.setBackgroundResource(R.drawable.teacher_choice_dialog_pressed);
