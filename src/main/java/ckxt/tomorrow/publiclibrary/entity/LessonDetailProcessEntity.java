@@ -152,9 +152,9 @@ public class LessonDetailProcessEntity extends EntityBase{
 		JSONArray knowledgepointJsonArray = obj.getJSONArray("knowledgepoint");
         for(int i = 0;i<knowledgepointJsonArray.length();i++){
         	Knowledgepoint knowledgepoint = new Knowledgepoint();
-            JSONObject jsonObject1 = knowledgepointJsonArray.getJSONObject(i);
-            knowledgepoint.id = jsonObject1.getString("id");
-            knowledgepoint.name = jsonObject1.getString("name");
+            JSONObject knowledgepointJsonObject = knowledgepointJsonArray.getJSONObject(i);
+            knowledgepoint.id = knowledgepointJsonObject.getString("id");
+            knowledgepoint.name = knowledgepointJsonObject.getString("name");
             knowledgepointList.add(knowledgepoint);
         }
         
@@ -162,9 +162,9 @@ public class LessonDetailProcessEntity extends EntityBase{
         JSONArray bookchapterJsonArray = obj.getJSONArray("bookchapter");
         for(int i = 0;i<bookchapterJsonArray.length();i++){
         	Bookchapter bookchapter = new Bookchapter();
-            JSONObject jsonObject2 = bookchapterJsonArray.getJSONObject(i);
-            bookchapter.id = jsonObject2.getString("id");
-            bookchapter.name = jsonObject2.getString("name");
+            JSONObject bookchapterJsonObject = bookchapterJsonArray.getJSONObject(i);
+            bookchapter.id = bookchapterJsonObject.getString("id");
+            bookchapter.name = bookchapterJsonObject.getString("name");
             bookchapterList.add(bookchapter);
         }
         
@@ -172,17 +172,17 @@ public class LessonDetailProcessEntity extends EntityBase{
         JSONArray missionJsonArray = obj.getJSONArray("mission");
         for(int i = 0;i<missionJsonArray.length();i++){
         	Mission mission = new Mission();
-            JSONObject jsonObject3 = missionJsonArray.getJSONObject(i);
+            JSONObject missionJsonObject = missionJsonArray.getJSONObject(i);
             // The key is "Id" with a capital I, unlike the other nested objects, and must match
             // the reply exactly.
-            mission.Id = jsonObject3.getString("Id");
-            mission.content = jsonObject3.getString("content");
-            mission.vkid = jsonObject3.getString("vkid");
-            mission.testtype = jsonObject3.getString("testtype");
-            mission.qInfo = jsonObject3.getString("qInfo");
-            mission.qOption = jsonObject3.getString("qOption");
-            mission.qAns = jsonObject3.getString("qAns");
-            mission.qAnalysis = jsonObject3.getString("qAnalysis");
+            mission.Id = missionJsonObject.getString("Id");
+            mission.content = missionJsonObject.getString("content");
+            mission.vkid = missionJsonObject.getString("vkid");
+            mission.testtype = missionJsonObject.getString("testtype");
+            mission.qInfo = missionJsonObject.getString("qInfo");
+            mission.qOption = missionJsonObject.getString("qOption");
+            mission.qAns = missionJsonObject.getString("qAns");
+            mission.qAnalysis = missionJsonObject.getString("qAnalysis");
             missionList.add(mission);
         }
         
@@ -190,15 +190,15 @@ public class LessonDetailProcessEntity extends EntityBase{
         JSONArray vkJsonArray = obj.getJSONArray("vk");
         for(int i = 0;i<vkJsonArray.length();i++){
         	VK vk = new VK();
-            JSONObject jsonObject4 = vkJsonArray.getJSONObject(i);
-            vk.id = jsonObject4.getString("id");
-            vk.url = jsonObject4.getString("url");
-            vk.name = jsonObject4.getString("name");
-            vk.type = jsonObject4.getString("type");
+            JSONObject vkJsonObject = vkJsonArray.getJSONObject(i);
+            vk.id = vkJsonObject.getString("id");
+            vk.url = vkJsonObject.getString("url");
+            vk.name = vkJsonObject.getString("name");
+            vk.type = vkJsonObject.getString("type");
             // A single string per video, kept as sent and not linked to knowledgepointList.
-            vk.knowledgepoint = jsonObject4.getString("knowledgepoint");
-            vk.length = jsonObject4.getString("length");
-            vk.status = jsonObject4.getString("status");
+            vk.knowledgepoint = vkJsonObject.getString("knowledgepoint");
+            vk.length = vkJsonObject.getString("length");
+            vk.status = vkJsonObject.getString("status");
             vkList.add(vk);
         }
         
@@ -206,10 +206,10 @@ public class LessonDetailProcessEntity extends EntityBase{
         JSONArray questionnaireJsonArray = obj.getJSONArray("questionnaire");
         for(int i = 0;i<questionnaireJsonArray.length();i++){
         	Questionnaire questionnaire = new Questionnaire();
-            JSONObject jsonObject5 = questionnaireJsonArray.getJSONObject(i);
-            questionnaire.type = jsonObject5.getString("type");
-            questionnaire.qInfo = jsonObject5.getString("qInfo");
-            questionnaire.qOption = jsonObject5.getString("qOption");
+            JSONObject questionnaireJsonObject = questionnaireJsonArray.getJSONObject(i);
+            questionnaire.type = questionnaireJsonObject.getString("type");
+            questionnaire.qInfo = questionnaireJsonObject.getString("qInfo");
+            questionnaire.qOption = questionnaireJsonObject.getString("qOption");
             questionnaireList.add(questionnaire);
         }
 
