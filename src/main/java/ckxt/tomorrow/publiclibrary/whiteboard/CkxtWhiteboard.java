@@ -686,7 +686,7 @@ public class CkxtWhiteboard extends InteractionSourceLayout {
      * Pages are stored under their 1-based number as a string key. An index of 0 or below is not
      * saved, and the board is reset instead of loaded.
      */
-    void switchPage(int preSlateIndex, int index,boolean init) {
+    void switchPage(int preSlateIndex, int index,boolean refresh) {
         if (preSlateIndex > 0) SlateLocalizeCkxtHelper.saveSlate(mSlateView, String.valueOf(preSlateIndex));
         if (index > 0) {
             SlateLocalizeCkxtHelper.loadSlate(mSlateView, String.valueOf(index));
@@ -696,7 +696,7 @@ public class CkxtWhiteboard extends InteractionSourceLayout {
         // This can run on a worker thread, so the pen reset goes through runOnUiThread and the
         // redraw through postInvalidate. With a context that is not an Activity, the tool mode is
         // left unchanged.
-        if(init){
+        if(refresh){
             if (getContext() instanceof Activity) {
                 ((Activity)getContext()).runOnUiThread(new Runnable() {
                     @Override
