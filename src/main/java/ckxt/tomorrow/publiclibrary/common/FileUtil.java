@@ -50,19 +50,10 @@ public class FileUtil {
 	}
 
 	private static void writeFile(String path, String str) {
-		FileOutputStream out = null;
-		try {
-			out = new FileOutputStream(path);
+		try (FileOutputStream out = new FileOutputStream(path)) {
 			out.write(str.getBytes("UTF-8"));
-			out.close();
 		} catch (Exception e) {
 			LogUtil.e("FileUtil", e.toString());
-		} finally {
-			if (out != null)
-				try {
-					out.close();
-				} catch (Exception ignored) {
-				}
 		}
 	}
 

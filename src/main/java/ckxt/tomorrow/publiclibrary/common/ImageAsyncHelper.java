@@ -41,7 +41,6 @@ public class ImageAsyncHelper {
 	private BitmapDrawable mLoadingRes;
 	private BitmapDrawable mFailRes;
 	private Context mContext;
-	private View mView;
 
 	Downloader mDownloader = new Downloader() {
 		DefaultDownloader mDefault;
@@ -265,26 +264,21 @@ public class ImageAsyncHelper {
 		if (listener == null)
 			throw new NullPointerException();
 
-		// A new hidden view is created for each call as the load target, and the callback keeps
-		// it referenced until the load ends. The downloader refuses a load whose target
-		// container is null.
+		// A new hidden view is created for each call as the load target, so a later call does
+		// not take over an earlier load. The downloader refuses a load whose target container
+		// is null.
 		final View view = new View(mContext);
-		mView = view;
 		
 		mBitmapUtils.display(view, uri, new BitmapLoadCallBack<View>() {
 			@Override
 			public void onLoadCompleted(View container, String uri, Bitmap bitmap, BitmapDisplayConfig config,
 					BitmapLoadFrom from) {
-				if (mView == view)
-					mView = null;
 				listener.onResult(bitmap);
 			}
 
 			@Override
 			public void onLoadFailed(View container, String uri, Drawable drawable) {
 				// A failed load is reported as a null bitmap, so onResult must handle null.
-				if (mView == view)
-					mView = null;
 				listener.onResult(null);
 			}
 		});
