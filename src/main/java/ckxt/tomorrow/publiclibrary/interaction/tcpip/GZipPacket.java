@@ -50,6 +50,7 @@ public class GZipPacket implements Parcelable {
 		Parcel p1 = Parcel.obtain();
 		p1.unmarshall(data, 0, data.length);
 		p1.setDataPosition(0);
+		Packet.checkMsgClass(p1);
 		msg = p1.readParcelable(getClass().getClassLoader());
 		p1.recycle();
 		endFrag = p.readByte();

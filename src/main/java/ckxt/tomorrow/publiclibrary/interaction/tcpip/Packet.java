@@ -33,10 +33,23 @@ public class Packet implements Parcelable {
 		beginFrag = p.readByte();
 		if (BEGIN_FRAG != beginFrag)
 			throw new Exception("BEGIN_FRAG != beginFrag");
+		checkMsgClass(p);
 		msg = p.readParcelable(getClass().getClassLoader());
 		endFrag = p.readByte();
 		if (END_FRAG != endFrag)
 			throw new Exception("END_FRAG != endFrag");
+	}
+
+	/**
+	 * Only the interaction messages travel in a packet. Any other class that a peer names is refused
+	 * before it is loaded; the read position is left where it was.
+	 */
+	static void checkMsgClass(Parcel p) throws Exception {
+		int start = p.dataPosition();
+		String name = p.readString();
+		if (name != null && !name.startsWith("ckxt.tomorrow.publiclibrary.interaction."))
+			throw new Exception("unexpected class " + name);
+		p.setDataPosition(start);
 	}
 
 	public static final Parcelable.Creator<Packet> CREATOR = new Parcelable.Creator<Packet>() {
