@@ -167,7 +167,7 @@ public class SlateLocalizeCkxtHelper {
         }
     }
 
-    private static boolean isSlateClass(String name) {
+    static boolean isSlateClass(String name) {
         String n = name;
         boolean array = false;
         while (n.startsWith("[")) {
