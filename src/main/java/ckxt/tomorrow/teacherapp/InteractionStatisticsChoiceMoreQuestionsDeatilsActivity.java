@@ -287,11 +287,14 @@ public class InteractionStatisticsChoiceMoreQuestionsDeatilsActivity extends Int
             int total = mMaxPushMembersList.size();
             //判断模式
             if (mQuestionMode == 1) {
+                QuestionMsg shown = new QuestionMsg(mQuestionMsg.mReceiver, mQuestionMsg.mType, mQuestionMsg.mDescribe, mQuestionMsg.mChoiceTotal);
+                shown.mAnswers.addAll(mQuestionMsg.mAnswers);
+                mQuestionMsg = shown;
                 Iterator<QuestionAnsMsg> iterator = mQuestionMsg.mAnswers.iterator();
                 while (iterator.hasNext()) {
                     QuestionAnsMsg tmp = iterator.next();
-                    // In mode 1 the shared history message is filtered in place, so only answers
-                    // whose mId equals mSendId stay in mAnswers for every later view.
+                    // In mode 1 this screen's copy of the message is filtered, so only answers
+                    // whose mId equals mSendId stay here, and the service's history keeps them all.
                     if (tmp.mId != mSendId)
                         mQuestionMsg.mAnswers.remove(tmp);
                 }

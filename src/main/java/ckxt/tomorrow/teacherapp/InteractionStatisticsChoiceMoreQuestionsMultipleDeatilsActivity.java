@@ -320,9 +320,12 @@ public class InteractionStatisticsChoiceMoreQuestionsMultipleDeatilsActivity ext
     private void updateView(int testId) {
         if (mQuestionMsg != null) {
             int total = mMaxPushMembersList.size(); //最大答题人数
-            // In mode 1 only answers whose mId equals mSendId are kept. This removes them from the
-            // shared message, so it affects every later count and chart.
+            // In mode 1 only answers whose mId equals mSendId are kept. They are removed from this
+            // screen's copy of the message, so the service's history keeps every answer.
             if (mQuestionMode == 1) { //只显示指定学生的答案
+                QuestionMsg shown = new QuestionMsg(mQuestionMsg.mReceiver, mQuestionMsg.mType, mQuestionMsg.mDescribe, mQuestionMsg.mChoiceTotal);
+                shown.mAnswers.addAll(mQuestionMsg.mAnswers);
+                mQuestionMsg = shown;
                 for (QuestionAnsMsg questionAnsMsg : mQuestionMsg.mAnswers) { //循环遍历所有人的答案信息
                     if (questionAnsMsg.mId != mSendId) {
                         mQuestionMsg.mAnswers.remove(questionAnsMsg); //删除不需要获取的答案信息

@@ -340,9 +340,13 @@ public class InteractionStatisticsChoiceMoreQuestionsRecognizedDeatilsActivity e
 		if (mQuestionMsg == null)
 			return;
 		int totalMember = mMaxPushMembersList.size();
-		// In mode 1, mAnswers is filtered in place to answers whose mId equals mSendId, so the
-		// counts and the chart cover only that send.
+		// In mode 1, this screen's copy of mAnswers is filtered to answers whose mId equals
+		// mSendId, so the counts and the chart cover only that send and the service's history
+		// keeps every answer.
 		if (mQuestionMode == 1) {
+			QuestionMsg shown = new QuestionMsg(mQuestionMsg.mReceiver, mQuestionMsg.mType, mQuestionMsg.mDescribe, mQuestionMsg.mChoiceTotal);
+			shown.mAnswers.addAll(mQuestionMsg.mAnswers);
+			mQuestionMsg = shown;
 			for (QuestionAnsMsg x : mQuestionMsg.mAnswers) {
 				if (x.mId != mSendId)
 					mQuestionMsg.mAnswers.remove(x);

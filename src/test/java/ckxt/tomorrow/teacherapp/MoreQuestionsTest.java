@@ -30,6 +30,8 @@ import java.util.List;
 import lecho.lib.hellocharts.model.ColumnChartData;
 import lecho.lib.hellocharts.view.ColumnChartView;
 
+import ckxt.tomorrow.publiclibrary.interaction.InteractionServerService;
+import ckxt.tomorrow.publiclibrary.interaction.InteractionService;
 import ckxt.tomorrow.publiclibrary.interaction.iapackage.LockScreenMsg;
 import ckxt.tomorrow.publiclibrary.interaction.iapackage.QuestionAnsMsg;
 import ckxt.tomorrow.publiclibrary.interaction.iapackage.QuestionMsg;
@@ -116,6 +118,14 @@ public class MoreQuestionsTest {
 		assertEquals("3 B：0 人 未作答：3 人", row(result, 2, "B：", "未作答："));
 		host.waitFor(() -> locks(students.get(2)) > locks, 5000);
 		assertEquals(locks + 1, locks(students.get(2)));
+
+		// A later answer stays in the question's history after the winner's details are shown.
+		QuestionMsg sent = (QuestionMsg) host.service(InteractionServerService.class)
+				.findHistoryById(InteractionService.HistoryType.send, students.get(0).last(QuestionMsg.class).mId);
+		answer(0, "A&DFJY&A&DFJY&A");
+		host.waitFor(() -> sent.mAnswers.size() == 2, 5000);
+		assertEquals("1/3 B:33 未作答:66", chart(details(result, "1")));
+		assertEquals(2, sent.mAnswers.size());
 	}
 
 	@Test
