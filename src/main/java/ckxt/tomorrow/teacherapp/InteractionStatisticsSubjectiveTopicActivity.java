@@ -84,7 +84,6 @@ public class InteractionStatisticsSubjectiveTopicActivity extends InteractionAct
     private String mPath = null;
 
 
-    private int  imageviewselector = 0;
     private int  imageviewback = 0;
 
 
@@ -96,7 +95,7 @@ public class InteractionStatisticsSubjectiveTopicActivity extends InteractionAct
      * 0 means normal browsing; 1 means answers are being chosen for contrast.
      */
     private int ContrastState = 0;
-    List<View> contrastlist = new ArrayList<View>();
+    List<String> contrastlist = new ArrayList<String>(); // the chosen answers' image paths
     ArrayList<String> mContrastList = new ArrayList<String>();
     int contrastsum = 1;
     private int refreshtype;
@@ -117,7 +116,6 @@ public class InteractionStatisticsSubjectiveTopicActivity extends InteractionAct
         mSubjectiveTopicGridView = (GridView) findViewById(R.id.gridMember);
         ((Chronometer) findViewById(R.id.chronometer)).start();
 
-        imageviewselector = R.drawable.shape_questionselector_imageview;
         imageviewback = R.drawable.shape_question_imageview;
         mChronometerIsStart = true;
         findViewById(R.id.btnStop).setOnClickListener(mOnStopClick);
@@ -552,6 +550,7 @@ public class InteractionStatisticsSubjectiveTopicActivity extends InteractionAct
             });
             // 适配器
             mSubjectiveTopicAdapter = new AnswerMemberSubjectiveTopicAdapter(mContext, mInteractionServer, mMsgList,refreshtype);
+            mSubjectiveTopicAdapter.mSelected = contrastlist;
             mSubjectiveTopicGridView.setAdapter(mSubjectiveTopicAdapter);
             mSubjectiveTopicGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -576,13 +575,13 @@ public class InteractionStatisticsSubjectiveTopicActivity extends InteractionAct
                         // mContrastList holds (image tag, name) pairs in selection order. Four
                         // answers, the cap, make eight strings. Removing by value drops the first
                         // matching string.
-                        if (contrastlist.contains(imgAnswer)) {
-                            contrastlist.remove(imgAnswer);
+                        if (contrastlist.contains(imgAnswer.getTag())) {
+                            contrastlist.remove(imgAnswer.getTag());
                             mContrastList.remove((String) (view.findViewById(R.id.imgAnswer)).getTag());
                             mContrastList.remove(member.mName);
                         } else {
                             if (contrastlist.size() < 4) {
-                                contrastlist.add(imgAnswer);
+                                contrastlist.add((String) imgAnswer.getTag());
                                 mContrastList.add((String) (view.findViewById(R.id.imgAnswer)).getTag());
                                 mContrastList.add(member.mName);
                             } else {
@@ -592,8 +591,8 @@ public class InteractionStatisticsSubjectiveTopicActivity extends InteractionAct
                         }
 
 
-                        // The tapped view is reset first, and then every view still selected is
-                        // highlighted again, so a deselected item loses its highlight.
+                        // The tapped view is reset first, and then the adapter highlights every
+                        // answer still selected again, so a deselected item loses its highlight.
                         imgAnswer.setBackgroundResource(imageviewback);
                         setBackground();
 
@@ -736,16 +735,13 @@ public class InteractionStatisticsSubjectiveTopicActivity extends InteractionAct
 
 
     public void setBackground() {
-        for (View view : contrastlist) {
-            view.setBackgroundResource(imageviewselector);
-        }
+        // The adapter marks each cell by the answer bound to it, as cells are reused while the
+        // grid scrolls.
         mSubjectiveTopicAdapter.notifyDataSetChanged();
     }
 
     public void setNoBackground() {
-        for (View view : contrastlist) {
-            view.setBackgroundResource(imageviewback);
-        }
+        contrastlist.clear();
         mSubjectiveTopicAdapter.notifyDataSetChanged();
     }
 

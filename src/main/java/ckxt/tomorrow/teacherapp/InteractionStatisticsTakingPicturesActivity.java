@@ -68,10 +68,9 @@ public class InteractionStatisticsTakingPicturesActivity extends InteractionActi
     private boolean mJumping = false;
     private List<QuestionAnsMsg> mMsgList = new ArrayList<>();
     private String mPath = null;
-    private int imageviewselector = 0;
     private int imageviewback = 0;
     private int ContrastState = 0;
-    List<View> contrastlist = new ArrayList<>();
+    List<String> contrastlist = new ArrayList<>(); // the chosen answers' image paths
     ArrayList<String> mContrastList = new ArrayList<>();
     int contrastsum = 1;
     private int refreshtype;
@@ -91,7 +90,6 @@ public class InteractionStatisticsTakingPicturesActivity extends InteractionActi
         mContext = this;
         mAnswerMemberTakingPicturesGridView = (GridView) findViewById(R.id.gridMember);
         ((Chronometer) findViewById(R.id.chronometer)).start();
-        imageviewselector = R.drawable.shape_questionselector_imageview;
         imageviewback = R.drawable.shape_question_imageview;
         mChronometerIsStart = true;
         findViewById(R.id.btnStop).setOnClickListener(mOnStopClick);
@@ -334,6 +332,7 @@ public class InteractionStatisticsTakingPicturesActivity extends InteractionActi
             });
             mTakingPicturesAdapter = new AnswerMemberTakingPicturesAdapter(mContext, mInteractionServer, new ArrayList<>(mQuestionMsg.mAnswers), refreshtype);
 
+            mTakingPicturesAdapter.mSelected = contrastlist;
             mAnswerMemberTakingPicturesGridView.setAdapter(mTakingPicturesAdapter);
             mAnswerMemberTakingPicturesGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -351,8 +350,8 @@ public class InteractionStatisticsTakingPicturesActivity extends InteractionActi
                             mJumping = false;
                         }
                     } else {
-                        if (contrastlist.contains(view1)) {
-                            contrastlist.remove(view1);
+                        if (contrastlist.contains(view1.getTag())) {
+                            contrastlist.remove(view1.getTag());
                             // Removes the first occurrence of each value, so the pair leaves the
                             // list when the paths are distinct.
                             mContrastList.remove((String) view.findViewById(R.id.imgAnswer).getTag());
@@ -362,7 +361,7 @@ public class InteractionStatisticsTakingPicturesActivity extends InteractionActi
                             // to mContrastList, the image tag and then the member name, so the
                             // list holds up to 8 strings in path/name pairs.
                             if (contrastlist.size() < 4) {
-                                contrastlist.add(view1);
+                                contrastlist.add((String) view1.getTag());
                                 mContrastList.add((String) view.findViewById(R.id.imgAnswer).getTag());
                                 mContrastList.add(member.mName);
                             } else {
@@ -370,8 +369,8 @@ public class InteractionStatisticsTakingPicturesActivity extends InteractionActi
                             }
                         }
                         // The clicked cell is first reset to the normal background. setBackground
-                        // then re-marks every view still selected, so a deselected cell ends up
-                        // plain.
+                        // then has the adapter re-mark every answer still selected, so a deselected
+                        // cell ends up plain.
                         view1.setBackgroundResource(imageviewback);
                         setBackground();
                     }
@@ -440,12 +439,8 @@ public class InteractionStatisticsTakingPicturesActivity extends InteractionActi
      * 设置选中背景
      */
     public void setBackground() {
-        Iterator<View> it = contrastlist.iterator();
-
-        while (it.hasNext()) {
-            View s = it.next();
-            s.setBackgroundResource(imageviewselector);
-        }
+        // The adapter marks each cell by the answer bound to it, as cells are reused while the
+        // grid scrolls.
         mTakingPicturesAdapter.notifyDataSetChanged();
     }
 
@@ -453,11 +448,7 @@ public class InteractionStatisticsTakingPicturesActivity extends InteractionActi
      * 设置取消背景
      */
     public void setNoBackground() {
-        Iterator<View> it = contrastlist.iterator();
-        while (it.hasNext()) {
-            View s = it.next();
-            s.setBackgroundResource(imageviewback);
-        }
+        contrastlist.clear();
         mTakingPicturesAdapter.notifyDataSetChanged();
     }
 

@@ -185,7 +185,8 @@ public class QuestionAnswersTest {
 		GridView grid = stat.findViewById(R.id.gridMember);
 		stat.findViewById(R.id.choice).performClick();
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
-		grid.performItemClick(grid.getChildAt(1), 1, 1);
+		// as the grid scrolls it binds the chosen cell to another answer, which a tap there chooses
+		grid.performItemClick(grid.getAdapter().getView(1, grid.getChildAt(0), grid), 1, 1);
 		stat.findViewById(R.id.contrast).performClick();
 		Activity contrast = host.waitFor(() -> host.top() instanceof InteractionContrastActivity, 5000);
 		ImageView first = contrast.findViewById(R.id.image1);

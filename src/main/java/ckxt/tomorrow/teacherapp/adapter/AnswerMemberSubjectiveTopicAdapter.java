@@ -23,6 +23,9 @@ import java.util.List;
 public class AnswerMemberSubjectiveTopicAdapter extends BaseAdapter{
 	
 	public List<QuestionAnsMsg> mMsgList;
+
+	/** Image paths of the answers chosen for comparison; their cells are marked. */
+	public List<String> mSelected;
 	
 	private Context mContext;
 	
@@ -111,6 +114,8 @@ public class AnswerMemberSubjectiveTopicAdapter extends BaseAdapter{
 		
 		// Records on the view which URL this row was last bound to.
 		holder.imgAnswer.setTag(url);
+		holder.imgAnswer.setBackgroundResource(mSelected != null && mSelected.contains(url)
+				? R.drawable.shape_questionselector_imageview : R.drawable.shape_question_imageview);
 
         return convertView;
 	}

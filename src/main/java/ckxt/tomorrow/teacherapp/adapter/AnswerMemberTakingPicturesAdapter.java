@@ -23,6 +23,9 @@ import java.util.List;
 public class AnswerMemberTakingPicturesAdapter extends BaseAdapter{
 	
 	public List<QuestionAnsMsg> mMsgList;
+
+	/** Image paths of the answers chosen for comparison; their cells are marked. */
+	public List<String> mSelected;
 	
 	private Context mContext;
 	
@@ -104,6 +107,8 @@ public class AnswerMemberTakingPicturesAdapter extends BaseAdapter{
 		
 		// Stores the URL this row is currently bound to on the image view.
 		holder.imgAnswer.setTag(url);
+		holder.imgAnswer.setBackgroundResource(mSelected != null && mSelected.contains(url)
+				? R.drawable.shape_questionselector_imageview : R.drawable.shape_question_imageview);
 		
         return convertView;
 	}
