@@ -152,6 +152,19 @@ public class WhiteboardTest {
 		Bitmap shot = BitmapFactory.decodeFile(png.getPath());
 		assertEquals(Color.RED, shot.getPixel(500, 500));
 		assertEquals(Color.BLUE, shot.getPixel(cx, cy));
+
+		// a pinch on the picture that starts with the fingers 6 px apart zooms once they spread
+		View decor = main.getWindow().getDecorView();
+		long t = SystemClock.uptimeMillis();
+		int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+		decor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, cx - 3, cy, 0));
+		decor.dispatchTouchEvent(QuestionAnswersTest.pinch(t, MotionEvent.ACTION_POINTER_DOWN | second, cx, cy, 3));
+		decor.dispatchTouchEvent(QuestionAnswersTest.pinch(t, MotionEvent.ACTION_MOVE, cx, cy, 30));
+		decor.dispatchTouchEvent(QuestionAnswersTest.pinch(t, MotionEvent.ACTION_MOVE, cx, cy, 60));
+		decor.dispatchTouchEvent(QuestionAnswersTest.pinch(t, MotionEvent.ACTION_POINTER_UP | second, cx, cy, 60));
+		decor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, cx - 60, cy, 0));
+		AppHost.idle();
+		assertEquals(Color.BLUE, board(0, cx + 70, cy));
 	}
 
 	@Test

@@ -100,12 +100,12 @@ abstract public class MatrixPainter extends PainterBase {
 			}
 		} else {
 			if (mCurrentMode != ZOOM) {
-				mCurrentMode = ZOOM;
 				startDis = distance(mSpotFinger[0].getX(), mSpotFinger[0].getY(), mSpotFinger[1].getX(),
 						mSpotFinger[1].getY());
-				// The midpoint and snapshot are taken only when the fingers start more than 10 px
-				// apart.
+				// The zoom starts only once the fingers are more than 10 px apart, so it always has
+				// its own midpoint, snapshot and a starting spread to scale by.
 				if (startDis > 10f) {
+					mCurrentMode = ZOOM;
 					midSpot = mid(mSpotFinger[0].getX(), mSpotFinger[0].getY(), mSpotFinger[1].getX(),
 							mSpotFinger[1].getY());
 					mCurrentMatrix.set(mMatrix);
