@@ -195,6 +195,9 @@ public class ZoomImageView extends ImageView {
                 mCurrentStatus = ViewStatus.Default;
                 mLastMoveX = -1;
                 mLastFingerDis = -1;
+                // Super never sees ACTION_UP, so its pending long press and pressed state end here.
+                cancelLongPress();
+                setPressed(false);
 
                 if (isClick(event))
                     performClick();
