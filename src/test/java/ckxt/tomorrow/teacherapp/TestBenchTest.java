@@ -121,6 +121,8 @@ public class TestBenchTest {
 		waitFor(() -> actionsSeen(client) > 0);
 		server.findViewById(R.id.btnSyncSimulate).performClick();
 		assertEquals("开始同步模拟", text(server, R.id.btnSyncSimulate));
+		client.findViewById(R.id.btnSyncSimulate).performClick();
+		assertEquals("开始同步模拟", text(client, R.id.btnSyncSimulate));
 
 		// Ending the interaction drops the student.
 		server.findViewById(R.id.btnStart).performClick();

@@ -171,6 +171,8 @@ public class InteractionClientActivity extends Activity {
 							}
 						}
 					});
+					mActionSimulator = new ActionSimulator(mInteractionClient);
+					mActionSimulator.start();
 
 					mBtnSyncSimulate.setText("停止同步模拟");
 				} else {
@@ -465,6 +467,11 @@ public class InteractionClientActivity extends Activity {
 			}
 		}
 		mSimulators.clear();
+
+		if (mActionSimulator != null) {
+			mActionSimulator.interrupt();
+			mActionSimulator = null;
+		}
 
 		if (mInteractionClient != null) {
 			mInteractionClient.stopBroadcast();
