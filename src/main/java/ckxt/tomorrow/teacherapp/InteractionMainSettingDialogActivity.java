@@ -197,5 +197,11 @@ public class InteractionMainSettingDialogActivity extends Activity implements Vi
 		dialog.setOnDismissListener(null);
 	}
 
-	
+	@Override
+	protected void onDestroy() {
+		if (mServiceConnection != null) {
+			unbindService(mServiceConnection);
+		}
+		super.onDestroy();
+	}
 }

@@ -820,4 +820,12 @@ public class InteractionMoreQuestionsMultipleChoiceObjectiveAnswerResultActivity
         // false is returned for every key, so other keys keep their default handling.
         return false;
     }
+
+    @Override
+    protected void onDestroy() {
+        if (mServiceConnection != null) {
+            unbindService(mServiceConnection);
+        }
+        super.onDestroy();
+    }
 }

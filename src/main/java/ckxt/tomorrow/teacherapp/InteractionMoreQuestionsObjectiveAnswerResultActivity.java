@@ -758,4 +758,11 @@ public class InteractionMoreQuestionsObjectiveAnswerResultActivity extends Inter
         return false;
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mServiceConnection != null) {
+            unbindService(mServiceConnection);
+        }
+        super.onDestroy();
+    }
 }

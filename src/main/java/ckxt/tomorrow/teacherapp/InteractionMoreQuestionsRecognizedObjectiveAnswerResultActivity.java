@@ -680,4 +680,12 @@ public class InteractionMoreQuestionsRecognizedObjectiveAnswerResultActivity ext
         }
         return false;
     }
+
+    @Override
+    protected void onDestroy() {
+        if (mServiceConnection != null) {
+            unbindService(mServiceConnection);
+        }
+        super.onDestroy();
+    }
 }

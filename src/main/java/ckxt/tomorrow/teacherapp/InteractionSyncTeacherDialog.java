@@ -118,4 +118,12 @@ public class InteractionSyncTeacherDialog extends Activity {
 	        finish();
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (mServiceConnection != null) {
+			unbindService(mServiceConnection);
+		}
+		super.onDestroy();
+	}
 }

@@ -254,6 +254,11 @@ public class AppHost {
 		return settle();
 	}
 
+	/** How many service connections the app's screens hold bound. */
+	public static int bound() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size();
+	}
+
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}

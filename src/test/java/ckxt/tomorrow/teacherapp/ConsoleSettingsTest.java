@@ -68,11 +68,13 @@ public class ConsoleSettingsTest {
 		try (RandomAccessFile f = new RandomAccessFile(CKApplication.FilePath + "lesson.bin", "rw")) {
 			f.setLength(3 * 1048576);
 		}
+		int bound = AppHost.bound();
 		Activity settings = openSettings();
 		assertTrue(((TextView) settings.findViewById(R.id.memorysize_tv)).getText().toString().startsWith("共3."));
 		settings.findViewById(R.id.clearcache_linearlayout).performClick();
 		confirm();
 		assertTrue(host.settle() == console);
+		assertEquals(bound, AppHost.bound());
 		try (Stream<java.nio.file.Path> files = Files.walk(new File(CKApplication.StoragePath).toPath())) {
 			assertEquals(0, files.filter(Files::isRegularFile).count());
 		}

@@ -130,6 +130,7 @@ public class MoreQuestionsTest {
 
 	@Test
 	public void resultScreensTakeTheKeyAndShowRatesAndDetails() {
+		int bound = AppHost.bound();
 		Activity r = answeredSet("单选题", "A&DFJY&B&DFJY&C", "A&DFJY&C&DFJY&N", "A&DFJY&D&DFJY&C");
 		assertEquals("离散率 1:0 2:33 3:0", rates(r));
 		key(r, R.id.a_btn, R.id.b_btn, R.id.c_btn);
@@ -143,6 +144,7 @@ public class MoreQuestionsTest {
 		assertEquals("2/3 B:33 C:33 D:33", chart(d));
 		back(d, r);
 		back(r, host.find(InteractionMainActivity.class));
+		assertEquals(bound, AppHost.bound());
 
 		r = answeredSet("多选题", "A|B&DFJY&C&DFJY&A|C|D", "A|B&DFJY&D&DFJY&A|C", "A&DFJY&B&DFJY&N");
 		assertEquals("离散率 1:1 2:3 3:1", rates(r));
@@ -151,12 +153,16 @@ public class MoreQuestionsTest {
 		assertEquals("1/3 A:100 B:66", chart(details(r, "1")));
 		back(host.top(), r);
 		back(r, host.find(InteractionMainActivity.class));
+		assertEquals(bound, AppHost.bound());
 
 		r = answeredSet("判断题", "对&DFJY&错&DFJY&对", "对&DFJY&对&DFJY&N", "错&DFJY&对&DFJY&对");
 		assertEquals("离散率 1:50 2:50 3:0", rates(r));
 		key(r, R.id.true_btn, R.id.false_btn, R.id.true_btn);
 		assertEquals("错误率 2:67 1:34 3:34", rates(r));
 		assertEquals("1/3 对:66 错:33", chart(details(r, "1")));
+		back(host.top(), r);
+		back(r, host.find(InteractionMainActivity.class));
+		assertEquals(bound, AppHost.bound());
 	}
 
 	@Test

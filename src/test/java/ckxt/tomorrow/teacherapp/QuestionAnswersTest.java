@@ -251,6 +251,7 @@ public class QuestionAnswersTest {
 		Activity stat = stoppedShortAnswer();
 		GridView grid = stat.findViewById(R.id.gridMember);
 		String answer = (String) grid.getChildAt(0).findViewById(R.id.imgAnswer).getTag();
+		int bound = AppHost.bound();
 		grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
 		shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
 		Activity pick = host.waitFor(() -> host.top() instanceof InteractionSyncTeacherDialog
@@ -293,6 +294,7 @@ public class QuestionAnswersTest {
 		AppHost.idle();
 		assertTrue(tablet.get().isFinishing());
 		tablet.pause().stop().destroy();
+		assertEquals(bound, AppHost.bound());
 
 		close(stat);
 		assertTrue(opers().toString().contains("直接讲评=教师讲评"));

@@ -2,6 +2,7 @@ package ckxt.tomorrow.publiclibrary.interaction.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -29,6 +30,7 @@ public class InteractionSyncDialog extends Activity{
     private InteractionServerService  mInteractionServer;
     private List<InteractionMember>   mMembers       =   new ArrayList<InteractionMember>();
     private String                    mId = null;
+    private ServiceConnection         mServiceConnection;
 
 
     @Override
@@ -42,7 +44,7 @@ public class InteractionSyncDialog extends Activity{
         }else{
             mId  = "";
         }
-        InteractionService.bindService(InteractionSyncDialog.this, InteractionServerService.class, new InteractionService.OnBindResultListener()
+        mServiceConnection = InteractionService.bindService(InteractionSyncDialog.this, InteractionServerService.class, new InteractionService.OnBindResultListener()
         {
             @Override
             public void onResult(final InteractionService service){
@@ -116,4 +118,11 @@ public class InteractionSyncDialog extends Activity{
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mServiceConnection != null) {
+            unbindService(mServiceConnection);
+        }
+        super.onDestroy();
+    }
 }
