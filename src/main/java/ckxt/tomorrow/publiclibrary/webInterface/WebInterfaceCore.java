@@ -101,8 +101,9 @@ public class WebInterfaceCore {
 					ret+="&";
 				}
 				String value=pair.getValue();
-				// 会话凭据不写入日志
-				if ("validateCode".equals(pair.getName()) || "sessionid".equals(pair.getName())) {
+				// 会话凭据与密码不写入日志
+				if ("validateCode".equals(pair.getName()) || "sessionid".equals(pair.getName())
+						|| "userpass".equals(pair.getName()) || pair.getName().endsWith("password")) {
 					value="***";
 				}
 				ret+=pair.getName()+"="+value;

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.InputStream;
@@ -80,6 +81,8 @@ public class WebInterfaceTest {
 		AccountInterface.login("13800000001", "wrong", listener(null));
 		assertEquals("100:用户名或密码错误", answer());
 		assertFalse(lastCall().has("userid"));
+		// the app's own log of the call keeps the password out
+		assertTrue(ShadowLog.getLogsForTag("MTServiceCore").get(0).msg.contains("userpass=***"));
 	}
 
 	@Test
