@@ -422,6 +422,11 @@ public class InteractionStatisticsSubjectiveTopicActivity extends InteractionAct
                 int minute = Integer.parseInt(strings[0]);
                 int second = Integer.parseInt(strings[1]);
                 int i = minute * 60 + second;
+                // From an hour up the countdown reads "hh:mm:ss", so the fields are hours, minutes
+                // and seconds.
+                if (strings.length == 3) {
+                    i = i * 60 + Integer.parseInt(strings[2]);
+                }
                 // The countdown shows the time remaining, so the time used is the total minus the
                 // remaining seconds. With mQuestionTime 120 and the display at "01:15", remaining
                 // is 75 and 45 seconds are reported as used. When the timer itself ran out

@@ -574,14 +574,18 @@ public class InteractionStatisticsTakingPicturesActivity extends InteractionActi
             if (isAutoStop) {
                 time = mAnticlockwise.getText().toString();
             } else {
-                // On a manual stop, the countdown text "mm:ss" shows the time left, so the time
-                // used is the set time minus that. For example, a set time of 90 s with "00:30"
-                // remaining gives 60 s used. The result is formatted with DateUtil.secToTime.
+                // On a manual stop, the countdown text "mm:ss" ("hh:mm:ss" from an hour up) shows
+                // the time left, so the time used is the set time minus that. For example, a set
+                // time of 90 s with "00:30" remaining gives 60 s used. The result is formatted with
+                // DateUtil.secToTime.
                 String timerStr = mAnticlockwise.getText().toString();
                 String[] timersO = timerStr.split(":");
                 int i = Integer.parseInt(timersO[0]);
                 int j = Integer.parseInt(timersO[1]);
                 int countTimer = i * 60 + j;
+                if (timersO.length == 3) {
+                    countTimer = countTimer * 60 + Integer.parseInt(timersO[2]);
+                }
                 useTime = mQuestionTime - countTimer;
                 time = DateUtil.secToTime(useTime);
             }

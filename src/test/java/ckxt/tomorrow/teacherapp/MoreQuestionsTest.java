@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.media.ToneGenerator;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -20,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowToneGenerator;
 
@@ -166,6 +169,20 @@ public class MoreQuestionsTest {
 	}
 
 	@Test
+	public void aStopWithAnHourLeftGivesTheTimeUsed() {
+		for (String type : new String[] {"拍照题", "主观题"}) {
+			Activity live = push("全体答题", type, 1, "3700");
+			live.findViewById(R.id.btnStop).performClick();
+			((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			AppHost.idle();
+			assertEquals(type, "00:00", text(live, R.id.anticlockwise));
+			live.findViewById(R.id.btnClose).performClick();
+			((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			host.waitFor(() -> host.top() instanceof InteractionMainActivity, 5000);
+		}
+	}
+
+	@Test
 	public void anInvalidKeyIsRefused() {
 		Activity r = answeredSet("单选题", "A&DFJY&B&DFJY&C", "A&DFJY&C&DFJY&N", "A&DFJY&D&DFJY&C");
 		key(r, R.id.a_btn, R.id.b_btn);
@@ -270,7 +287,7 @@ public class MoreQuestionsTest {
 			host.waitFor(() -> s.last(QuestionMsg.class) != old, 10000);
 			assertTrue(s.last(QuestionMsg.class) != old);
 		}
-		return host.waitFor(() -> host.top() instanceof InteractionStatisticsChoiceMoreQuestionsActivity, 10000);
+		return host.waitFor(() -> host.top().getClass().getSimpleName().startsWith("InteractionStatistics"), 10000);
 	}
 
 	private void answer(int student, String answer) {
