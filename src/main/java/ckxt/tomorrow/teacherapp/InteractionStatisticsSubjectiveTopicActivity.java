@@ -612,15 +612,14 @@ public class InteractionStatisticsSubjectiveTopicActivity extends InteractionAct
                     // the final answer list.
                     if (!mChronometerIsStart) {
                         if (ContrastState == 0) {
-                            // Names and paths are taken from a copy of mQuestionMsg.mAnswers at
-                            // position. This matches mMsgList only while both come from the same
-                            // answers.
-                            String SenderName = mInteractionServer.findMemberById(new ArrayList<QuestionAnsMsg>(mQuestionMsg.mAnswers).get(position).mSenderId).mName;
-                            String imgURL = new ArrayList<QuestionAnsMsg>(mQuestionMsg.mAnswers).get(position).mAnswer;
+                            // Names and paths are taken from mMsgList, the answers the grid shows,
+                            // which stay as they were when answering stopped.
+                            String SenderName = mInteractionServer.findMemberById(mMsgList.get(position).mSenderId).mName;
+                            String imgURL = mMsgList.get(position).mAnswer;
                             // The stored path is used by onActivityResult when request 1 returns.
                             mPath = imgURL;
 
-                            final String studentId = new ArrayList<QuestionAnsMsg>(mQuestionMsg.mAnswers).get(position).mSenderId;
+                            final String studentId = mMsgList.get(position).mSenderId;
                             String[] items = getResources().getStringArray(R.array.answer_gridview_longclick);
                             AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
                             builder.setTitle(SenderName);

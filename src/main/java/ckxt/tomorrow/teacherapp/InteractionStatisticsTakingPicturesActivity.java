@@ -383,12 +383,13 @@ public class InteractionStatisticsTakingPicturesActivity extends InteractionActi
                     // outside contrast mode.
                     if (!mChronometerIsStart) {
                         if (ContrastState == 0) {
-                            String studentName = mInteractionServer.findMemberById(new ArrayList<>(mQuestionMsg.mAnswers).get(position).mSenderId).mName;
-                            String photoUrl = new ArrayList<>(mQuestionMsg.mAnswers).get(position).mAnswer;
+                            // The grid shows mMsgList, which stays as it was when answering stopped.
+                            String studentName = mInteractionServer.findMemberById(mMsgList.get(position).mSenderId).mName;
+                            String photoUrl = mMsgList.get(position).mAnswer;
                             // The path is kept for onActivityResult, because request 1 returns
                             // only the chosen student and color.
                             mPath = photoUrl;
-                            final String studentId = new ArrayList<>(mQuestionMsg.mAnswers).get(position).mSenderId;
+                            final String studentId = mMsgList.get(position).mSenderId;
                             String[] strings = getResources().getStringArray(R.array.answer_gridview_longclick);
                             AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
                             builder.setTitle(studentName);

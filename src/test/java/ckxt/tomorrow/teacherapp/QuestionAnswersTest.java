@@ -252,6 +252,12 @@ public class QuestionAnswersTest {
 		GridView grid = stat.findViewById(R.id.gridMember);
 		String answer = (String) grid.getChildAt(0).findViewById(R.id.imgAnswer).getTag();
 		int bound = AppHost.bound();
+		// its student sends the answer again after the stop, which moves it last in the question
+		QuestionMsg q = (QuestionMsg) host.service(InteractionServerService.class)
+				.findHistoryById(InteractionService.HistoryType.send, stat.getIntent().getIntExtra("questionId", -1));
+		String first = q.mAnswers.peek().mSenderId;
+		students.get(first.equals("1001") ? 0 : 1).sim.SendPackage(new QuestionAnsMsg(null, q.mId, answer));
+		host.waitFor(() -> !q.mAnswers.peek().mSenderId.equals(first), 5000);
 		grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
 		shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
 		Activity pick = host.waitFor(() -> host.top() instanceof InteractionSyncTeacherDialog
