@@ -31,6 +31,7 @@ import ckxt.tomorrow.teacherapp.common.VerifyThatTheAnwserIsLegal;
 import java.lang.reflect.Method;
 import java.text.NumberFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -438,6 +439,13 @@ public class InteractionMoreQuestionsMultipleChoiceObjectiveAnswerResultActivity
                     rightAnswerStrArr = VerifyThatTheAnwserIsLegal.deleteNullItem(rightAnswerStrArr);
 
                     if (VerifyThatTheAnwserIsLegal.checkAnswer(rightAnswerStrArr, n)) {
+                        // Each item's letters are a set, kept in option order as the answer keys
+                        // are: "BA" is looked up as "AB".
+                        for (int i = 0; i < rightAnswerStrArr.length; i++) {
+                            char[] letters = rightAnswerStrArr[i].toCharArray();
+                            Arrays.sort(letters);
+                            rightAnswerStrArr[i] = new String(letters);
+                        }
                         //首先要对mResultEntityList进行更新 包括错误率和显示面板内容 然后赋值
                         for (int i = 0; i < rightAnswerStrArr.length; i++) {
                             for (int j = 0; j < mResultEntityList.size(); j++) {

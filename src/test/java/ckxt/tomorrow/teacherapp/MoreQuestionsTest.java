@@ -151,7 +151,8 @@ public class MoreQuestionsTest {
 
 		r = answeredSet("多选题", "A|B&DFJY&C&DFJY&A|C|D", "A|B&DFJY&D&DFJY&A|C", "A&DFJY&B&DFJY&N");
 		assertEquals("离散率 1:1 2:3 3:1", rates(r));
-		key(r, R.id.a_btn, R.id.b_btn, R.id.point_btn, R.id.c_btn, R.id.point_btn, R.id.a_btn, R.id.c_btn, R.id.d_btn);
+		// the first item's letters typed out of order
+		key(r, R.id.b_btn, R.id.a_btn, R.id.point_btn, R.id.c_btn, R.id.point_btn, R.id.a_btn, R.id.c_btn, R.id.d_btn);
 		assertEquals("错误率 2:67 3:67 1:34", rates(r));
 		assertEquals("1/3 A:100 B:66", chart(details(r, "1")));
 		back(host.top(), r);
