@@ -439,8 +439,8 @@ public class InteractionMoreQuestionsMultipleChoiceObjectiveAnswerResultActivity
                     rightAnswerStrArr = VerifyThatTheAnwserIsLegal.deleteNullItem(rightAnswerStrArr);
 
                     if (VerifyThatTheAnwserIsLegal.checkAnswer(rightAnswerStrArr, n)) {
-                        // Each item's letters are a set, kept in option order as the answer keys
-                        // are: "BA" is looked up as "AB".
+                        // Each item's letters are a set, put in option order: "BA" is looked up as
+                        // "AB".
                         for (int i = 0; i < rightAnswerStrArr.length; i++) {
                             char[] letters = rightAnswerStrArr[i].toCharArray();
                             Arrays.sort(letters);
