@@ -16,6 +16,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectStreamClass;
@@ -113,20 +114,7 @@ public class SlateLocalizeCkxtHelper {
             FileInputStream fis = null;
             try {
                 fis = new FileInputStream(file);
-                ois = new ObjectInputStream(fis) {
-                    @Override
-                    protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
-                        if (!isSlateClass(desc.getName())) {
-                            throw new InvalidClassException(desc.getName(), "unexpected class in slate file");
-                        }
-                        return super.resolveClass(desc);
-                    }
-
-                    @Override
-                    protected Class<?> resolveProxyClass(String[] interfaces) throws IOException, ClassNotFoundException {
-                        throw new InvalidClassException("proxy", "unexpected class in slate file");
-                    }
-                };
+                ois = openSlate(fis);
                 ArrayList<CanvasBase> canvasList = (ArrayList<CanvasBase>) ois.readObject();
                 ArrayList<CanvasBase> viewCanvasList = slateView.getCanvasList();
                 for (CanvasBase canvasBase : viewCanvasList) {
@@ -167,7 +155,25 @@ public class SlateLocalizeCkxtHelper {
         }
     }
 
-    static boolean isSlateClass(String name) {
+    /** Reads a slate file that holds only the slate's own classes. */
+    static ObjectInputStream openSlate(InputStream in) throws IOException {
+        return new ObjectInputStream(in) {
+            @Override
+            protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                if (!isSlateClass(desc.getName())) {
+                    throw new InvalidClassException(desc.getName(), "unexpected class in slate file");
+                }
+                return super.resolveClass(desc);
+            }
+
+            @Override
+            protected Class<?> resolveProxyClass(String[] interfaces) throws IOException, ClassNotFoundException {
+                throw new InvalidClassException("proxy", "unexpected class in slate file");
+            }
+        };
+    }
+
+    private static boolean isSlateClass(String name) {
         String n = name;
         boolean array = false;
         while (n.startsWith("[")) {

@@ -16,10 +16,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.io.ObjectStreamClass;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -119,21 +117,7 @@ public class SlateLocalizeHelper {
             ObjectInputStream ois = null;
             try {
                 fis = new FileInputStream(file);
-                // Only the slate's own classes are read, as in SlateLocalizeCkxtHelper.
-                ois = new ObjectInputStream(fis) {
-                    @Override
-                    protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
-                        if (!SlateLocalizeCkxtHelper.isSlateClass(desc.getName())) {
-                            throw new InvalidClassException(desc.getName(), "unexpected class in slate file");
-                        }
-                        return super.resolveClass(desc);
-                    }
-
-                    @Override
-                    protected Class<?> resolveProxyClass(String[] interfaces) throws IOException, ClassNotFoundException {
-                        throw new InvalidClassException("proxy", "unexpected class in slate file");
-                    }
-                };
+                ois = SlateLocalizeCkxtHelper.openSlate(fis);
                 ArrayList<CanvasBase> localCanvasList = (ArrayList<CanvasBase>)ois.readObject();
                 ArrayList<CanvasBase> canvasList = slateView.getCanvasList();
                 for(CanvasBase tmp : canvasList) {
